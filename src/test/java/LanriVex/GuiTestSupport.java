@@ -1,0 +1,200 @@
+package LanriVex;
+
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JInternalFrame;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+/** Drives the program's windows from a test thread: modal dialogs block the event thread. */
+public class GuiTestSupport {
+
+	public static final String DATABASE = System.getProperty("lanrivex.test.database", "lanrivex_test");
+	public static final String ACCOUNT = System.getProperty("lanrivex.test.account", "labtest");
+	public static final String PASSWORD = System.getProperty("lanrivex.test.password", "labtest");
+
+	/** starts the program as its main method does, with settings naming the test database */
+	public static LanriVexMain startMain() throws Exception {
+		File settings = File.createTempFile("lanrivex", ".properties");
+		settings.deleteOnExit();
+		try (FileWriter w = new FileWriter(settings)) {
+			w.write("servers=localhost\ndatabases=" + DATABASE + "\n");
+		}
+		return onEdt(() -> new LanriVexMain(settings.getPath()));
+	}
+
+	/** logs in through the login and password windows and waits until the program is connected */
+	public static void login(LanriVexMain main, String user, String password) throws Exception {
+		submitLogin(main, user);
+		JDialog pswd = waitForDialog("Enter password!");
+		onEdt(() -> { find(pswd, JPasswordField.class, f -> true).setText(password); return null; });
+		click(pswd, "ok");
+	}
+
+	/** fills the user into the login window and presses its ok */
+	public static void submitLogin(LanriVexMain main, String user) throws Exception {
+		JInternalFrame login = waitFor(() -> find(main.getContentPane(), LanriVexLoginWindow.class, f -> f.isVisible()));
+		List<JTextField> fields = findAll(login, JTextField.class, f -> true);
+		onEdt(() -> { fields.get(fields.size() - 1).setText(user); return null; });
+		click(login, "ok");
+	}
+
+	public static void loginAsTestAccount(LanriVexMain main) throws Exception {
+		login(main, ACCOUNT, PASSWORD);
+		waitFor(() -> menuItem(main, "change password").isEnabled() ? true : null);
+	}
+
+	public static JMenuItem menuItem(LanriVexMain main, String text) {
+		for (int m = 0; m < main.getJMenuBar().getMenuCount(); m++)
+			for (Component c : main.getJMenuBar().getMenu(m).getMenuComponents())
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
+		throw new AssertionError("no menu item " + text);
+	}
+
+	/** chooses a menu item without waiting for what it opens */
+	public static void chooseMenu(LanriVexMain main, String text) throws Exception {
+		JMenuItem item = onEdt(() -> menuItem(main, text));
+		SwingUtilities.invokeLater(() -> item.doClick());
+		sync();
+	}
+
+	/** opens a work window from the menu and waits for it on the desktop */
+	public static <T extends JInternalFrame> T openWindow(LanriVexMain main, String menu, Class<T> type) throws Exception {
+		chooseMenu(main, menu);
+		return waitFor(() -> find(main.getContentPane(), type, f -> f.isVisible()));
+	}
+
+	/** presses the button with this text or action command, without waiting for what it opens */
+	public static void click(Container in, String text) throws Exception {
+		AbstractButton b = waitFor(() -> find(in, AbstractButton.class,
+				x -> text.equals(x.getText()) || text.equals(x.getActionCommand())));
+		SwingUtilities.invokeLater(() -> b.doClick());
+		sync();
+	}
+
+	/** waits for a message or option dialog, returns its message and presses the button named */
+	public static String answer(String title, String button) throws Exception {
+		JDialog d = waitForDialog(title);
+		JOptionPane pane = onEdt(() -> find(d, JOptionPane.class, p -> true));
+		String message = String.valueOf(pane.getMessage());
+		click(d, button);
+		return message;
+	}
+
+	/** answers an input dialog: types the value, or chooses it from the dialog's list */
+	public static void input(String title, Object value) throws Exception {
+		JDialog d = waitForDialog(title);
+		onEdt(() -> {
+			JTextField field = find(d, JTextField.class, f -> f.isEditable());
+			JComboBox<?> combo = find(d, JComboBox.class, c -> true);
+			JList<?> list = find(d, JList.class, l -> true);
+			if (combo != null) combo.setSelectedItem(value);
+			else if (list != null) list.setSelectedValue(value, true);
+			else field.setText(String.valueOf(value));
+			return null;
+		});
+		click(d, "OK");
+	}
+
+	public static JDialog waitForDialog(String title) throws Exception {
+		return waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) return (JDialog) w;
+			return null;
+		});
+	}
+
+	public static boolean dialogShowing(String title) {
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) return true;
+		return false;
+	}
+
+	public static <T> T find(Container in, Class<T> type, Predicate<T> test) {
+		List<T> all = findAll(in, type, test);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> findAll(Container in, Class<T> type, Predicate<T> test) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : in.getComponents()) {
+			if (type.isInstance(c) && test.test((T) c)) found.add((T) c);
+			if (c instanceof Container) found.addAll(findAll((Container) c, type, test));
+		}
+		return found;
+	}
+
+	public static <T> T waitFor(Callable<T> probe) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			T t = onEdt(probe);
+			if (t != null) return t;
+			Thread.sleep(50);
+		}
+		fail("timed out waiting");
+		return null;
+	}
+
+	public static <T> T onEdt(Callable<T> call) throws Exception {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Exception> error = new AtomicReference<Exception>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { result.set(call.call()); } catch (Exception e) { error.set(e); }
+		});
+		if (error.get() != null) throw error.get();
+		return result.get();
+	}
+
+	public static void sync() throws Exception {
+		onEdt(() -> null);
+	}
+
+	/** closes every window the test left */
+	public static void closeAll() throws Exception {
+		onEdt(() -> {
+			for (Window w : Window.getWindows()) w.dispose();
+			return null;
+		});
+	}
+
+	public static Connection jdbc(String user, String password) throws Exception {
+		return DriverManager.getConnection("jdbc:mariadb://localhost:3306/" + DATABASE, user, password);
+	}
+
+	/** the first column of the first row of a query, read as the test account */
+	public static Object query(String sql) throws Exception {
+		try (Connection c = jdbc(ACCOUNT, PASSWORD); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			return rs.next() ? rs.getObject(1) : null;
+		}
+	}
+
+	public static void execute(String sql) throws Exception {
+		try (Connection c = jdbc(ACCOUNT, PASSWORD); Statement s = c.createStatement()) {
+			s.execute(sql);
+		}
+	}
+}

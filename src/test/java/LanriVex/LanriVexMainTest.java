@@ -1,0 +1,75 @@
+package LanriVex;
+
+import static LanriVex.GuiTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class LanriVexMainTest {
+
+	@AfterEach
+	void close() throws Exception {
+		closeAll();
+	}
+
+	private static long sessions() throws Exception {
+		return ((Number) query("SELECT COUNT(*) FROM information_schema.processlist WHERE user = '" + ACCOUNT
+				+ "' AND db = '" + DATABASE + "'")).longValue();
+	}
+
+	@Test
+	void loginConnects() throws Exception {
+		long before = sessions();
+		LanriVexMain main = startMain();
+		loginAsTestAccount(main);
+		assertEquals(before + 1, sessions());
+	}
+
+	@Test
+	void loginRefusesEmptyUserAndWrongPassword() throws Exception {
+		LanriVexMain main = startMain();
+		submitLogin(main, "");
+		// the window answers before any password is asked
+		assertEquals("Enter the user name!", answer("No user name entered!", "OK"));
+		assertFalse(dialogShowing("Enter password!"));
+		assertFalse(menuItem(main, "change password").isEnabled());
+		// a wrong password shows the driver's message and opens the login again
+		closeAll();
+		LanriVexMain retry = startMain();
+		login(retry, ACCOUNT, "wrong");
+		assertTrue(answer("Connection failed", "OK").contains("Access denied"));
+		login(retry, ACCOUNT, PASSWORD);
+		waitFor(() -> menuItem(retry, "change password").isEnabled() ? true : null);
+	}
+
+	@Test
+	void changePasswordThenLogInWithIt() throws Exception {
+		LanriVexMain main = startMain();
+		loginAsTestAccount(main);
+		chooseMenu(main, "change password");
+		JDialog d = waitForDialog("Change password");
+		click(d, "ok");
+		assertEquals("The entered Passwords do noth match", answer("Password mismatch", "OK"));
+		try {
+			onEdt(() -> {
+				for (JPasswordField f : findAll(d, JPasswordField.class, f -> true)) f.setText("changed1");
+				return null;
+			});
+			click(d, "ok");
+			assertEquals("New password stored in database.", answer("Information", "OK"));
+			closeAll();
+			LanriVexMain again = startMain();
+			login(again, ACCOUNT, "changed1");
+			waitFor(() -> menuItem(again, "change password").isEnabled() ? true : null);
+		} finally {
+			try (var c = jdbc(ACCOUNT, "changed1"); var s = c.createStatement()) {
+				s.execute("SET PASSWORD = PASSWORD('" + PASSWORD + "')");
+			} catch (Exception notChanged) {
+			}
+		}
+	}
+}
