@@ -6,6 +6,8 @@
 # Installs Debian's mariadb-server if missing, installs config/mariadb-lanrivex.cnf, starts the
 # server on loopback, creates the database from src/main/resources/schema.sql when it has no
 # tables yet, and creates the first account with its persons row (position Head of Department).
+# The account may register users: CREATE USER, GRANT OPTION, SELECT on mysql.user, and UPDATE on
+# mysql.*, which the resource limit MAX_USER_CONNECTIONS of a new account's grant requires.
 set -euo pipefail
 top=$(cd "$(dirname "$0")/.." && pwd)
 reset=no
@@ -41,6 +43,7 @@ ALTER USER '$account'@'%' IDENTIFIED BY '$password';
 GRANT ALL PRIVILEGES ON \`$db\`.* TO '$account'@'%' WITH GRANT OPTION;
 GRANT CREATE USER ON *.* TO '$account'@'%';
 GRANT SELECT ON mysql.user TO '$account'@'%';
+GRANT UPDATE ON mysql.* TO '$account'@'%';
 INSERT INTO persons (firstName, lastName, position, userName)
 	SELECT 'Setup', '$account', 'Head of Department', '$account' FROM DUAL
 	WHERE NOT EXISTS (SELECT 1 FROM persons WHERE userName = '$account');

@@ -89,6 +89,7 @@ public class LanriVexEditPersonDialog extends JDialog {
 					JComboBox combo = new JComboBox(departments);
 
 					if (mode == LanriVexEditPersonDialog.EDIT_ENTRY_MODE) {
+						combo.setSelectedIndex(-1);
 						combo.setSelectedItem(db.getColumnValue("persons p, departments d", "CONCAT(d.department,',',d.organisation)",
 								"p.departmentID = d.id" +
 										" AND p.personID ='" + this.personID + "'"));
@@ -187,7 +188,7 @@ public class LanriVexEditPersonDialog extends JDialog {
 					if (tmp.getSelectedIndex() == -1) {
 						newValues.add("");
 					} else {
-						newValues.add(db.getColumnValue("departments", "id", "CONCAT(department,',',organisation) ='" + tmp.getSelectedItem() + "'").toString());
+						newValues.add(db.getColumnValue("departments", "id", "CONCAT(department,',',organisation) ='" + tmp.getSelectedItem().toString().replace("'", "''") + "'").toString());
 					}
 
 				} else if (this.columnNames[i].equalsIgnoreCase("position")) {

@@ -83,6 +83,16 @@ public class LanriVexMain extends JFrame {
 		});
 		menuBar.add(fileMenu);
 		windowMenu = new JMenu("Windows");
+		menuItem(windowMenu, "People", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showFrame(new LanriVexPersons(conn));
+			}
+		});
+		menuItem(windowMenu, "Subgroups", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showFrame(new LanriVexSubgroups(conn));
+			}
+		});
 		menuBar.add(windowMenu);
 		setConnected(false);
 		return menuBar;

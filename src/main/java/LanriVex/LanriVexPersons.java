@@ -276,8 +276,7 @@ public class LanriVexPersons
 
 		for (int i = 0; i < columns.length; i++) {
 			// The affiliation column is a CONCAT over departments, so only that query joins
-			// persons to departments on departmentID. The other columns read from the same two
-			// tables without a join condition.
+			// persons to departments on departmentID. The other columns are read from persons alone.
 			if (alias[i].equalsIgnoreCase("affiliation: ")) {
 
 				details[i] = db.getColumnValue("persons p, departments d", columns[i], "p.personID='"
@@ -286,7 +285,7 @@ public class LanriVexPersons
 
 			}
 			else {
-				details[i] = db.getColumnValue("persons p, departments d", columns[i],
+				details[i] = db.getColumnValue("persons p", columns[i],
 						"p.personID='" + personIDs[personList.getSelectedIndex()] + "'");
 			}
 

@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -133,6 +134,28 @@ public class GuiTestSupport {
 		return false;
 	}
 
+	/** the field that follows the label starting with this text in its panel */
+	public static Component fieldAfter(Container in, String label) throws Exception {
+		return onEdt(() -> {
+			JLabel l = find(in, JLabel.class, x -> x.getText() != null && x.getText().startsWith(label));
+			Container parent = l.getParent();
+			for (int i = 0; i < parent.getComponentCount() - 1; i++)
+				if (parent.getComponent(i) == l) return parent.getComponent(i + 1);
+			return null;
+		});
+	}
+
+	/** types into the text field that follows a label */
+	public static void type(Container in, String label, String text) throws Exception {
+		JTextField f = (JTextField) fieldAfter(in, label);
+		onEdt(() -> { f.setText(text); return null; });
+	}
+
+	/** selects a list's item */
+	public static void select(JList<?> list, Object value) throws Exception {
+		onEdt(() -> { list.setSelectedValue(value, true); return null; });
+	}
+
 	public static <T> T find(Container in, Class<T> type, Predicate<T> test) {
 		List<T> all = findAll(in, type, test);
 		return all.isEmpty() ? null : all.get(0);
@@ -160,6 +183,7 @@ public class GuiTestSupport {
 	}
 
 	public static <T> T onEdt(Callable<T> call) throws Exception {
+		if (SwingUtilities.isEventDispatchThread()) return call.call();
 		AtomicReference<T> result = new AtomicReference<T>();
 		AtomicReference<Exception> error = new AtomicReference<Exception>();
 		SwingUtilities.invokeAndWait(() -> {
