@@ -30,6 +30,10 @@ public class LanriVexAccess {
 		}
 	}
 
+	public Connection getConnection(){
+		return c;
+	}
+
 	public boolean setTransactionBegin(){
 		String cmd = "BEGIN;";
 		try{

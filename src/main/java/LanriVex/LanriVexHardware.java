@@ -240,13 +240,13 @@ public class LanriVexHardware extends JInternalFrame {
     @SuppressWarnings("unchecked")
 	private void submitHardwareBtnPressed() {
         Vector values = new Vector();
-        values.add(textSanitiser(hardwareNameTF.getText()));
+        values.add(hardwareNameTF.getText());
         values.add(hardwareCategoryCombo.getSelectedItem().toString());
-        values.add(textSanitiser(hardwarePurposeTF.getText()));
-        values.add(textSanitiser(hardwareBuilderTF.getText()));
-        values.add(textSanitiser(hardwareOwnerTF.getText()));
-        values.add(textSanitiser(hardwareInventoryTF.getText()));
-        values.add(textSanitiser(hardwareDescriptionArea.getText()));
+        values.add(hardwarePurposeTF.getText());
+        values.add(hardwareBuilderTF.getText());
+        values.add(hardwareOwnerTF.getText());
+        values.add(hardwareInventoryTF.getText());
+        values.add(hardwareDescriptionArea.getText());
         values.add(hardwareStatusCombo.getSelectedItem().toString());
         values.add(db.getColumnValue("funds", "id", new StringBuilder("name ='").
                 append(textSanitiser(String.valueOf(hardwareFundingCombo.getSelectedItem()))).append("'").toString()).toString());
@@ -275,6 +275,8 @@ public class LanriVexHardware extends JInternalFrame {
         hardwarePurposeTF.setEnabled(false);
         hardwarePurposeTF.setCaretPosition(0);
         hardwareCategoryCombo.setSelectedIndex(-1);
+        hardwareFundingCombo.setSelectedIndex(-1);
+        hardwareStatusCombo.setSelectedIndex(-1);
         hardwareCategoryCombo.setEnabled(false);
         if (Integer.valueOf(id)> 0){
             Object [] values = db.getSingleRowValues("hardware", 

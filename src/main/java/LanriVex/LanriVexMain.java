@@ -14,6 +14,7 @@ import java.sql.DriverManager;
 import java.util.Properties;
 import java.util.ResourceBundle;
 
+import javax.swing.ImageIcon;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -91,6 +92,16 @@ public class LanriVexMain extends JFrame {
 		menuItem(windowMenu, "Subgroups", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				showFrame(new LanriVexSubgroups(conn));
+			}
+		});
+		menuItem(windowMenu, "Hardware", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showFrame(new LanriVexHardware(conn, new ImageIcon(LanriVexMain.class.getResource(resources.getString("hardwareLeafImage")))));
+			}
+		});
+		menuItem(windowMenu, "Setups", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showFrame(new LanriVexSetups(conn));
 			}
 		});
 		menuBar.add(windowMenu);

@@ -190,7 +190,7 @@ public class LanriVexSetups extends JInternalFrame
         hardwareListScrollPane.setToolTipText("existing hardware");
 
         //the list containing all hardware used in the current setup
-        usedHardwareList = new JList();
+        usedHardwareList = new JList(new DefaultListModel());
         JScrollPane usedHardwareScrollPane = new JScrollPane(usedHardwareList);
         usedHardwareScrollPane.setPreferredSize(new Dimension(150,170));//170
 
@@ -450,8 +450,8 @@ public class LanriVexSetups extends JInternalFrame
                 return false;
         } while (db.existsEntryInTable("setups","name", newName) || newName.isEmpty());
 
-        values.add(textSanitiser(newName));
-        values.add(textSanitiser(db.getColumnValue("setups", "description", "setupID = '"+originalID+"'").toString()));
+        values.add(newName);
+        values.add(db.getColumnValue("setups", "description", "setupID = '"+originalID+"'").toString());
 
         int newID = db.insertNewRow("setups", values ,columns);
         if (newID < 0)
@@ -479,8 +479,8 @@ public class LanriVexSetups extends JInternalFrame
         //prepare needed variables
         Vector<String>values = new Vector<String>();
         //prepare data
-        values.add(textSanitiser(setupNameTF.getText()));
-        values.add(textSanitiser(setupDescriptionArea.getText()));//"description"
+        values.add(setupNameTF.getText());
+        values.add(setupDescriptionArea.getText());//"description"
         String setupID;
         if (newEntry)
         {
@@ -565,10 +565,14 @@ public class LanriVexSetups extends JInternalFrame
     {
         DefaultListModel model = (DefaultListModel)usedHardwareList.getModel();
         String hardwareName = model.get(usedHardwareList.getSelectedIndex()).toString();
-        String hwID = db.getColumnValue("hardware","hardwareID", "name ='" +textSanitiser(hardwareName)+ "'").toString();
-        String spID = setupIDs[setupList.getSelectedIndex()].toString();
-        //remove the hardware from the hardware register related to this setup
-        db.removeEntryFromTable("hardwareRegister", "hardwareID = '" +hwID + "'" + " AND setupID = '" +spID+ "'");
+        //an existing setup loses the hardware in the register at once; a new one has no register rows yet
+        if (entryEdited)
+        {
+            String hwID = db.getColumnValue("hardware","hardwareID", "name ='" +textSanitiser(hardwareName)+ "'").toString();
+            String spID = setupIDs[setupList.getSelectedIndex()].toString();
+            //remove the hardware from the hardware register related to this setup
+            db.removeEntryFromTable("hardwareRegister", "hardwareID = '" +hwID + "'" + " AND setupID = '" +spID+ "'");
+        }
         model.remove(usedHardwareList.getSelectedIndex());
         usedHardwareList.setModel(model);
     }

@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,6 +22,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -28,7 +30,10 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 /** Drives the program's windows from a test thread: modal dialogs block the event thread. */
 public class GuiTestSupport {
@@ -154,6 +159,39 @@ public class GuiTestSupport {
 	/** selects a list's item */
 	public static void select(JList<?> list, Object value) throws Exception {
 		onEdt(() -> { list.setSelectedValue(value, true); return null; });
+	}
+
+	/** selects the first node of a tree whose text is this */
+	public static void selectNode(JTree tree, String text) throws Exception {
+		onEdt(() -> {
+			Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+			while (e.hasMoreElements()) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+				if (text.equals(String.valueOf(node.getUserObject()))) {
+					TreePath path = new TreePath(node.getPath());
+					tree.expandPath(path.getParentPath());
+					tree.setSelectionPath(path);
+					return null;
+				}
+			}
+			throw new AssertionError("no node " + text);
+		});
+	}
+
+	/** chooses a file in the open file chooser dialog */
+	public static void chooseFile(File file) throws Exception {
+		JDialog d = waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && find((JDialog) w, JFileChooser.class, c -> true) != null) return (JDialog) w;
+			return null;
+		});
+		onEdt(() -> {
+			JFileChooser chooser = find(d, JFileChooser.class, c -> true);
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+			return null;
+		});
+		sync();
 	}
 
 	public static <T> T find(Container in, Class<T> type, Predicate<T> test) {
