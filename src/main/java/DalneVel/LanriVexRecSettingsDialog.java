@@ -186,9 +186,6 @@ public class LanriVexRecSettingsDialog extends JDialog{
 		
 		// GUI components:
 		setBtnPanel();
-		if (datasetID == "-1") {
-			okBtn.setEnabled(false);
-		}
 		setSettingsPanel();
 		
 	}

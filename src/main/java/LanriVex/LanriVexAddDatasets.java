@@ -219,6 +219,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
                         public void valueChanged(ListSelectionEvent e) {
                             if (projectSelection.getSelectedRow() == -1) {
                                 disableControls();
+                                projectSelection.lastSelectedProject = -1;
                             }							
                             else {
                                 enableControls();
@@ -1078,8 +1079,8 @@ public class LanriVexAddDatasets extends JInternalFrame {
 					properties = new LanriVexDatasetPropertiesDialog(db,(Vector<String[]>) datasetTable.getValueAt(datasetTable.getSelectedRow(),datasetTable.getSelectedColumn()));
 				}
 				else {
-					if (experimentPresetsCombo.checkboxIsSelected()) {
-						String templateID = db.getColumnValue("propertiesTemplate", "id", "description = '" + experimentPresetsCombo.comboGetSelectedItem() + "'").toString();
+					if (propertiesPresetsCombo.checkboxIsSelected()) {
+						String templateID = db.getColumnValue("propertiesTemplate", "id", "description = '" + propertiesPresetsCombo.comboGetSelectedItem() + "'").toString();
 						// mode 2: fill the editor from a template
 						properties= new LanriVexDatasetPropertiesDialog(db,2,templateID, "dataset properties");
 					}
@@ -1628,7 +1629,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
         		int row = this.datasetTable.getRowCount()-1;
         		this.datasetTable.setValueAt(files[i].getName(), row, 0);
         		this.datasetTable.setValueAt(files[i].getName(), row, 1);
-        		this.datasetTable.setValueAt(files[i].getParent(), row, 2);
+        		this.datasetTable.setValueAt(files[i].getParent() + System.getProperty("file.separator"), row, 2);
         		String suggestedDate = dFull.format(files[i].lastModified());
         		this.datasetTable.setValueAt(suggestedDate, row, 4);    		
         	}

@@ -129,6 +129,7 @@ public class LanriVexData extends JPanel {
 		} else {
 			this.projectID = projectID;
 			refreshTree();
+			this.lastProjectID = projectID;
 		}
 	}
 	
@@ -746,14 +747,13 @@ public class LanriVexData extends JPanel {
 					
 					//Cell node
 					if(cellID.isEmpty() || !cellID.equals(temp[3].toString())) {						
-						// The new cell node is added under subjectNode, so a dataset that has a
-						// cell but no subject is not handled here. Such a row would reach this
-						// line with subjectNode null.
+						// The new cell node is added under subjectNode, or under the experiment
+						// node when the dataset has a cell but no subject.
 						if(!temp[3].toString().isEmpty()) {
 							cellNode = new DefaultMutableTreeNode();
 							cellNode.setUserObject(new ProjectSummaryNodeInfo(cellHash.get(temp[3].toString()),temp[3].toString(),ProjectSummaryNodeInfo.CELL_NODE));
 							cellNode.setAllowsChildren(true);
-							subjectNode.add(cellNode);
+							(subjectNode != null ? subjectNode : expNode).add(cellNode);
 				
 							cellID = temp[3].toString();
 						} else {
@@ -1127,6 +1127,8 @@ public class LanriVexData extends JPanel {
 			// newPaths.
 			if(newPaths == null) return;
 			for(int i = 0; i < paths.length;i++) {
+				// rows left unchanged in the dialog keep their file
+				if(newPaths[i].isEmpty() && newNames[i].isEmpty()) continue;
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) paths[i].getLastPathComponent();
 				if (node == null) return;
 				ProjectSummaryNodeInfo nodeInfo = (ProjectSummaryNodeInfo) node.getUserObject();
@@ -1152,7 +1154,7 @@ public class LanriVexData extends JPanel {
 			// The file name is stored without sanitising; only the folder is passed through
 			// textSanitiser.
 			String newFile = file.getName();
-			String newPath = file.getParent();
+			String newPath = file.getParent() + System.getProperty("file.separator");
 
 			Vector<String> values = new Vector<String>();
 			values.add(newFile); values.add(LanriVexTextHelpers.textSanitiser(newPath));
@@ -1829,10 +1831,10 @@ public class LanriVexData extends JPanel {
 			doc.remove(0, doc.getLength());
 			doc.insertString(0, "Project: "+this.projectName+" (ID: "+this.projectID+")"+"\t "+"Status: "+this.projectStatus + "\n" , null);
 			doc.setParagraphAttributes(0, 1, sc.getStyle("Title"), true);
-			doc.insertString(doc.getLength()+1,"projectRI: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,this.projectRI+"\t\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"description:\n", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,description+"\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"projectRI: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),this.projectRI+"\t\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"description:\n", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),description+"\n", sc.getStyle("Content"));
 		} catch(BadLocationException ble) {
 			System.err.println("Couldn't insert initial text.");
 		}	
@@ -1859,22 +1861,22 @@ public class LanriVexData extends JPanel {
 			doc.insertString(0, "Experiment: "+nodeInfo.getName()+" (ID: "+nodeInfo.getID()+")"+"\t\n" , null);
 			doc.setParagraphAttributes(0, 1, sc.getStyle("Title"), true);
 			if(orgProjectName != null) {
-				doc.insertString(doc.getLength()+1,"originally designed in project: ", sc.getStyle("FieldName"));
-				doc.insertString(doc.getLength()+1,orgProjectName+"\n\n", sc.getStyle("Content"));
+				doc.insertString(doc.getLength(),"originally designed in project: ", sc.getStyle("FieldName"));
+				doc.insertString(doc.getLength(),orgProjectName+"\n\n", sc.getStyle("Content"));
 			}
-			doc.insertString(doc.getLength()+1,"designed by: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,designer+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"design date: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,designDate+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"type: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,type+"\t\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"description:\n", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,description+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"stimulus: \n", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),"designed by: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),designer+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"design date: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),designDate+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"type: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),type+"\t\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"description:\n", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),description+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"stimulus: \n", sc.getStyle("FieldName"));
 			for(int i = 0; i < stimIDs.length; i++)
-				doc.insertString(doc.getLength()+1,this.db.getColumnValue("stimuli", "name", "id='"+stimIDs[i]+"'")+"\t\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"setup: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,setup+"\n\n", sc.getStyle("Content"));
+				doc.insertString(doc.getLength(),this.db.getColumnValue("stimuli", "name", "id='"+stimIDs[i]+"'")+"\t\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"setup: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),setup+"\n\n", sc.getStyle("Content"));
 		} catch(BadLocationException ble) {
 			System.err.println("Couldn't insert initial text.");
 		}	
@@ -1889,14 +1891,14 @@ public class LanriVexData extends JPanel {
 			doc.remove(0, doc.getLength());
 			doc.insertString(0, "Subject: "+nodeInfo.getName()+" (ID: "+nodeInfo.getID()+")"+"\n" , null);
 			doc.setParagraphAttributes(0, 1, sc.getStyle("Title"), true);
-			doc.insertString(doc.getLength()+1,"species: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,species+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"gender: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,gender+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"birthday: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,birthday+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"comment: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,comment+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"species: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),species+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"gender: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),gender+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"birthday: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),birthday+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"comment: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),comment+"\n\n", sc.getStyle("Content"));
 		} catch(BadLocationException ble) {
 			System.err.println("Couldn't insert initial text.");
 		}
@@ -1910,12 +1912,12 @@ public class LanriVexData extends JPanel {
 			doc.remove(0, doc.getLength());
 			doc.insertString(0, "Cell: "+nodeInfo.getName()+" (ID: "+nodeInfo.getID()+")"+"\n" , null);
 			doc.setParagraphAttributes(0, 1, sc.getStyle("Title"), true);
-			doc.insertString(doc.getLength()+1,"type: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,type+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"identification with: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,identification+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"comment: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,comment+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"type: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),type+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"identification with: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),identification+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"comment: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),comment+"\n\n", sc.getStyle("Content"));
 		} catch(BadLocationException ble) {
 			System.err.println("Couldn't insert initial text.");
 		}
@@ -1939,39 +1941,39 @@ public class LanriVexData extends JPanel {
 			doc.insertString(0, "Dataset: "+nodeInfo.getName()+" (ID: "+nodeInfo.getID()+")"+" \t"+"Quality: "+datasetInfo[0][2].toString()+"\n" , null);
 			doc.setParagraphAttributes(0, 1, sc.getStyle("Title"), true);
 			
-			doc.insertString(doc.getLength()+1,"recording date: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,datasetInfo[0][0].toString()+"\t ", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"recorded by: ", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,datasetInfo[0][1].toString()+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"recording date: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),datasetInfo[0][0].toString()+"\t ", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"recorded by: ", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),datasetInfo[0][1].toString()+"\n\n", sc.getStyle("Content"));
 
-			doc.insertString(doc.getLength()+1,"file name:\n", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,datasetInfo[0][5].toString()+"\n\n", sc.getStyle("Content"));
-			doc.insertString(doc.getLength()+1,"file location:\n", sc.getStyle("FieldName"));
-			doc.insertString(doc.getLength()+1,datasetInfo[0][4].toString()+"\n\n", sc.getStyle("Content"));	
+			doc.insertString(doc.getLength(),"file name:\n", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),datasetInfo[0][5].toString()+"\n\n", sc.getStyle("Content"));
+			doc.insertString(doc.getLength(),"file location:\n", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),datasetInfo[0][4].toString()+"\n\n", sc.getStyle("Content"));	
 			
-			doc.insertString(doc.getLength()+1,"comment:\n", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),"comment:\n", sc.getStyle("FieldName"));
 			if(!datasetInfo[0][3].toString().isEmpty()){		
-				doc.insertString(doc.getLength()+1,datasetInfo[0][3].toString()+"\n\n", sc.getStyle("Content"));
+				doc.insertString(doc.getLength(),datasetInfo[0][3].toString()+"\n\n", sc.getStyle("Content"));
 			} else {
-				doc.insertString(doc.getLength()+1,"no comment found\n\n", sc.getStyle("Content"));
+				doc.insertString(doc.getLength(),"no comment found\n\n", sc.getStyle("Content"));
 			}
 			
-			doc.insertString(doc.getLength()+1,"dataset properties:\n", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),"dataset properties:\n", sc.getStyle("FieldName"));
 			if(properties != null) {
 				for(int i = 0; i < properties.length; i++) {
 					Object[] temp = properties[i];
-					doc.insertString(doc.getLength()+1,temp[0]+"\t\t"+temp[1]+" "+temp[2]+"\n", sc.getStyle("Content"));
+					doc.insertString(doc.getLength(),temp[0]+"\t\t"+temp[1]+" "+temp[2]+"\n", sc.getStyle("Content"));
 				}
-				doc.insertString(doc.getLength()+1,"\n\n", sc.getStyle("Content"));
+				doc.insertString(doc.getLength(),"\n\n", sc.getStyle("Content"));
 			} else {
-				doc.insertString(doc.getLength()+1,"no properties found\n\n", sc.getStyle("Content"));
+				doc.insertString(doc.getLength(),"no properties found\n\n", sc.getStyle("Content"));
 			}
 			
-			doc.insertString(doc.getLength()+1,"recording settings:\n", sc.getStyle("FieldName"));
+			doc.insertString(doc.getLength(),"recording settings:\n", sc.getStyle("FieldName"));
 			// Compared by reference, so an empty value that is not the same String instance still
 			// prints an empty block.
 			if(recSettings != "") {
-				doc.insertString(doc.getLength()+1,recSettings+"\n\n", sc.getStyle("Content"));
+				doc.insertString(doc.getLength(),recSettings+"\n\n", sc.getStyle("Content"));
 			}
 			// Settings are sorted by alias, then hardwareID. A header is printed when the alias,
 			// or the hardware name when there is no alias, differs from the previous row. Rows
@@ -1982,18 +1984,18 @@ public class LanriVexData extends JPanel {
 					Object[] tempSettings = settings[i];
 					if(!tempSettings[4].toString().isEmpty()) {
 						if(tempSettings[3].toString().isEmpty() && !tempSettings[4].toString().equals(tempID)) {
-							doc.insertString(doc.getLength()+1,"hardware settings for: "+this.db.getColumnValue("hardware", "name", "hardwareID='"+tempSettings[4]+"'").toString()+"\n", sc.getStyle("FieldName"));
+							doc.insertString(doc.getLength(),"hardware settings for: "+this.db.getColumnValue("hardware", "name", "hardwareID='"+tempSettings[4]+"'").toString()+"\n", sc.getStyle("FieldName"));
 							tempID = tempSettings[4].toString();
 						} else if(!tempSettings[3].toString().isEmpty() && !tempSettings[3].toString().equals(tempID)) {
 							tempID = tempSettings[3].toString();
-							doc.insertString(doc.getLength()+1,"hardware settings for: "+tempSettings[3]+"\n", sc.getStyle("FieldName"));
+							doc.insertString(doc.getLength(),"hardware settings for: "+tempSettings[3]+"\n", sc.getStyle("FieldName"));
 						}
 					} else if(i==0) {
-						doc.insertString(doc.getLength()+1,"global settings:\n", sc.getStyle("FieldName"));
+						doc.insertString(doc.getLength(),"global settings:\n", sc.getStyle("FieldName"));
 					}
-					doc.insertString(doc.getLength()+1,tempSettings[0]+"\t\t"+tempSettings[1]+" "+tempSettings[2]+"\n", sc.getStyle("Content"));
+					doc.insertString(doc.getLength(),tempSettings[0]+"\t\t"+tempSettings[1]+" "+tempSettings[2]+"\n", sc.getStyle("Content"));
 				}
-				doc.insertString(doc.getLength()+1,"\n\n", sc.getStyle("Content"));
+				doc.insertString(doc.getLength(),"\n\n", sc.getStyle("Content"));
 			}
 		} catch(BadLocationException ble) {
 			System.err.println("Couldn't insert initial text.");
