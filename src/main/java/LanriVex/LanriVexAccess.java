@@ -496,6 +496,43 @@ public class LanriVexAccess {
 	}
 	
 
+	/* Returns the rows of a query whose values are bound as parameters; null values are returned as empty strings. */
+	public Object[][] getRows(String cmd, Object... params){
+		Vector<Object[]> rows = new Vector<Object[]>();
+		try{
+			PreparedStatement prepStatement = c.prepareStatement(cmd);
+			for(int i=0; i<params.length; i++)
+				prepStatement.setString(i+1, params[i].toString());
+			ResultSet rs = prepStatement.executeQuery();
+			int columns = rs.getMetaData().getColumnCount();
+			while(rs.next()){
+				Object[] row = new Object[columns];
+				for(int i=0; i<columns; i++)
+					row[i] = rs.getObject(i+1) == null ? "" : rs.getObject(i+1);
+				rows.add(row);
+			}
+			prepStatement.close();
+		}catch(Exception e){
+			JOptionPane.showMessageDialog(comp, "SQLException: " + e.getMessage(), "SQL Exception in getRows",JOptionPane.ERROR_MESSAGE);
+		}
+		return rows.toArray(new Object[0][]);
+	}
+
+	/* Runs a command whose values are bound as parameters. */
+	public boolean executeUpdate(String cmd, Object... params){
+		try{
+			PreparedStatement prepStatement = c.prepareStatement(cmd);
+			for(int i=0; i<params.length; i++)
+				prepStatement.setString(i+1, params[i].toString());
+			prepStatement.execute();
+			prepStatement.close();
+			return true;
+		}catch(Exception e){
+			JOptionPane.showMessageDialog(comp, "SQLException: " + e.getMessage(), "SQL Exception in executeUpdate",JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
+	}
+
 	public String resolveForeignKey(String referencedTable, String field, String condition){
 		try{ 
 			String cmd = "SELECT "+ field+ " FROM "+ referencedTable + " WHERE " + condition;

@@ -107,9 +107,15 @@ public class LanriVexAttachments extends JPanel {
 			disableAttachmentList();
 			return;
 		}
-		String whereClause = "a.ID = l.attachmentID AND l." + idColumn + " = '" + id + "' ORDER BY a.ID";
-		attachmentIDs = db.getColumnValues(linkTable + " l, attachments a", "a.ID", whereClause);
-		attachmentList.setListData(db.getColumnValues(linkTable + " l, attachments a", "a.name", whereClause));
+		Object[][] rows = db.getRows("SELECT a.ID, a.name FROM " + linkTable + " l, attachments a WHERE a.ID = l.attachmentID AND l."
+				+ idColumn + " = ? ORDER BY a.ID", id);
+		attachmentIDs = new Object[rows.length];
+		Object[] names = new Object[rows.length];
+		for (int i = 0; i < rows.length; i++) {
+			attachmentIDs[i] = rows[i][0];
+			names[i] = rows[i][1];
+		}
+		attachmentList.setListData(names);
 		enableAttachmentList();
 	}
 
@@ -168,8 +174,8 @@ public class LanriVexAttachments extends JPanel {
 	}
 
 	private void deleteAttachment(Object attachmentID) {
-		db.removeEntryFromTable(linkTable, idColumn + " = '" + id + "' AND attachmentID = '" + attachmentID + "'");
-		db.removeEntryFromTable("attachments", "ID = '" + attachmentID + "'");
+		db.executeUpdate("DELETE FROM " + linkTable + " WHERE " + idColumn + " = ? AND attachmentID = ?", id, attachmentID);
+		db.executeUpdate("DELETE FROM attachments WHERE ID = ?", attachmentID);
 	}
 
 	/**
@@ -177,8 +183,8 @@ public class LanriVexAttachments extends JPanel {
 	 * transaction around it.
 	 */
 	public void deleteAllAttachments() {
-		for (Object attachmentID : db.getColumnValues(linkTable, "attachmentID", idColumn + " = '" + id + "'"))
-			deleteAttachment(attachmentID);
+		for (Object[] row : db.getRows("SELECT attachmentID FROM " + linkTable + " WHERE " + idColumn + " = ?", id))
+			deleteAttachment(row[0]);
 		attachmentIDs = new Object[0];
 		attachmentList.setListData(attachmentIDs);
 	}

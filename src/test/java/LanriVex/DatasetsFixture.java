@@ -22,21 +22,20 @@ class DatasetsFixture {
 	Object full, cellOnly, bare;
 
 	DatasetsFixture() throws Exception {
-		Object me = query("SELECT personID FROM persons WHERE userName = '" + ACCOUNT + "'");
-		project = insert("INSERT INTO projects (name, RI, status, rootFolder) VALUES ('" + name("project") + "', " + me + ", 'yes', '/tmp')");
-		execute("INSERT INTO involvements (personID, projectID) VALUES (" + me + ", " + project + ")");
-		hardware = insert("INSERT INTO hardware (name, category) VALUES ('" + name("amp") + "', 'amplifier')");
-		Object setup = insert("INSERT INTO setups (name) VALUES ('" + name("rig") + "')");
-		execute("INSERT INTO hardwareRegister (setupID, hardwareID) VALUES (" + setup + ", " + hardware + ")");
-		experiment = insert("INSERT INTO experiments (name, authorID, originalProjectID, type, date, setupID) VALUES ('"
-				+ name("exp") + "', " + me + ", " + project + ", 'other', '2024-01-01', " + setup + ")");
-		otherExperiment = insert("INSERT INTO experiments (name, originalProjectID, type) VALUES ('" + name("exp2") + "', " + project + ", 'other')");
-		execute("INSERT INTO experimentRegister VALUES (" + experiment + ", " + project + "), (" + otherExperiment + ", " + project + ")");
-		subject = insert("INSERT INTO subjects (name, gender, species) VALUES ('" + name("mouse") + "', 'f', 'mus musculus')");
-		execute("INSERT INTO subjectRegister VALUES (" + subject + ", " + project + ")");
-		cell = insert("INSERT INTO cells (name, type, identified) VALUES ('" + name("cell") + "', 'pyramidal', 'dye')");
-		otherCell = insert("INSERT INTO cells (name, type, identified) VALUES ('" + name("cell2") + "', 'basket', 'dye')");
-		execute("INSERT INTO cellRegister VALUES (" + cell + ", " + project + "), (" + otherCell + ", " + project + ")");
+		Object me = query("SELECT personID FROM persons WHERE userName = ?", ACCOUNT);
+		project = insert("INSERT INTO projects (name, RI, status, rootFolder) VALUES (?, ?, 'yes', '/tmp')", name("project"), me);
+		execute("INSERT INTO involvements (personID, projectID) VALUES (?, ?)", me, project);
+		hardware = insert("INSERT INTO hardware (name, category) VALUES (?, 'amplifier')", name("amp"));
+		Object setup = insert("INSERT INTO setups (name) VALUES (?)", name("rig"));
+		execute("INSERT INTO hardwareRegister (setupID, hardwareID) VALUES (?, ?)", setup, hardware);
+		experiment = insert("INSERT INTO experiments (name, authorID, originalProjectID, type, date, setupID) VALUES (?, ?, ?, 'other', '2024-01-01', ?)", name("exp"), me, project, setup);
+		otherExperiment = insert("INSERT INTO experiments (name, originalProjectID, type) VALUES (?, ?, 'other')", name("exp2"), project);
+		execute("INSERT INTO experimentRegister VALUES (?, ?), (?, ?)", experiment, project, otherExperiment, project);
+		subject = insert("INSERT INTO subjects (name, gender, species) VALUES (?, 'f', 'mus musculus')", name("mouse"));
+		execute("INSERT INTO subjectRegister VALUES (?, ?)", subject, project);
+		cell = insert("INSERT INTO cells (name, type, identified) VALUES (?, 'pyramidal', 'dye')", name("cell"));
+		otherCell = insert("INSERT INTO cells (name, type, identified) VALUES (?, 'basket', 'dye')", name("cell2"));
+		execute("INSERT INTO cellRegister VALUES (?, ?), (?, ?)", cell, project, otherCell, project);
 		full = dataset("full", subject, cell);
 		cellOnly = dataset("cellonly", null, otherCell);
 		bare = dataset("bare", null, null);
@@ -47,14 +46,13 @@ class DatasetsFixture {
 	}
 
 	Object dataset(String what, Object subjectID, Object cellID) throws Exception {
-		return insert("INSERT INTO datasets (name, filename, datafolder, experimentID, subjectID, cellID, recDate, quality) VALUES ('"
-				+ name(what) + "', '" + what + ".dat', '/data/', " + experiment + ", " + subjectID + ", " + cellID + ", '2024-02-03', '2')");
+		return insert("INSERT INTO datasets (name, filename, datafolder, experimentID, subjectID, cellID, recDate, quality) VALUES (?, ?, '/data/', ?, ?, ?, '2024-02-03', '2')", name(what), what + ".dat", experiment, subjectID, cellID);
 	}
 
-	static Object insert(String sql) throws Exception {
-		try (Connection c = jdbc(ACCOUNT, PASSWORD); var s = c.createStatement()) {
-			s.execute(sql);
-			var rs = s.executeQuery("SELECT LAST_INSERT_ID()");
+	static Object insert(String sql, Object... params) throws Exception {
+		try (Connection c = jdbc(ACCOUNT, PASSWORD)) {
+			prepare(c, sql, params).execute();
+			var rs = c.createStatement().executeQuery("SELECT LAST_INSERT_ID()");
 			rs.next();
 			return ((Number) rs.getObject(1)).intValue();
 		}

@@ -10,8 +10,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -247,16 +247,22 @@ public class GuiTestSupport {
 		return DriverManager.getConnection("jdbc:mariadb://localhost:3306/" + DATABASE, user, password);
 	}
 
+	public static PreparedStatement prepare(Connection c, String sql, Object... params) throws Exception {
+		PreparedStatement s = c.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) s.setObject(i + 1, params[i]);
+		return s;
+	}
+
 	/** the first column of the first row of a query, read as the test account */
-	public static Object query(String sql) throws Exception {
-		try (Connection c = jdbc(ACCOUNT, PASSWORD); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+	public static Object query(String sql, Object... params) throws Exception {
+		try (Connection c = jdbc(ACCOUNT, PASSWORD); ResultSet rs = prepare(c, sql, params).executeQuery()) {
 			return rs.next() ? rs.getObject(1) : null;
 		}
 	}
 
-	public static void execute(String sql) throws Exception {
-		try (Connection c = jdbc(ACCOUNT, PASSWORD); Statement s = c.createStatement()) {
-			s.execute(sql);
+	public static void execute(String sql, Object... params) throws Exception {
+		try (Connection c = jdbc(ACCOUNT, PASSWORD)) {
+			prepare(c, sql, params).execute();
 		}
 	}
 }

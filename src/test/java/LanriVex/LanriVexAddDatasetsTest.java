@@ -79,7 +79,7 @@ class LanriVexAddDatasetsTest {
 	}
 
 	private static Object dataset(String name, String column) throws Exception {
-		return query("SELECT " + column + " FROM datasets WHERE name = '" + name + "'");
+		return query("SELECT " + column + " FROM datasets WHERE name = ?", name);
 	}
 
 	@Test
@@ -105,7 +105,7 @@ class LanriVexAddDatasetsTest {
 		assertEquals("/presets/", dataset(name, "datafolder"));
 		assertEquals("2024-05-06", String.valueOf(dataset(name, "recDate")));
 		assertEquals("Ann's preset", dataset(name, "comment"));
-		assertEquals(query("SELECT personID FROM persons WHERE userName = '" + ACCOUNT + "'"), dataset(name, "experimenterID"));
+		assertEquals(query("SELECT personID FROM persons WHERE userName = ?", ACCOUNT), dataset(name, "experimenterID"));
 		// the table is cleared
 		JTable after = table(w);
 		assertEquals(1, (int) onEdt(() -> after.getRowCount()));
@@ -157,8 +157,7 @@ class LanriVexAddDatasetsTest {
 	@Test
 	void recordingSettingsPropertiesAndNewSubjectOfARow() throws Exception {
 		DatasetsFixture fx = new DatasetsFixture();
-		execute("INSERT INTO propertiesTemplate (description, projectID, names, `values`, units) VALUES ('"
-				+ fx.name("template") + "', " + fx.project + ", 'temperature;pH', '34;7.4', 'C;')");
+		execute("INSERT INTO propertiesTemplate (description, projectID, names, `values`, units) VALUES (?, ?, 'temperature;pH', '34;7.4', 'C;')", fx.name("template"), fx.project);
 		LanriVexAddDatasets w = openImport(fx);
 		JTable t = table(w);
 		String name = fx.name("settings");
@@ -197,9 +196,9 @@ class LanriVexAddDatasetsTest {
 		});
 		click(subject, "ok");
 		Object id = waitFor(() -> dataset(name, "datasetID"));
-		assertEquals(fx.hardware, query("SELECT hardwareID FROM settings WHERE name = 'gain' AND datasetID = " + id));
-		assertEquals("7.4", query("SELECT value FROM datasetProperties WHERE name = 'pH' AND datasetID = " + id));
-		assertEquals(fx.name("new rat"), query("SELECT s.name FROM subjects s, datasets d WHERE d.subjectID = s.subjectID AND d.datasetID = " + id));
+		assertEquals(fx.hardware, query("SELECT hardwareID FROM settings WHERE name = 'gain' AND datasetID = ?", id));
+		assertEquals("7.4", query("SELECT value FROM datasetProperties WHERE name = 'pH' AND datasetID = ?", id));
+		assertEquals(fx.name("new rat"), query("SELECT s.name FROM subjects s, datasets d WHERE d.subjectID = s.subjectID AND d.datasetID = ?", id));
 	}
 
 	@Test
@@ -220,8 +219,8 @@ class LanriVexAddDatasetsTest {
 	void projectChosenAgainAfterTheListIsSorted() throws Exception {
 		execute("UPDATE projects SET name = CONCAT('DS old ', name) WHERE name LIKE 'zz %' OR name LIKE 'aa %'");
 		DatasetsFixture first = new DatasetsFixture(), second = new DatasetsFixture();
-		execute("UPDATE projects SET name = 'zz " + first.tag + "' WHERE projectID = " + first.project);
-		execute("UPDATE projects SET name = 'aa " + second.tag + "' WHERE projectID = " + second.project);
+		execute("UPDATE projects SET name = ? WHERE projectID = ?", "zz " + first.tag, first.project);
+		execute("UPDATE projects SET name = ? WHERE projectID = ?", "aa " + second.tag, second.project);
 		LanriVexMain main = startMain();
 		loginAsTestAccount(main);
 		LanriVexData data = first.openDataTab(main);
@@ -255,8 +254,8 @@ class LanriVexAddDatasetsTest {
 			for (int i = 0; i < items.length; i++) items[i] = c.getItemAt(i);
 			return items;
 		});
-		assertEquals(((Number) query("SELECT COUNT(*) FROM experimentRegister WHERE projectID = " + shown)).intValue(), experiments.length);
+		assertEquals(((Number) query("SELECT COUNT(*) FROM experimentRegister WHERE projectID = ?", shown)).intValue(), experiments.length);
 		for (Object e : experiments)
-			assertEquals(shown.toString(), String.valueOf(query("SELECT projectID FROM experimentRegister er, experiments e WHERE e.ID = er.experimentID AND e.name = '" + e + "'")));
+			assertEquals(shown.toString(), String.valueOf(query("SELECT projectID FROM experimentRegister er, experiments e WHERE e.ID = er.experimentID AND e.name = ?", e)));
 	}
 }

@@ -62,7 +62,7 @@ class LanriVexDataTest {
 	}
 
 	private Object dataset(Object id, String column) throws Exception {
-		return query("SELECT " + column + " FROM datasets WHERE datasetID = " + id);
+		return query("SELECT " + column + " FROM datasets WHERE datasetID = ?", id);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ class LanriVexDataTest {
 		click(data, "datasetExperimenterBtn");
 		input("Experimenter selection", "Setup " + ACCOUNT);
 		waitFor(() -> dataset(fx.bare, "experimenterID"));
-		assertEquals(query("SELECT personID FROM persons WHERE userName = '" + ACCOUNT + "'"), dataset(fx.bare, "experimenterID"));
+		assertEquals(query("SELECT personID FROM persons WHERE userName = ?", ACCOUNT), dataset(fx.bare, "experimenterID"));
 
 		selectNode(tree(), "Ann's data " + fx.tag);
 		click(data, "datasetQualityBtn");
@@ -192,7 +192,7 @@ class LanriVexDataTest {
 			return null;
 		});
 		click(p, "okBtn");
-		waitFor(() -> "34".equals(query("SELECT value FROM datasetProperties WHERE name = 'temperature' AND datasetID = " + fx.full)) ? true : null);
+		waitFor(() -> "34".equals(query("SELECT value FROM datasetProperties WHERE name = 'temperature' AND datasetID = ?", fx.full)) ? true : null);
 
 		selectNode(tree(), fx.name("full"));
 		click(data, "recSettingsBtn");
@@ -207,14 +207,14 @@ class LanriVexDataTest {
 			return null;
 		});
 		click(s, "okBtn");
-		waitFor(() -> "10".equals(query("SELECT value FROM settings WHERE name = 'gain' AND datasetID = " + fx.full)) ? true : null);
-		assertEquals(fx.hardware, query("SELECT hardwareID FROM settings WHERE name = 'gain' AND datasetID = " + fx.full));
-		assertNull(query("SELECT hardwareID FROM settings WHERE name = 'bath' AND datasetID = " + fx.full));
+		waitFor(() -> "10".equals(query("SELECT value FROM settings WHERE name = 'gain' AND datasetID = ?", fx.full)) ? true : null);
+		assertEquals(fx.hardware, query("SELECT hardwareID FROM settings WHERE name = 'gain' AND datasetID = ?", fx.full));
+		assertNull(query("SELECT hardwareID FROM settings WHERE name = 'bath' AND datasetID = ?", fx.full));
 		selectNode(tree(), fx.name("full"));
 		assertTrue(summary().contains("gain\t\t10 x"), summary());
 
 		click(data, "removeRecSettingsBtn");
-		waitFor(() -> ((Number) query("SELECT COUNT(*) FROM settings WHERE datasetID = " + fx.full)).intValue() == 0 ? true : null);
+		waitFor(() -> ((Number) query("SELECT COUNT(*) FROM settings WHERE datasetID = ?", fx.full)).intValue() == 0 ? true : null);
 	}
 
 	@Test
@@ -232,8 +232,8 @@ class LanriVexDataTest {
 		});
 		click(s, "ok");
 		Object subject = waitFor(() -> dataset(fx.bare, "subjectID"));
-		assertEquals("Ann's rat " + fx.tag, query("SELECT name FROM subjects WHERE subjectID = " + subject));
-		assertEquals(fx.project, query("SELECT projectID FROM subjectRegister WHERE subjectID = " + subject));
+		assertEquals("Ann's rat " + fx.tag, query("SELECT name FROM subjects WHERE subjectID = ?", subject));
+		assertEquals(fx.project, query("SELECT projectID FROM subjectRegister WHERE subjectID = ?", subject));
 
 		selectNode(tree(), fx.name("bare"));
 		click(data, "addCellBtn");
@@ -252,7 +252,7 @@ class LanriVexDataTest {
 		answer("Confirm removing!", "OK");
 		waitFor(() -> dataset(fx.bare, "subjectID") == null ? true : null);
 		// the subject no dataset uses any more is deleted
-		assertNull(query("SELECT subjectID FROM subjects WHERE subjectID = " + subject));
+		assertNull(query("SELECT subjectID FROM subjects WHERE subjectID = ?", subject));
 	}
 
 	@Test
@@ -262,27 +262,27 @@ class LanriVexDataTest {
 		JDialog s = waitForDialog("subject information");
 		onEdt(() -> { findAll(s, JTextField.class, x -> true).get(1).setText("mus spretus"); return null; });
 		click(s, "ok");
-		waitFor(() -> "mus spretus".equals(query("SELECT species FROM subjects WHERE subjectID = " + fx.subject)) ? true : null);
+		waitFor(() -> "mus spretus".equals(query("SELECT species FROM subjects WHERE subjectID = ?", fx.subject)) ? true : null);
 
 		selectNode(tree(), fx.name("cell2"));
 		click(data, "cellInfoBtn");
 		JDialog c = waitForDialog("cell information");
 		onEdt(() -> { findAll(c, JTextField.class, x -> true).get(1).setText("chandelier"); return null; });
 		click(c, "ok");
-		waitFor(() -> "chandelier".equals(query("SELECT type FROM cells WHERE cellID = " + fx.otherCell)) ? true : null);
+		waitFor(() -> "chandelier".equals(query("SELECT type FROM cells WHERE cellID = ?", fx.otherCell)) ? true : null);
 
 		selectNode(tree(), fx.name("cell2"));
 		click(data, "deleteCellBtn");
 		answer("Warning!", "Yes");
-		waitFor(() -> query("SELECT cellID FROM cells WHERE cellID = " + fx.otherCell) == null ? true : null);
+		waitFor(() -> query("SELECT cellID FROM cells WHERE cellID = ?", fx.otherCell) == null ? true : null);
 		assertNull(dataset(fx.cellOnly, "datasetID"));
 
 		selectNode(tree(), fx.name("mouse"));
 		click(data, "deleteSubjectBtn");
 		answer("Warning!", "Yes");
-		waitFor(() -> query("SELECT subjectID FROM subjects WHERE subjectID = " + fx.subject) == null ? true : null);
+		waitFor(() -> query("SELECT subjectID FROM subjects WHERE subjectID = ?", fx.subject) == null ? true : null);
 		assertNull(dataset(fx.full, "datasetID"));
-		assertNull(query("SELECT cellID FROM cells WHERE cellID = " + fx.cell));
+		assertNull(query("SELECT cellID FROM cells WHERE cellID = ?", fx.cell));
 
 		selectNode(tree(), fx.name("bare"));
 		click(data, "deleteDatasetBtn");

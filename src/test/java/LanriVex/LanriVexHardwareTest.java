@@ -38,9 +38,9 @@ class LanriVexHardwareTest {
 
 	/** an item entered in SQL, returning its id */
 	static Object item(String name, String category, String extra) throws Exception {
-		execute("DELETE FROM hardware WHERE name = '" + name.replace("'", "''") + "'");
-		execute("INSERT INTO hardware SET name = '" + name.replace("'", "''") + "', category = '" + category + "'" + extra);
-		return query("SELECT hardwareID FROM hardware WHERE name = '" + name.replace("'", "''") + "'");
+		execute("DELETE FROM hardware WHERE name = ?", name);
+		execute("INSERT INTO hardware SET name = ?, category = ?" + extra, name, category);
+		return query("SELECT hardwareID FROM hardware WHERE name = ?", name);
 	}
 
 	@Test
@@ -85,12 +85,12 @@ class LanriVexHardwareTest {
 	@Test
 	void deleteRefusedWhileSetupUsesIt() throws Exception {
 		Object id = item("used camera", "camera", "");
-		execute("INSERT INTO hardwareRegister (setupID, hardwareID) VALUES (999, " + id + ")");
+		execute("INSERT INTO hardwareRegister (setupID, hardwareID) VALUES (999, ?)", id);
 		LanriVexHardware w = openHardware();
 		selectNode(tree(w), "used camera");
 		click(w, "deleteBtn");
 		assertEquals("Error!", answer("can't delete another setup uses this hardware", "OK"));
-		assertEquals(id, query("SELECT hardwareID FROM hardware WHERE hardwareID = " + id));
+		assertEquals(id, query("SELECT hardwareID FROM hardware WHERE hardwareID = ?", id));
 	}
 
 	@Test
@@ -104,8 +104,8 @@ class LanriVexHardwareTest {
 		selectNode(tree(w), "attached stimulator");
 		click(w, "add");
 		chooseFile(file);
-		Object attachment = waitFor(() -> query("SELECT attachmentID FROM hardwareAttachments WHERE hardwareID = " + id));
-		assertEquals(".txt", query("SELECT type FROM attachments WHERE ID = " + attachment));
+		Object attachment = waitFor(() -> query("SELECT attachmentID FROM hardwareAttachments WHERE hardwareID = ?", id));
+		assertEquals(".txt", query("SELECT type FROM attachments WHERE ID = ?", attachment));
 
 		// read back as the viewer reads it
 		File back = File.createTempFile("back", ".txt");
@@ -122,7 +122,7 @@ class LanriVexHardwareTest {
 		JList<?> list = onEdt(() -> find(w, JList.class, l -> true));
 		onEdt(() -> { list.setSelectedIndex(0); return null; });
 		click(w, "remove");
-		waitFor(() -> query("SELECT ID FROM attachments WHERE ID = " + attachment) == null ? true : null);
-		assertNull(query("SELECT attachmentID FROM hardwareAttachments WHERE hardwareID = " + id));
+		waitFor(() -> query("SELECT ID FROM attachments WHERE ID = ?", attachment) == null ? true : null);
+		assertNull(query("SELECT attachmentID FROM hardwareAttachments WHERE hardwareID = ?", id));
 	}
 }

@@ -17,8 +17,7 @@ class LanriVexMainTest {
 	}
 
 	private static long sessions() throws Exception {
-		return ((Number) query("SELECT COUNT(*) FROM information_schema.processlist WHERE user = '" + ACCOUNT
-				+ "' AND db = '" + DATABASE + "'")).longValue();
+		return ((Number) query("SELECT COUNT(*) FROM information_schema.processlist WHERE user = ? AND db = ?", ACCOUNT, DATABASE)).longValue();
 	}
 
 	@Test
@@ -66,8 +65,8 @@ class LanriVexMainTest {
 			login(again, ACCOUNT, "changed1");
 			waitFor(() -> menuItem(again, "change password").isEnabled() ? true : null);
 		} finally {
-			try (var c = jdbc(ACCOUNT, "changed1"); var s = c.createStatement()) {
-				s.execute("SET PASSWORD = PASSWORD('" + PASSWORD + "')");
+			try (var c = jdbc(ACCOUNT, "changed1")) {
+				prepare(c, "SET PASSWORD = PASSWORD(?)", PASSWORD).execute();
 			} catch (Exception notChanged) {
 			}
 		}

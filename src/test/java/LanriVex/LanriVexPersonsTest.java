@@ -33,14 +33,14 @@ class LanriVexPersonsTest {
 
 	/** enters a person through "new entry" and returns its id */
 	private static Object newPerson(LanriVexPersons people, String first, String last) throws Exception {
-		execute("DELETE FROM persons WHERE firstName = '" + first + "'");
+		execute("DELETE FROM persons WHERE firstName = ?", first);
 		click(people, "newPersonBtn");
 		JDialog d = waitForDialog("New Person");
 		type(d, "First name", first);
 		type(d, "Last name", last);
 		click(d, "submit changes");
 		waitFor(() -> d.isShowing() ? null : true);
-		return query("SELECT personID FROM persons WHERE firstName = '" + first + "'");
+		return query("SELECT personID FROM persons WHERE firstName = ?", first);
 	}
 
 	@Test
@@ -57,7 +57,7 @@ class LanriVexPersonsTest {
 	void addEditAndRemovePerson() throws Exception {
 		LanriVexPersons people = openPeople();
 		Object id = newPerson(people, "Pat", "O'Brien");
-		assertEquals("project RI", query("SELECT position FROM persons WHERE personID = " + id));
+		assertEquals("project RI", query("SELECT position FROM persons WHERE personID = ?", id));
 		assertTrue(onEdt(() -> Arrays.asList(listData(list(people)))).contains("O'Brien, Pat"));
 
 		// an affiliation exists, but the person has none: editing keeps it so
@@ -70,14 +70,14 @@ class LanriVexPersonsTest {
 		type(d, "Birthday", "1990-02-03");
 		click(d, "submit changes");
 		waitFor(() -> d.isShowing() ? null : true);
-		assertEquals("Dr. O'Brien's", query("SELECT title FROM persons WHERE personID = " + id));
-		assertEquals("1990-02-03", String.valueOf(query("SELECT birthday FROM persons WHERE personID = " + id)));
-		assertNull(query("SELECT departmentID FROM persons WHERE personID = " + id));
+		assertEquals("Dr. O'Brien's", query("SELECT title FROM persons WHERE personID = ?", id));
+		assertEquals("1990-02-03", String.valueOf(query("SELECT birthday FROM persons WHERE personID = ?", id)));
+		assertNull(query("SELECT departmentID FROM persons WHERE personID = ?", id));
 
 		select(list(people), "O'Brien, Pat");
 		click(people, "removeEntryBtn");
 		waitFor(() -> Arrays.asList(listData(list(people))).contains("O'Brien, Pat") ? null : true);
-		assertNull(query("SELECT personID FROM persons WHERE personID = " + id));
+		assertNull(query("SELECT personID FROM persons WHERE personID = ?", id));
 	}
 
 	private static Object[] listData(JList<?> list) {
@@ -131,7 +131,7 @@ class LanriVexPersonsTest {
 		type(d, "Please enter a login name", "jdoe");
 		type(d, "Please enter a initial", "jdoe-pw");
 		click(d, "create account");
-		waitFor(() -> "jdoe".equals(query("SELECT userName FROM persons WHERE personID = " + id)) ? true : null);
+		waitFor(() -> "jdoe".equals(query("SELECT userName FROM persons WHERE personID = ?", id)) ? true : null);
 		closeAll();
 
 		// the new account logs in; a project RI may edit only their own entry, within their rank
@@ -162,7 +162,7 @@ class LanriVexPersonsTest {
 		click(admin, "registerUserBtn");
 		JDialog r = waitForDialog("register user on databse-server - already registered -");
 		click(r, "remove account");
-		waitFor(() -> query("SELECT userName FROM persons WHERE personID = " + id) == null ? true : null);
+		waitFor(() -> query("SELECT userName FROM persons WHERE personID = ?", id) == null ? true : null);
 		assertEquals(0L, ((Number) query("SELECT COUNT(*) FROM mysql.user WHERE User = 'jdoe'")).longValue());
 	}
 }

@@ -39,9 +39,9 @@ class LanriVexSetupsTest {
 	}
 
 	private static Object setup(String name, Object... hardware) throws Exception {
-		execute("INSERT INTO setups (name) VALUES ('" + name + "')");
+		execute("INSERT INTO setups (name) VALUES (?)", name);
 		Object id = query("SELECT MAX(setupID) FROM setups");
-		for (Object h : hardware) execute("INSERT INTO hardwareRegister (setupID, hardwareID) VALUES (" + id + ", " + h + ")");
+		for (Object h : hardware) execute("INSERT INTO hardwareRegister (setupID, hardwareID) VALUES (?, ?)", id, h);
 		return id;
 	}
 
@@ -66,7 +66,7 @@ class LanriVexSetupsTest {
 		click(w, "removeItemBtn");
 		click(w, "submitBtn");
 		Object id = waitFor(() -> query("SELECT setupID FROM setups WHERE name = 'Ann''s rig'"));
-		assertEquals(cam, query("SELECT hardwareID FROM hardwareRegister WHERE setupID = " + id));
+		assertEquals(cam, query("SELECT hardwareID FROM hardwareRegister WHERE setupID = ?", id));
 		assertEquals(1, count("SELECT COUNT(*) FROM hardwareRegister WHERE setupID = " + id));
 
 		// the saved setup is selected; composing a new one and taking hardware out leaves it alone
@@ -83,22 +83,22 @@ class LanriVexSetupsTest {
 		Object cam = LanriVexHardwareTest.item("used rig camera", "camera", "");
 		execute("DELETE FROM setups WHERE name LIKE 'used rig%'");
 		Object id = setup("used rig", cam);
-		execute("INSERT INTO experiments (name, setupID) VALUES ('uses rig', " + id + ")");
+		execute("INSERT INTO experiments (name, setupID) VALUES ('uses rig', ?)", id);
 		LanriVexSetups w = openSetups();
 		selectIn(w, 0, "used rig");
 		click(w, "editBtn");
 		answer("Waring! Setup in use!", "Yes");
 		onEdt(() -> { find(w, JTextArea.class, t -> true).setText("edited in place"); return null; });
 		click(w, "submitBtn");
-		waitFor(() -> "edited in place".equals(query("SELECT description FROM setups WHERE setupID = " + id)) ? true : null);
+		waitFor(() -> "edited in place".equals(query("SELECT description FROM setups WHERE setupID = ?", id)) ? true : null);
 
 		selectIn(w, 0, "used rig");
 		click(w, "editBtn");
 		answer("Waring! Setup in use!", "No");
 		input("Input", "used rig copy");
 		Object copy = waitFor(() -> query("SELECT setupID FROM setups WHERE name = 'used rig copy'"));
-		assertEquals("edited in place", query("SELECT description FROM setups WHERE setupID = " + copy));
-		assertEquals(cam, query("SELECT hardwareID FROM hardwareRegister WHERE setupID = " + copy));
+		assertEquals("edited in place", query("SELECT description FROM setups WHERE setupID = ?", copy));
+		assertEquals(cam, query("SELECT hardwareID FROM hardwareRegister WHERE setupID = ?", copy));
 	}
 
 	@Test
@@ -106,23 +106,23 @@ class LanriVexSetupsTest {
 		execute("DELETE FROM setups WHERE name LIKE 'old rig%'");
 		Object cam = LanriVexHardwareTest.item("old rig camera", "camera", "");
 		Object used = setup("old rig in use", cam);
-		execute("INSERT INTO experiments (name, setupID) VALUES ('uses old rig', " + used + ")");
+		execute("INSERT INTO experiments (name, setupID) VALUES ('uses old rig', ?)", used);
 		Object id = setup("old rig", cam);
 		execute("INSERT INTO attachments (name, type) VALUES ('plan.txt', '.txt')");
 		Object attachment = query("SELECT MAX(ID) FROM attachments");
-		execute("INSERT INTO setupAttachments VALUES (" + id + ", " + attachment + ")");
+		execute("INSERT INTO setupAttachments VALUES (?, ?)", id, attachment);
 		LanriVexSetups w = openSetups();
 
 		selectIn(w, 0, "old rig in use");
 		click(w, "deleteBtn");
 		answer("Deletion not allowed!", "Yes");
-		assertEquals(used, query("SELECT setupID FROM setups WHERE setupID = " + used));
+		assertEquals(used, query("SELECT setupID FROM setups WHERE setupID = ?", used));
 
 		selectIn(w, 0, "old rig");
 		click(w, "deleteBtn");
-		waitFor(() -> query("SELECT setupID FROM setups WHERE setupID = " + id) == null ? true : null);
+		waitFor(() -> query("SELECT setupID FROM setups WHERE setupID = ?", id) == null ? true : null);
 		assertEquals(0, count("SELECT COUNT(*) FROM hardwareRegister WHERE setupID = " + id));
 		assertEquals(0, count("SELECT COUNT(*) FROM setupAttachments WHERE setupID = " + id));
-		assertNull(query("SELECT ID FROM attachments WHERE ID = " + attachment));
+		assertNull(query("SELECT ID FROM attachments WHERE ID = ?", attachment));
 	}
 }

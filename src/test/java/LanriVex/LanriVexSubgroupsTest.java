@@ -26,7 +26,7 @@ class LanriVexSubgroupsTest {
 	}
 
 	private static long count(String name) throws Exception {
-		return ((Number) query("SELECT COUNT(*) FROM subgroups WHERE subgroupName = '" + name.replace("'", "''") + "'")).longValue();
+		return ((Number) query("SELECT COUNT(*) FROM subgroups WHERE subgroupName = ?", name)).longValue();
 	}
 
 	@Test
@@ -45,7 +45,7 @@ class LanriVexSubgroupsTest {
 		waitFor(() -> count("Ann's group") == 1 ? true : null);
 		assertEquals("Ann's topic", query("SELECT subgroupTopic FROM subgroups WHERE subgroupName = 'Ann''s group'"));
 		assertEquals("2030-12-31", String.valueOf(query("SELECT subgroupEnd FROM subgroups WHERE subgroupName = 'Ann''s group'")));
-		assertEquals(query("SELECT personID FROM persons WHERE userName = '" + ACCOUNT + "'"),
+		assertEquals(query("SELECT personID FROM persons WHERE userName = ?", ACCOUNT),
 				query("SELECT subgroupPI FROM subgroups WHERE subgroupName = 'Ann''s group'"));
 
 		JList<?> list = onEdt(() -> find(w, JList.class, l -> true));
