@@ -104,6 +104,11 @@ public class LanriVexMain extends JFrame {
 				showFrame(new LanriVexSetups(conn));
 			}
 		});
+		menuItem(windowMenu, "Journal", new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				showFrame(new LanriVexJournal(conn, desktopPane, resources));
+			}
+		});
 		menuBar.add(windowMenu);
 		setConnected(false);
 		return menuBar;

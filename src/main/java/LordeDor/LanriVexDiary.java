@@ -763,7 +763,7 @@ public class LanriVexDiary extends JPanel{
 		    				values.add(userID.toString());
 		    				String tempProject=diaryImport.get("entry"+i+"project").toString();
 		    				//project doesnt need to be submitted
-		    				if(tempProject.equals("-1")){
+		    				if(tempProject.equals("n.a.")){
 		    					values.add("-1");
 		    					appendProjectFlag=false;
 		    				}
@@ -897,7 +897,7 @@ public class LanriVexDiary extends JPanel{
 			else if(e.getActionCommand().equalsIgnoreCase("deleteEntryItem")){
 				deleteDiaryEntryBtnPressed();
 			}
-			else if(e.getActionCommand().equalsIgnoreCase("deleteAllEntriesItem")){
+			else if(e.getActionCommand().equalsIgnoreCase("deleteAllItem")){
 				deleteAllDiaryEntriesBtnPressed();
 			}
 			else if(e.getActionCommand().equalsIgnoreCase("submitDiaryEntryBtn")){

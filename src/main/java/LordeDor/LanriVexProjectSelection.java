@@ -324,10 +324,10 @@ public class LanriVexProjectSelection extends JPanel {
                     orderOption = " ORDER BY projects.status";
                     break;
             }
-            // Takes the text up to one character before the comma and matches it as a LIKE prefix.
-            // For example, "Smith, Anna" becomes "Smit" and matches "Smit%". The first matching
-            // personID is used.
-            Object personID = db.getColumnValue("persons", "personID", "lastName like'" + escapeSql(person.toString().substring(0, person.toString().indexOf(",") - 1)) + "%'");
+            // Takes the text up to the comma and matches it as a LIKE prefix. For example,
+            // "Smith, Anna" becomes "Smith" and matches "Smith%". The first matching personID is
+            // used.
+            Object personID = db.getColumnValue("persons", "personID", "lastName like'" + escapeSql(person.toString().substring(0, person.toString().indexOf(","))) + "%'");
             String[] columns = {"DISTINCT projects.projectID", "projects.name", "CONCAT(persons.firstName,' ',persons.lastName)", "projects.status"};
             String tables = "involvements,projects,persons,subgroups";
             String condition = "";
@@ -385,7 +385,7 @@ public class LanriVexProjectSelection extends JPanel {
         // The allowed values of the status column are offered as the choices.
         Vector<String> statusTemp = db.getEnumerations("projects", "status");
         Object[] statusOptions = new Object[statusTemp.size()];
-        for (int i = 0; i < statusTemp.size() - 1; i++) {
+        for (int i = 0; i < statusTemp.size(); i++) {
             statusOptions[i] = statusTemp.get(i);
         }
         // statusOptions[0] is the preselected choice.

@@ -383,7 +383,7 @@ public class LanriVexProjectsPanel extends JPanel {
 
         String[] columns = new String[]{"name", "RI", "subgroup", "rootFolder", "backupLocation", "funding", "start", "status", "description"};
         Vector<String> values = new Vector<String>();
-        values.add(textSanitiser(projectNameTF.getText()));
+        values.add(projectNameTF.getText());
         values.add(db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='" + textSanitiser(projectRICombo.getSelectedItem().toString()) + "'").toString());
         if (!(projectSubgroupCombo.getSelectedItem() == null)) {
             values.add(db.getColumnValue("subgroups", "subgroupID", "subgroupName ='" + textSanitiser(projectSubgroupCombo.getSelectedItem().toString()) + "'").toString());
@@ -392,12 +392,12 @@ public class LanriVexProjectsPanel extends JPanel {
         }
 
 
-        values.add(textSanitiser(projectFolderTF.getText()));
-        values.add(textSanitiser(projectBackupTF.getText()));
-        values.add(textSanitiser(projectFundingTF.getText()));
+        values.add(projectFolderTF.getText());
+        values.add(projectBackupTF.getText());
+        values.add(projectFundingTF.getText());
         values.add(dateCheck(projectStartTF.getText()));
-        values.add(textSanitiser(projectStatusCombo.getSelectedItem().toString()));
-        values.add(textSanitiser(projectText.getText()));
+        values.add(projectStatusCombo.getSelectedItem().toString());
+        values.add(projectText.getText());
 
         if (edited) {
             riChanged = !(db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='" + textSanitiser(projectRICombo.getSelectedItem().toString()) + "'").toString().equalsIgnoreCase(db.getColumnValue("projects", "RI", "projectID ='" + this.projectID + "'").toString()));
@@ -405,7 +405,7 @@ public class LanriVexProjectsPanel extends JPanel {
             nameChanged = !(db.getColumnValue("projects", "name", "projectID ='" + this.projectID + "'").toString().equals(projectNameTF.getText()));
 
             if (nameChanged) {
-                if (db.existsEntryInTable("projects", "name", textSanitiser(projectNameTF.getText()))) {
+                if (db.existsEntryInTable("projects", "name", projectNameTF.getText())) {
 
                     String name;
                     do {
@@ -413,9 +413,9 @@ public class LanriVexProjectsPanel extends JPanel {
                         if (name == null) {
                             return;
                         }
-                    } while (db.existsEntryInTable("projects", "name", textSanitiser(name)));
+                    } while (db.existsEntryInTable("projects", "name", name));
                     projectNameTF.setText(name);
-                    values.set(0, textSanitiser(name));
+                    values.set(0, name);
                 }
             }
 
@@ -433,16 +433,16 @@ public class LanriVexProjectsPanel extends JPanel {
 
         } else {
 
-            if (db.existsEntryInTable("projects", "name", textSanitiser(projectNameTF.getText()))) {
+            if (db.existsEntryInTable("projects", "name", projectNameTF.getText())) {
                 String name;
                 do {
                     name = JOptionPane.showInputDialog("There is a name conflict. Please rename the project:");
                     if (name == null) {
                         return;
                     }
-                } while (db.existsEntryInTable("projects", "name", textSanitiser(name)));
+                } while (db.existsEntryInTable("projects", "name", name));
                 projectNameTF.setText(name);
-                values.set(0, textSanitiser(name));
+                values.set(0, name);
             }
 
             db.insertNewRow("projects", values, columns);
@@ -614,7 +614,7 @@ public class LanriVexProjectsPanel extends JPanel {
 
         }
 
-        projectChange.setSelected(true);
+        projectChange.setSelected(!projectChange.isSelected());
     }
 
     private void cancelEdit() {

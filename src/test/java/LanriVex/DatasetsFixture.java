@@ -29,7 +29,7 @@ class DatasetsFixture {
 		Object setup = insert("INSERT INTO setups (name) VALUES (?)", name("rig"));
 		execute("INSERT INTO hardwareRegister (setupID, hardwareID) VALUES (?, ?)", setup, hardware);
 		experiment = insert("INSERT INTO experiments (name, authorID, originalProjectID, type, date, setupID) VALUES (?, ?, ?, 'other', '2024-01-01', ?)", name("exp"), me, project, setup);
-		otherExperiment = insert("INSERT INTO experiments (name, originalProjectID, type) VALUES (?, ?, 'other')", name("exp2"), project);
+		otherExperiment = insert("INSERT INTO experiments (name, authorID, originalProjectID, type) VALUES (?, ?, ?, 'other')", name("exp2"), me, project);
 		execute("INSERT INTO experimentRegister VALUES (?, ?), (?, ?)", experiment, project, otherExperiment, project);
 		subject = insert("INSERT INTO subjects (name, gender, species) VALUES (?, 'f', 'mus musculus')", name("mouse"));
 		execute("INSERT INTO subjectRegister VALUES (?, ?)", subject, project);

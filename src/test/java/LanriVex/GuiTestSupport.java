@@ -6,8 +6,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -29,6 +31,8 @@ import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -176,6 +180,31 @@ public class GuiTestSupport {
 			}
 			throw new AssertionError("no node " + text);
 		});
+	}
+
+	/** chooses the item with this action command from the popup menu a component's mouse listener shows */
+	public static void choosePopupItem(Component owner, String command) throws Exception {
+		JMenuItem item = onEdt(() -> {
+			for (MouseListener l : owner.getMouseListeners())
+				for (Field f : l.getClass().getDeclaredFields())
+					if (JPopupMenu.class.isAssignableFrom(f.getType())) {
+						f.setAccessible(true);
+						JMenuItem found = menuItem((JPopupMenu) f.get(l), command);
+						if (found != null) return found;
+					}
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> item.doClick());
+		sync();
+	}
+
+	private static JMenuItem menuItem(MenuElement menu, String command) {
+		for (MenuElement e : menu.getSubElements()) {
+			if (e instanceof JMenuItem && command.equals(((JMenuItem) e).getActionCommand())) return (JMenuItem) e;
+			JMenuItem inner = menuItem(e, command);
+			if (inner != null) return inner;
+		}
+		return null;
 	}
 
 	/** chooses a file in the open file chooser dialog */

@@ -140,7 +140,7 @@ class LanriVexDataTest {
 
 		// several: a second dataset next to it, shown after refreshing the tree
 		Object twin = fx.dataset("bare2", null, null);
-		chooseItem("refreshTreeItem");
+		choosePopupItem(tree(), "refreshTreeItem");
 		waitFor(() -> node(fx.name("bare2")));
 		onEdt(() -> {
 			TreePath[] paths = {new TreePath(node(fx.name("bare")).getPath()), new TreePath(node(fx.name("bare2")).getPath())};
@@ -309,34 +309,10 @@ class LanriVexDataTest {
 		onEdt(() -> { r.dispose(); return null; });
 
 		selectNode(tree(), fx.name("exp"));
-		onEdt(() -> {
-			find(data, JTree.class, x -> true);
-			return null;
-		});
-		chooseItem("retrieveDataItem");
+		choosePopupItem(tree(), "retrieveDataItem");
 		LanriVexRetrieveData q = waitFor(() -> find(main.getContentPane(), LanriVexRetrieveData.class, f -> f.isVisible()));
 		JTable qt = onEdt(() -> find(q, JTable.class, x -> true));
 		waitFor(() -> qt.getRowCount() == 3 ? true : null);
 	}
 
-	/** chooses an item of the tree's popup menu */
-	private void chooseItem(String command) throws Exception {
-		javax.swing.JMenuItem item = onEdt(() -> {
-			java.awt.event.MouseListener[] ls = tree().getMouseListeners();
-			for (java.awt.event.MouseListener l : ls) {
-				try {
-					java.lang.reflect.Field f = l.getClass().getDeclaredField("popup");
-					f.setAccessible(true);
-					javax.swing.JPopupMenu menu = (javax.swing.JPopupMenu) f.get(l);
-					for (java.awt.Component c : menu.getComponents())
-						if (c instanceof javax.swing.JMenuItem && command.equals(((javax.swing.JMenuItem) c).getActionCommand()))
-							return (javax.swing.JMenuItem) c;
-				} catch (NoSuchFieldException e) {
-				}
-			}
-			return null;
-		});
-		javax.swing.SwingUtilities.invokeLater(() -> item.doClick());
-		sync();
-	}
 }
