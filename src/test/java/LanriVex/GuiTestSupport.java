@@ -91,6 +91,13 @@ public class GuiTestSupport {
 		sync();
 	}
 
+	/** starts the program, logs in as the test account and opens a work window from the menu */
+	public static <T extends JInternalFrame> T startAndOpen(String menu, Class<T> type) throws Exception {
+		LanriVexMain main = startMain();
+		loginAsTestAccount(main);
+		return openWindow(main, menu, type);
+	}
+
 	/** opens a work window from the menu and waits for it on the desktop */
 	public static <T extends JInternalFrame> T openWindow(LanriVexMain main, String menu, Class<T> type) throws Exception {
 		chooseMenu(main, menu);

@@ -22,12 +22,6 @@ class LanriVexHardwareTest {
 		closeAll();
 	}
 
-	private static LanriVexHardware openHardware() throws Exception {
-		LanriVexMain main = startMain();
-		loginAsTestAccount(main);
-		return openWindow(main, "Hardware", LanriVexHardware.class);
-	}
-
 	private static JTree tree(LanriVexHardware w) throws Exception {
 		return onEdt(() -> find(w, JTree.class, t -> true));
 	}
@@ -47,7 +41,7 @@ class LanriVexHardwareTest {
 	void addEditAndDeleteItem() throws Exception {
 		execute("DELETE FROM hardware WHERE name LIKE 'Ann''s amp%'");
 		execute("INSERT INTO funds (name) SELECT 'Test fund' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM funds WHERE name = 'Test fund')");
-		LanriVexHardware w = openHardware();
+		LanriVexHardware w = startAndOpen("Hardware", LanriVexHardware.class);
 		click(w, "newBtn");
 		type(w, "name", "Ann's amp");
 		choose(w, "category", "amplifier");
@@ -75,7 +69,7 @@ class LanriVexHardwareTest {
 		execute("INSERT INTO funds (name) SELECT 'Test fund' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM funds WHERE name = 'Test fund')");
 		item("funded scope", "microscope", ", status = 'available', fundingID = (SELECT id FROM funds WHERE name = 'Test fund')");
 		item("plain scope", "microscope", "");
-		LanriVexHardware w = openHardware();
+		LanriVexHardware w = startAndOpen("Hardware", LanriVexHardware.class);
 		selectNode(tree(w), "funded scope");
 		selectNode(tree(w), "plain scope");
 		assertEquals(-1, onEdt(() -> ((JComboBox<?>) fieldAfter(w, "funding")).getSelectedIndex()));
@@ -86,7 +80,7 @@ class LanriVexHardwareTest {
 	void deleteRefusedWhileSetupUsesIt() throws Exception {
 		Object id = item("used camera", "camera", "");
 		execute("INSERT INTO hardwareRegister (setupID, hardwareID) VALUES (999, ?)", id);
-		LanriVexHardware w = openHardware();
+		LanriVexHardware w = startAndOpen("Hardware", LanriVexHardware.class);
 		selectNode(tree(w), "used camera");
 		click(w, "deleteBtn");
 		assertEquals("Error!", answer("can't delete another setup uses this hardware", "OK"));
@@ -100,7 +94,7 @@ class LanriVexHardwareTest {
 		file.deleteOnExit();
 		byte[] content = "gain 10\u00e4\nline two\n".getBytes("UTF-8");
 		Files.write(file.toPath(), content);
-		LanriVexHardware w = openHardware();
+		LanriVexHardware w = startAndOpen("Hardware", LanriVexHardware.class);
 		selectNode(tree(w), "attached stimulator");
 		click(w, "add");
 		chooseFile(file);

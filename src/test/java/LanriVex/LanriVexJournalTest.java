@@ -37,12 +37,6 @@ class LanriVexJournalTest {
 		closeAll();
 	}
 
-	private static LanriVexJournal openJournal() throws Exception {
-		LanriVexMain main = startMain();
-		loginAsTestAccount(main);
-		return openWindow(main, "Journal", LanriVexJournal.class);
-	}
-
 	private static LanriVexProjectSelection strip(LanriVexJournal j) throws Exception {
 		return onEdt(() -> find(j, LanriVexProjectSelection.class, x -> true));
 	}
@@ -124,7 +118,7 @@ class LanriVexJournalTest {
 		project(a, personId("Smith"), ", status = 'no', funding = 'fund " + tag + "', subgroup = " + group, true);
 		project(b, personId("Smitt"), ", status = 'yes'", true);
 		project(c, personId("Smith"), ", status = 'yes'", false);
-		LanriVexJournal j = openJournal();
+		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		LanriVexProjectSelection strip = strip(j);
 		assertTrue(listedProjects(j).containsAll(List.of(a, b)));
 		assertFalse(listedProjects(j).contains(c));
@@ -177,7 +171,7 @@ class LanriVexJournalTest {
 		String name = "Ann's pilot " + tag;
 		execute("DELETE FROM persons WHERE lastName = 'Inv'");
 		execute("INSERT INTO persons (firstName, lastName) VALUES ('Kim', 'Inv')");
-		LanriVexJournal j = openJournal();
+		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		Container projects = tab(j, PROJECTS);
 		click(projects, "newBtn");
 		type(projects, "project name:", name);
@@ -230,7 +224,7 @@ class LanriVexJournalTest {
 	@Test
 	void diaryWritesEditsSearchesAndDeletesEntries() throws Exception {
 		DatasetsFixture fx = new DatasetsFixture();
-		LanriVexJournal j = openJournal();
+		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		Container diary = tab(j, DIARY);
 		String text = "Ann's note " + fx.tag;
 		click(diary, "newDiaryEntryBtn");
@@ -303,7 +297,7 @@ class LanriVexJournalTest {
 		execute("DELETE FROM diary WHERE author = ?", me());
 		execute("INSERT INTO diary (author, project, date, text) VALUES (?, -1, '2024-01-02', 'no project'), (?, ?, '2024-01-03', 'with project')",
 				me(), me(), fx.project);
-		LanriVexJournal j = openJournal();
+		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		Container diary = tab(j, DIARY);
 		File text = File.createTempFile("diary", ".text"), html = File.createTempFile("diary", ".html");
 		text.deleteOnExit();
@@ -345,9 +339,14 @@ class LanriVexJournalTest {
 	@Test
 	void documentCategoriesGoToTheirTablesAndTheEditLockHolds() throws Exception {
 		DatasetsFixture fx = new DatasetsFixture();
-		LanriVexJournal j = openJournal();
+		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		selectProject(j, fx.name("project"));
 		newDocument(j, "protocol", "docName", "Ann's protocol " + fx.tag);
+		// every other type of documents goes to documents under its own category
+		for (String type : new String[]{"method", "meeting", "report", "publication", "presentation", "manual", "note", "other"}) {
+			newDocument(j, type, "docName", type + " " + fx.tag);
+			assertEquals(type, query("SELECT type FROM documents WHERE name = ?", type + " " + fx.tag));
+		}
 		newDocument(j, "analysis/result", "analysisName", "analysis " + fx.tag);
 		newDocument(j, "experiment", "expName", "experiment " + fx.tag);
 		newDocument(j, "stimulus", "stimName", "stimulus " + fx.tag);
@@ -402,7 +401,7 @@ class LanriVexJournalTest {
 		execute("INSERT INTO analysisRegister VALUES (?, ?)", analysis, fx.project);
 		Object stimulus = DatasetsFixture.insert("INSERT INTO stimuli (name, authorID, originalProjectID, date) VALUES (?, ?, ?, '2024-01-01')",
 				fx.name("stimulus"), me(), fx.project);
-		LanriVexJournal j = openJournal();
+		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		selectProject(j, fx.name("project"));
 		Container docs = tab(j, DOCUMENTS);
 
@@ -449,7 +448,7 @@ class LanriVexJournalTest {
 	@Test
 	void dataTemplatesReportAndSetupsTabsShowTheProject() throws Exception {
 		DatasetsFixture fx = new DatasetsFixture();
-		LanriVexJournal j = openJournal();
+		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		selectProject(j, fx.name("project"));
 
 		Container data = tab(j, DATA);
@@ -510,6 +509,16 @@ class LanriVexJournalTest {
 		click(s, "cancelBtn");
 		JList<?> settingsList = onEdt(() -> find(templates, JList.class, x -> x.isShowing()));
 		waitFor(() -> settingsList.getModel().getSize() == 1 ? true : null);
+		select(settingsList, fx.name("settings"));
+		assertEquals("gain", onEdt(() -> findAll(templates, JTable.class, x -> x.isShowing()).get(1).getValueAt(0, 0)));
+		click(templates, "editSettingsTemplateBtn");
+		JDialog t = waitForDialog("recording settings");
+		onEdt(() -> { findAll(t, JTable.class, x -> true).get(1).setValueAt("20", 0, 1); return null; });
+		click(t, "saveAsTemplateBtn");
+		answer("Save values?", "Yes");
+		input("Input", fx.name("settings"));
+		waitFor(() -> "20".equals(query("SELECT `values` FROM settingsTemplate WHERE ID = ?", settings)) ? true : null);
+		click(t, "cancelBtn");
 		select(settingsList, fx.name("settings"));
 		click(templates, "deleteSettingsTemplateBtn");
 		waitFor(() -> query("SELECT ID FROM settingsTemplate WHERE ID = ?", settings) == null ? true : null);

@@ -3,6 +3,10 @@ package LanriVex;
 import static LanriVex.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import javax.swing.JDialog;
 import javax.swing.JPasswordField;
 
@@ -16,16 +20,21 @@ class LanriVexMainTest {
 		closeAll();
 	}
 
-	private static long sessions() throws Exception {
-		return ((Number) query("SELECT COUNT(*) FROM information_schema.processlist WHERE user = ? AND db = ?", ACCOUNT, DATABASE)).longValue();
+	/** ids of the test account's connections to the test database, other than the one asking */
+	private static Set<String> sessions() throws Exception {
+		Object ids = query("SELECT GROUP_CONCAT(id) FROM information_schema.processlist WHERE user = ? AND db = ? AND id <> CONNECTION_ID()",
+				ACCOUNT, DATABASE);
+		return ids == null ? new HashSet<String>() : new HashSet<String>(Arrays.asList(ids.toString().split(",")));
 	}
 
 	@Test
 	void loginConnects() throws Exception {
-		long before = sessions();
+		Set<String> before = sessions();
 		LanriVexMain main = startMain();
 		loginAsTestAccount(main);
-		assertEquals(before + 1, sessions());
+		Set<String> after = sessions();
+		after.removeAll(before);
+		assertEquals(1, after.size());
 	}
 
 	@Test

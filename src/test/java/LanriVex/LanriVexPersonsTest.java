@@ -21,12 +21,6 @@ class LanriVexPersonsTest {
 		closeAll();
 	}
 
-	private static LanriVexPersons openPeople() throws Exception {
-		LanriVexMain main = startMain();
-		loginAsTestAccount(main);
-		return openWindow(main, "People", LanriVexPersons.class);
-	}
-
 	private static JList<?> list(LanriVexPersons people) throws Exception {
 		return onEdt(() -> find(people, JList.class, l -> true));
 	}
@@ -46,7 +40,7 @@ class LanriVexPersonsTest {
 	@Test
 	void browseAndReadDetails() throws Exception {
 		execute("DELETE FROM departments"); // details must not depend on any affiliation
-		LanriVexPersons people = openPeople();
+		LanriVexPersons people = startAndOpen("People", LanriVexPersons.class);
 		JList<?> list = list(people);
 		select(list, "labtest, Setup");
 		String details = onEdt(() -> find(people, JTextArea.class, t -> true).getText());
@@ -55,7 +49,7 @@ class LanriVexPersonsTest {
 
 	@Test
 	void addEditAndRemovePerson() throws Exception {
-		LanriVexPersons people = openPeople();
+		LanriVexPersons people = startAndOpen("People", LanriVexPersons.class);
 		Object id = newPerson(people, "Pat", "O'Brien");
 		assertEquals("project RI", query("SELECT position FROM persons WHERE personID = ?", id));
 		assertTrue(onEdt(() -> Arrays.asList(listData(list(people)))).contains("O'Brien, Pat"));
@@ -90,7 +84,7 @@ class LanriVexPersonsTest {
 	void createAndEditAffiliation() throws Exception {
 		execute("DELETE FROM departments WHERE organisation = 'King''s College'");
 		execute("DELETE FROM persons WHERE firstName = 'Kim'");
-		LanriVexPersons people = openPeople();
+		LanriVexPersons people = startAndOpen("People", LanriVexPersons.class);
 		click(people, "newAffilBtn");
 		JDialog d = waitForDialog("New affiliation");
 		type(d, "Organisation", "King's College");
@@ -123,7 +117,7 @@ class LanriVexPersonsTest {
 	@Test
 	void registerUserWhoThenLogsInWithEditRightsOfTheirRank() throws Exception {
 		execute("DROP USER IF EXISTS 'jdoe'@'%'");
-		LanriVexPersons people = openPeople();
+		LanriVexPersons people = startAndOpen("People", LanriVexPersons.class);
 		Object id = newPerson(people, "Jane", "Doe");
 		select(list(people), "Doe, Jane");
 		click(people, "registerUserBtn");
@@ -157,7 +151,7 @@ class LanriVexPersonsTest {
 		closeAll();
 
 		// the setup account removes the account again
-		LanriVexPersons admin = openPeople();
+		LanriVexPersons admin = startAndOpen("People", LanriVexPersons.class);
 		select(list(admin), "Doe, Jane");
 		click(admin, "registerUserBtn");
 		JDialog r = waitForDialog("register user on databse-server - already registered -");

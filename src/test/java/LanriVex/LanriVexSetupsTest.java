@@ -19,12 +19,6 @@ class LanriVexSetupsTest {
 		closeAll();
 	}
 
-	private static LanriVexSetups openSetups() throws Exception {
-		LanriVexMain main = startMain();
-		loginAsTestAccount(main);
-		return openWindow(main, "Setups", LanriVexSetups.class);
-	}
-
 	/** the lists in the order the window shows them: setups, attachments, used hardware, hardware */
 	private static List<JList> lists(LanriVexSetups w) throws Exception {
 		return onEdt(() -> findAll(w, JList.class, l -> true));
@@ -51,7 +45,7 @@ class LanriVexSetupsTest {
 		execute("DELETE FROM hardwareRegister");
 		Object cam = LanriVexHardwareTest.item("rig camera", "camera", "");
 		LanriVexHardwareTest.item("rig amplifier", "amplifier", "");
-		LanriVexSetups w = openSetups();
+		LanriVexSetups w = startAndOpen("Setups", LanriVexSetups.class);
 		onEdt(() -> { find(w, JComboBox.class, c -> true).setSelectedItem("camera"); return null; });
 		assertEquals(count("SELECT COUNT(*) FROM hardware WHERE category = 'camera'"), (long) onEdt(() -> lists(w).get(3).getModel().getSize()));
 		onEdt(() -> { find(w, JComboBox.class, c -> true).setSelectedItem("all"); return null; });
@@ -84,7 +78,7 @@ class LanriVexSetupsTest {
 		execute("DELETE FROM setups WHERE name LIKE 'used rig%'");
 		Object id = setup("used rig", cam);
 		execute("INSERT INTO experiments (name, setupID) VALUES ('uses rig', ?)", id);
-		LanriVexSetups w = openSetups();
+		LanriVexSetups w = startAndOpen("Setups", LanriVexSetups.class);
 		selectIn(w, 0, "used rig");
 		click(w, "editBtn");
 		answer("Waring! Setup in use!", "Yes");
@@ -111,7 +105,7 @@ class LanriVexSetupsTest {
 		execute("INSERT INTO attachments (name, type) VALUES ('plan.txt', '.txt')");
 		Object attachment = query("SELECT MAX(ID) FROM attachments");
 		execute("INSERT INTO setupAttachments VALUES (?, ?)", id, attachment);
-		LanriVexSetups w = openSetups();
+		LanriVexSetups w = startAndOpen("Setups", LanriVexSetups.class);
 
 		selectIn(w, 0, "old rig in use");
 		click(w, "deleteBtn");

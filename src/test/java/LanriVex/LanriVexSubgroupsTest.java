@@ -19,12 +19,6 @@ class LanriVexSubgroupsTest {
 		closeAll();
 	}
 
-	private static LanriVexSubgroups openSubgroups() throws Exception {
-		LanriVexMain main = startMain();
-		loginAsTestAccount(main);
-		return openWindow(main, "Subgroups", LanriVexSubgroups.class);
-	}
-
 	private static long count(String name) throws Exception {
 		return ((Number) query("SELECT COUNT(*) FROM subgroups WHERE subgroupName = ?", name)).longValue();
 	}
@@ -32,7 +26,7 @@ class LanriVexSubgroupsTest {
 	@Test
 	void createEditAndRemoveSubgroup() throws Exception {
 		execute("DELETE FROM subgroups WHERE subgroupName LIKE 'Ann%'");
-		LanriVexSubgroups w = openSubgroups();
+		LanriVexSubgroups w = startAndOpen("Subgroups", LanriVexSubgroups.class);
 		click(w, "newBtn");
 		type(w, "name", "Ann's group");
 		onEdt(() -> { ((JComboBox<?>) fieldAfter(w, "principle investigator")).setSelectedItem("labtest, Setup"); return null; });
@@ -65,7 +59,7 @@ class LanriVexSubgroupsTest {
 	@Test
 	void subgroupWithoutNameIsRefused() throws Exception {
 		long before = ((Number) query("SELECT COUNT(*) FROM subgroups")).longValue();
-		LanriVexSubgroups w = openSubgroups();
+		LanriVexSubgroups w = startAndOpen("Subgroups", LanriVexSubgroups.class);
 		click(w, "newBtn");
 		onEdt(() -> { ((JComboBox<?>) fieldAfter(w, "principle investigator")).setSelectedIndex(0); return null; });
 		click(w, "submitBtn");
