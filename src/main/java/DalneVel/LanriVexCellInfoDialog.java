@@ -277,7 +277,7 @@ public class LanriVexCellInfoDialog extends JDialog   {
 		
 		// set informations
 		if(cell!=null) {
-			cellID = db.getColumnValue("cells","cellID",new StringBuilder("name = '").append(cell).append("'").toString());
+			cellID = db.getColumnValue("cells","cellID",new StringBuilder("name = '").append(cell.replace("'", "''")).append("'").toString());
 			cellValues = db.getSingleRowValues("cells",
 										new String[]{"name","type","identified","comments"},
 											new StringBuilder("cellID = '").append(cellID).append("'").toString());

@@ -263,7 +263,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 						Object exp = JOptionPane.showInputDialog(this, "Select an experiment", "experiment not specified",
 								JOptionPane.QUESTION_MESSAGE, null, experiments, experiments[0]);
 						if (exp!= null) {
-							expID = db.getColumnValue("experiments", "id", "name ='" + exp + "'").toString();
+							expID = db.getColumnValue("experiments", "id", "name ='" + exp.toString().replace("'", "''") + "'").toString();
 						} else {
 							expID =null;
 						}
@@ -488,7 +488,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 					if(project == null) {
 						return;
 					}
-					tempProjectID = db.getColumnValue("projects", "projectID", "name = '" + project + "'").toString();
+					tempProjectID = db.getColumnValue("projects", "projectID", "name = '" + project.toString().replace("'", "''") + "'").toString();
 				} else if (projectIDs.length == 1) {
 					// get projectID by dataset if only one project exist for dataset.
 					tempProjectID = db.getColumnValue("datasets d, experimentRegister er", "er.projectID",
@@ -631,7 +631,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 					if (project == null) {
 						return;
 					} 
-					tempProjectID = db.getColumnValue("projects", "projectID", "name = '" + project + "'").toString();	
+					tempProjectID = db.getColumnValue("projects", "projectID", "name = '" + project.toString().replace("'", "''") + "'").toString();	
 					
 				} else {
 					tempProjectID = db.getColumnValue("datasets d, experimentRegister er", "er.projectID",

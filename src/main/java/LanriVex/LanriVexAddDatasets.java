@@ -1023,11 +1023,11 @@ public class LanriVexAddDatasets extends JInternalFrame {
 				int row = datasetTable.getSelectedRow();
 				String expID;
 				if ((datasetTable.getValueAt(row,3) != null) && (datasetTable.getValueAt(row,3) != "")) {
-					expID = db.getColumnValue("experiments", "experiments.ID", "name = '" + datasetTable.getValueAt(row,3) + "'").toString();
+					expID = db.getColumnValue("experiments", "experiments.ID", "name = '" + datasetTable.getValueAt(row,3).toString().replace("'", "''") + "'").toString();
 				}
 				else {
 					if (experimentPresetsCombo.checkboxIsSelected()) {
-						expID = db.getColumnValue("experiments", "experiments.ID", "name = '" + experimentPresetsCombo.comboGetSelectedItem() + "'").toString();
+						expID = db.getColumnValue("experiments", "experiments.ID", "name = '" + String.valueOf(experimentPresetsCombo.comboGetSelectedItem()).replace("'", "''") + "'").toString();
 					}
 					else {
 						expID="-1";
@@ -1080,7 +1080,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 				}
 				else {
 					if (propertiesPresetsCombo.checkboxIsSelected()) {
-						String templateID = db.getColumnValue("propertiesTemplate", "id", "description = '" + propertiesPresetsCombo.comboGetSelectedItem() + "'").toString();
+						String templateID = db.getColumnValue("propertiesTemplate", "id", "description = '" + String.valueOf(propertiesPresetsCombo.comboGetSelectedItem()).replace("'", "''") + "'").toString();
 						// mode 2: fill the editor from a template
 						properties= new LanriVexDatasetPropertiesDialog(db,2,templateID, "dataset properties");
 					}
@@ -1247,7 +1247,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 			
 			// cell
 			if (m.getValueAt(i, 7) != null) {
-				values.add(this.db.getColumnValue("cells", "cellID", "name ='" + m.getValueAt(i, 7) + "'").toString());
+				values.add(this.db.getColumnValue("cells", "cellID", "name ='" + m.getValueAt(i, 7).toString().replace("'", "''") + "'").toString());
 			}
 			else {
 				Object cellName = null;
@@ -1272,7 +1272,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 					else {
 						cellName = this.cellPresetsCombo.comboGetSelectedItem();
 						if (cellName != null)
-							values.add(this.db.getColumnValue("cells", "cellID", "name ='" + cellName + "'").toString());
+							values.add(this.db.getColumnValue("cells", "cellID", "name ='" + cellName.toString().replace("'", "''") + "'").toString());
 						else
 							values.add("");
 					}
@@ -1284,7 +1284,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 			
 			// subject
 			if (m.getValueAt(i, 8) != null) {
-				values.add(this.db.getColumnValue("subjects", "subjectID", "name ='" + m.getValueAt(i, 8) + "'").toString());
+				values.add(this.db.getColumnValue("subjects", "subjectID", "name ='" + m.getValueAt(i, 8).toString().replace("'", "''") + "'").toString());
 			}
 			else {
 				Object subjectName = null;
@@ -1309,7 +1309,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 					else {
 						subjectName = this.subjectPresetsCombo.comboGetSelectedItem();
 						if (subjectName != null) {
-							values.add(this.db.getColumnValue("subjects", "subjectID", "name ='" + subjectName + "'").toString());
+							values.add(this.db.getColumnValue("subjects", "subjectID", "name ='" + subjectName.toString().replace("'", "''") + "'").toString());
 						}
 						else {
 							if (m.getValueAt(i, 7) != null) {
@@ -1380,7 +1380,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 			
 			// experiment
 			if (m.getValueAt(i, 3) != null) {
-				values.add(this.db.getColumnValue("experiments e, experimentRegister er", "ID", "e.name ='" + m.getValueAt(i, 3) + "' AND e.id = er.experimentID AND er.projectID = '" + projectID + "'").toString());
+				values.add(this.db.getColumnValue("experiments e, experimentRegister er", "ID", "e.name ='" + m.getValueAt(i, 3).toString().replace("'", "''") + "' AND e.id = er.experimentID AND er.projectID = '" + projectID + "'").toString());
 			}
 			else {
 				Object experimentName;
@@ -1398,12 +1398,12 @@ public class LanriVexAddDatasets extends JInternalFrame {
 					return;
 				}
 				else
-					values.add(this.db.getColumnValue("experiments e, experimentRegister er", "ID", "e.name ='" + experimentName + "' AND e.id = er.experimentID AND er.projectID = '" + projectID + "'").toString());
+					values.add(this.db.getColumnValue("experiments e, experimentRegister er", "ID", "e.name ='" + experimentName.toString().replace("'", "''") + "' AND e.id = er.experimentID AND er.projectID = '" + projectID + "'").toString());
 			}
 			
 			// experimenter
 			if (m.getValueAt(i, 5) != null) {
-				String experimenterID = this.db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='" + m.getValueAt(i, 5) + "'").toString();
+				String experimenterID = this.db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='" + m.getValueAt(i, 5).toString().replace("'", "''") + "'").toString();
 				values.add(experimenterID);
 			}		
 			else {
@@ -1412,7 +1412,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 					experimenterName = this.experimenterPresetsCombo.comboGetSelectedItem();
 				}
 				if (experimenterName != null)
-					values.add(this.db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName)='" + experimenterName + "'").toString());
+					values.add(this.db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName)='" + experimenterName.toString().replace("'", "''") + "'").toString());
 				else 
 					values.add("");
 			}
@@ -1467,7 +1467,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 							}
 						}
 						else {
-							String templateID = this.db.getColumnValue("settingsTemplate", "id", "description ='" + this.recSettingsPresetsCombo.comboGetSelectedItem() + "'").toString();
+							String templateID = this.db.getColumnValue("settingsTemplate", "id", "description ='" + this.recSettingsPresetsCombo.comboGetSelectedItem().toString().replace("'", "''") + "'").toString();
 							// values holds the experiment ID at index 8
 							String expID = values.get(8);
 							LanriVexRecSettingsDialog dlg = new LanriVexRecSettingsDialog(db,datasetID,expID,templateID);
@@ -1499,7 +1499,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 						if (this.propertiesPresetsCombo.checkboxIsSelected()) {
 							LanriVexDatasetPropertiesDialog properties;
 							if (!this.propertiesPresetsCombo.comboGetSelectedItem().toString().equalsIgnoreCase("new") && !this.propertiesPresetsCombo.comboGetSelectedItem().toString().isEmpty()) {
-								String propsTemplateDatasetID = this.db.getColumnValue("propertiesTemplate", "ID", "description like'" + this.propertiesPresetsCombo.comboGetSelectedItem() + "'").toString();
+								String propsTemplateDatasetID = this.db.getColumnValue("propertiesTemplate", "ID", "description like'" + this.propertiesPresetsCombo.comboGetSelectedItem().toString().replace("'", "''") + "'").toString();
 								System.out.println("property Editor in template mode");
 								properties = new LanriVexDatasetPropertiesDialog(db,2,propsTemplateDatasetID,"properties for dataset: " + values.get(0));
 							}

@@ -386,12 +386,12 @@ public class LanriVexDiary extends JPanel{
 					}
 					else{
 						if(within){
-							where=lastSearch+" AND "+"project = (select projectID from projects where name ='"+ans+"') AND "+" author = '"+userID+"' AND d.author = p.personID ORDER BY date DESC";
-							lastSearch=lastSearch+" AND "+"project = (select projectID from projects where name ='"+ans+"')";
+							where=lastSearch+" AND "+"project = (select projectID from projects where name ='"+quoteLiteralText(ans.toString())+"') AND "+" author = '"+userID+"' AND d.author = p.personID ORDER BY date DESC";
+							lastSearch=lastSearch+" AND "+"project = (select projectID from projects where name ='"+quoteLiteralText(ans.toString())+"')";
 						}
 						else{
-							where="project = (select projectID from projects where name ='"+ans+"') AND "+" author = '"+userID+"' AND d.author = p.personID ORDER BY date DESC";
-							lastSearch="project = (select projectID from projects where name ='"+ans+"')";
+							where="project = (select projectID from projects where name ='"+quoteLiteralText(ans.toString())+"') AND "+" author = '"+userID+"' AND d.author = p.personID ORDER BY date DESC";
+							lastSearch="project = (select projectID from projects where name ='"+quoteLiteralText(ans.toString())+"')";
 						}
 					}
 
@@ -526,7 +526,7 @@ public class LanriVexDiary extends JPanel{
 				if(selectedProject==null){
 					return;
 				}
-				String projectID= db.getColumnValue("projects", "projectID", "name ='"+selectedProject+"'").toString();
+				String projectID= db.getColumnValue("projects", "projectID", "name ='"+quoteLiteralText(selectedProject.toString())+"'").toString();
 				values.add(projectID);
 			}
 			else{

@@ -42,7 +42,7 @@ class DatasetsFixture {
 	}
 
 	String name(String what) {
-		return "DS " + what + " " + tag;
+		return "DS " + what + " O'Neil " + tag;
 	}
 
 	Object dataset(String what, Object subjectID, Object cellID) throws Exception {

@@ -295,7 +295,7 @@ class LanriVexDataTest {
 	void retrieveFindsExportsAndListsANodesDatasets() throws Exception {
 		click(data, "findDataBtn");
 		LanriVexRetrieveData r = waitFor(() -> find(main.getContentPane(), LanriVexRetrieveData.class, f -> f.isVisible()));
-		onEdt(() -> { find(r, JTextField.class, f -> true).setText("cellonly " + fx.tag); return null; });
+		onEdt(() -> { find(r, JTextField.class, f -> true).setText("cellonly O'Neil " + fx.tag); return null; });
 		click(r, "searchBtn");
 		JTable t = onEdt(() -> find(r, JTable.class, x -> true));
 		waitFor(() -> t.getRowCount() == 1 ? true : null);
