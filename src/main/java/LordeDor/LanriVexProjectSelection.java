@@ -329,7 +329,7 @@ public class LanriVexProjectSelection extends JPanel {
             // used.
             Object personID = db.getColumnValue("persons", "personID", "lastName like'" + escapeSql(person.toString().substring(0, person.toString().indexOf(","))) + "%'");
             String[] columns = {"DISTINCT projects.projectID", "projects.name", "CONCAT(persons.firstName,' ',persons.lastName)", "projects.status"};
-            String tables = "involvements,projects,persons,subgroups";
+            String tables = "involvements,projects,persons";
             String condition = "";
             // With a user, the result is also restricted to that user's involvements. Without one,
             // every project whose RI matches is listed.
@@ -406,7 +406,7 @@ public class LanriVexProjectSelection extends JPanel {
                     break;
             }
             String[] columns = {"DISTINCT projects.projectID", "projects.name", "CONCAT(persons.firstName,' ',persons.lastName)", "projects.status"};
-            String tables = "involvements,projects,persons,subgroups";
+            String tables = "involvements,projects,persons";
             String condition = "";
             if (!userID.isEmpty()) {
                 condition = "projects.projectID = involvements.projectID AND involvements.personID = '" + escapeSql(userID) + "' "
@@ -440,7 +440,7 @@ public class LanriVexProjectSelection extends JPanel {
                     break;
             }
             String[] columns = {"DISTINCT projects.projectID", "projects.name", "CONCAT(persons.firstName,' ',persons.lastName)", "projects.status"};
-            String tables = "involvements,projects,persons,subgroups";
+            String tables = "involvements,projects,persons";
             String condition = "";
             if (!userID.isEmpty()) {
                 condition = "projects.projectID = involvements.projectID AND involvements.personID = '" + escapeSql(userID) + "' "

@@ -113,9 +113,9 @@ class LanriVexJournalTest {
 		String tag = Long.toString(System.nanoTime() % 1000000000L);
 		execute("DELETE FROM persons WHERE lastName IN ('Smitt', 'Smith')");
 		execute("INSERT INTO persons (firstName, lastName) VALUES ('Bo', 'Smitt'), ('Ann', 'Smith')");
-		Object group = DatasetsFixture.insert("INSERT INTO subgroups (subgroupName) VALUES (?)", "JS group " + tag);
+		execute("DELETE FROM subgroups"); // the filters other than by subgroup do not need any
 		String a = "JS a " + tag, b = "JS b " + tag, c = "JS c " + tag;
-		project(a, personId("Smith"), ", status = 'no', funding = 'fund " + tag + "', subgroup = " + group, true);
+		Object first = project(a, personId("Smith"), ", status = 'no', funding = 'fund " + tag + "'", true);
 		project(b, personId("Smitt"), ", status = 'yes'", true);
 		project(c, personId("Smith"), ", status = 'yes'", false);
 		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
@@ -145,10 +145,6 @@ class LanriVexJournalTest {
 		choosePopupItem(strip.projectTable, "resetTable");
 		assertTrue(listedProjects(j).containsAll(List.of(a, b)));
 
-		choosePopupItem(strip.projectTable, "projectSubgroup");
-		input("Subgroup Selection", "JS group " + tag);
-		assertEquals(List.of(a), listedProjects(j));
-
 		choosePopupItem(strip.projectTable, "projectFunding");
 		input("Funding Selection", "fund " + tag);
 		assertEquals(List.of(a), listedProjects(j));
@@ -163,6 +159,12 @@ class LanriVexJournalTest {
 		input("Status Selection", "no");
 		assertTrue(listedProjects(j).contains(a));
 		assertFalse(listedProjects(j).contains(b));
+
+		Object group = DatasetsFixture.insert("INSERT INTO subgroups (subgroupName) VALUES (?)", "JS group " + tag);
+		execute("UPDATE projects SET subgroup = ? WHERE projectID = ?", group, first);
+		choosePopupItem(strip.projectTable, "projectSubgroup");
+		input("Subgroup Selection", "JS group " + tag);
+		assertEquals(List.of(a), listedProjects(j));
 	}
 
 	@Test
