@@ -172,20 +172,27 @@ public class GuiTestSupport {
 		onEdt(() -> { list.setSelectedValue(value, true); return null; });
 	}
 
-	/** selects the first node of a tree whose text is this */
-	public static void selectNode(JTree tree, String text) throws Exception {
-		onEdt(() -> {
+	/** the first node of a tree whose text is this, or null */
+	public static DefaultMutableTreeNode node(JTree tree, String text) throws Exception {
+		return onEdt(() -> {
 			Enumeration<?> e = ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
 			while (e.hasMoreElements()) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
-				if (text.equals(String.valueOf(node.getUserObject()))) {
-					TreePath path = new TreePath(node.getPath());
-					tree.expandPath(path.getParentPath());
-					tree.setSelectionPath(path);
-					return null;
-				}
+				if (text.equals(String.valueOf(node.getUserObject()))) return node;
 			}
-			throw new AssertionError("no node " + text);
+			return null;
+		});
+	}
+
+	/** selects the first node of a tree whose text is this */
+	public static void selectNode(JTree tree, String text) throws Exception {
+		DefaultMutableTreeNode node = node(tree, text);
+		if (node == null) throw new AssertionError("no node " + text);
+		onEdt(() -> {
+			TreePath path = new TreePath(node.getPath());
+			tree.expandPath(path.getParentPath());
+			tree.setSelectionPath(path);
+			return null;
 		});
 	}
 
@@ -214,8 +221,8 @@ public class GuiTestSupport {
 		return null;
 	}
 
-	/** chooses a file in the open file chooser dialog */
-	public static void chooseFile(File file) throws Exception {
+	/** chooses one file, or several, in the open file chooser dialog */
+	public static void chooseFile(File... files) throws Exception {
 		JDialog d = waitFor(() -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing() && find((JDialog) w, JFileChooser.class, c -> true) != null) return (JDialog) w;
@@ -223,7 +230,8 @@ public class GuiTestSupport {
 		});
 		onEdt(() -> {
 			JFileChooser chooser = find(d, JFileChooser.class, c -> true);
-			chooser.setSelectedFile(file);
+			if (files.length == 1) chooser.setSelectedFile(files[0]);
+			else chooser.setSelectedFiles(files);
 			chooser.approveSelection();
 			return null;
 		});

@@ -8,11 +8,9 @@ import java.io.File;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -120,17 +118,7 @@ class LanriVexAddDatasetsTest {
 		for (File f : new File[]{a, b, p}) { f.createNewFile(); f.deleteOnExit(); }
 		LanriVexAddDatasets w = openImport(fx);
 		click(w, "importManyBtn");
-		JDialog d = waitFor(() -> {
-			for (java.awt.Window x : java.awt.Window.getWindows())
-				if (x instanceof JDialog && x.isShowing() && find((JDialog) x, JFileChooser.class, c -> true) != null) return (JDialog) x;
-			return null;
-		});
-		onEdt(() -> {
-			JFileChooser chooser = find(d, JFileChooser.class, c -> true);
-			chooser.setSelectedFiles(new File[]{a, b});
-			chooser.approveSelection();
-			return null;
-		});
+		chooseFile(a, b);
 		JTable t = table(w);
 		waitFor(() -> t.getRowCount() == 2 ? true : null);
 		assertEquals(dir.getPath() + File.separator, onEdt(() -> t.getValueAt(0, 2)));

@@ -4,11 +4,8 @@ import static LanriVex.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.util.Enumeration;
 
 import javax.swing.JDialog;
-import javax.swing.JInternalFrame;
-import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -51,14 +48,7 @@ class LanriVexDataTest {
 	}
 
 	private DefaultMutableTreeNode node(String text) throws Exception {
-		return onEdt(() -> {
-			Enumeration<?> e = ((DefaultMutableTreeNode) tree().getModel().getRoot()).depthFirstEnumeration();
-			while (e.hasMoreElements()) {
-				DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
-				if (text.equals(String.valueOf(n.getUserObject()))) return n;
-			}
-			return null;
-		});
+		return GuiTestSupport.node(tree(), text);
 	}
 
 	private Object dataset(Object id, String column) throws Exception {
