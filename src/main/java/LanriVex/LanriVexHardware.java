@@ -427,7 +427,7 @@ public class LanriVexHardware extends JInternalFrame {
                     db.removeEntryFromTable("hardware", new StringBuilder("hardwareID ='").append(info.hardwareId).append("'").toString());
                     refreshTree();
                 } else {
-                    JOptionPane.showConfirmDialog(this, "Error!", "can't delete another setup uses this hardware", JOptionPane.CANCEL_OPTION);
+                    JOptionPane.showConfirmDialog(this, "can't delete another setup uses this hardware", "Error!", JOptionPane.CANCEL_OPTION);
                 }
             }
         }

@@ -38,7 +38,6 @@ public class LanriVexMain extends JFrame {
 	private ResourceBundle resources = ResourceBundle.getBundle("LanriVex.LanriVexResources");
 	private JMenu windowMenu;
 	private JMenuItem changePswdItem;
-	private JMenuItem exitItem;
 
 	/********************************************************
 	 * @param settingsFile	file naming the servers and databases offered at login
@@ -77,7 +76,7 @@ public class LanriVexMain extends JFrame {
 				new LanriVexChangePswdDialog(conn);
 			}
 		});
-		exitItem = menuItem(fileMenu, "exit", new ActionListener() {
+		menuItem(fileMenu, "exit", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				dispose();
 			}
@@ -123,7 +122,6 @@ public class LanriVexMain extends JFrame {
 
 	private void setConnected(boolean connected) {
 		changePswdItem.setEnabled(connected);
-		exitItem.setEnabled(connected);
 		windowMenu.setEnabled(connected);
 	}
 
@@ -153,9 +151,11 @@ public class LanriVexMain extends JFrame {
 		new LanriVexPasswordWindow(details, this); // modal: returns when the password window is closed
 		if (databasePswd == null) return; // cancelled or closed
 		String url = "jdbc:mariadb://" + details.getServerURL() + ":" + details.getPort() + "/" + details.getDbName();
-		closeConnection();
 		try {
-			conn = DriverManager.getConnection(url, details.getUserName(), databasePswd);
+			Connection newConn = DriverManager.getConnection(url, details.getUserName(), databasePswd);
+			closeConnection(); // only once the new connection is made; the windows opened on the old one go with it
+			for (JInternalFrame frame : desktopPane.getAllFrames()) frame.dispose();
+			conn = newConn;
 			setConnected(true);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e.getMessage(), "Connection failed", JOptionPane.ERROR_MESSAGE);

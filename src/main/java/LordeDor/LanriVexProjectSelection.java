@@ -324,10 +324,8 @@ public class LanriVexProjectSelection extends JPanel {
                     orderOption = " ORDER BY projects.status";
                     break;
             }
-            // Takes the text up to the comma and matches it as a LIKE prefix. For example,
-            // "Smith, Anna" becomes "Smith" and matches "Smith%". The first matching personID is
-            // used.
-            Object personID = db.getColumnValue("persons", "personID", "lastName like'" + escapeSql(person.toString().substring(0, person.toString().indexOf(","))) + "%'");
+            // The person whose whole "last, first" text is the one chosen, e.g. "Smith, Anna".
+            Object personID = db.getRows("SELECT personID FROM persons WHERE CONCAT(lastName,', ',firstName) = ?", person)[0][0];
             String[] columns = {"DISTINCT projects.projectID", "projects.name", "CONCAT(persons.firstName,' ',persons.lastName)", "projects.status"};
             String tables = "involvements,projects,persons";
             String condition = "";

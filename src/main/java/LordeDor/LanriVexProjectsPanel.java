@@ -401,7 +401,7 @@ public class LanriVexProjectsPanel extends JPanel {
 
         if (edited) {
             riChanged = !(db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='" + textSanitiser(projectRICombo.getSelectedItem().toString()) + "'").toString().equalsIgnoreCase(db.getColumnValue("projects", "RI", "projectID ='" + this.projectID + "'").toString()));
-            subgroupChanged = !(db.getColumnValue("projects", "subgroup", "projectID ='" + this.projectID + "'").toString().equals(db.getColumnValue("subgroups", "subgroupID", "subgroupName ='" + textSanitiser(projectSubgroupCombo.getSelectedItem().toString()) + "'").toString()));
+            subgroupChanged = !(db.getColumnValue("projects", "subgroup", "projectID ='" + this.projectID + "'").toString().equals(values.get(2)));
             nameChanged = !(db.getColumnValue("projects", "name", "projectID ='" + this.projectID + "'").toString().equals(projectNameTF.getText()));
 
             if (nameChanged) {
@@ -420,6 +420,7 @@ public class LanriVexProjectsPanel extends JPanel {
             }
 
             db.updateRow("projects", values, columns, "projectID = '" + this.projectID + "'");
+            this.projectName = values.get(0);
 
             edited = false;
 

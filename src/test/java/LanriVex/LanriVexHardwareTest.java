@@ -83,7 +83,7 @@ class LanriVexHardwareTest {
 		LanriVexHardware w = startAndOpen("Hardware", LanriVexHardware.class);
 		selectNode(tree(w), "used camera");
 		click(w, "deleteBtn");
-		assertEquals("Error!", answer("can't delete another setup uses this hardware", "OK"));
+		assertEquals("can't delete another setup uses this hardware", answer("Error!", "OK"));
 		assertEquals(id, query("SELECT hardwareID FROM hardware WHERE hardwareID = ?", id));
 	}
 

@@ -111,13 +111,14 @@ class LanriVexJournalTest {
 	@Test
 	void projectStripListsSortsShowsAllFiltersAndResets() throws Exception {
 		String tag = Long.toString(System.nanoTime() % 1000000000L);
-		execute("DELETE FROM persons WHERE lastName IN ('Smitt', 'Smith')");
-		execute("INSERT INTO persons (firstName, lastName) VALUES ('Bo', 'Smitt'), ('Ann', 'Smith')");
+		execute("DELETE FROM persons WHERE lastName IN ('Bergmann', 'Berg')");
+		// the RIs' last names share a prefix
+		execute("INSERT INTO persons (firstName, lastName) VALUES ('Bo', 'Bergmann'), ('Ann', 'Berg')");
 		execute("DELETE FROM subgroups"); // the filters other than by subgroup do not need any
 		String a = "JS a " + tag, b = "JS b " + tag, c = "JS c " + tag;
-		Object first = project(a, personId("Smith"), ", status = 'no', funding = 'fund " + tag + "'", true);
-		project(b, personId("Smitt"), ", status = 'yes'", true);
-		project(c, personId("Smith"), ", status = 'yes'", false);
+		Object first = project(a, personId("Berg"), ", status = 'no', funding = 'fund " + tag + "'", true);
+		project(b, personId("Bergmann"), ", status = 'yes'", true);
+		project(c, personId("Berg"), ", status = 'yes'", false);
 		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		LanriVexProjectSelection strip = strip(j);
 		assertTrue(listedProjects(j).containsAll(List.of(a, b)));
@@ -140,7 +141,7 @@ class LanriVexJournalTest {
 		assertFalse(listedProjects(j).contains(c));
 
 		choosePopupItem(strip.projectTable, "projectRI");
-		input("Person Selection", "Smith, Ann");
+		input("Person Selection", "Berg, Ann");
 		assertEquals(List.of(a), listedProjects(j));
 		choosePopupItem(strip.projectTable, "resetTable");
 		assertTrue(listedProjects(j).containsAll(List.of(a, b)));
@@ -173,6 +174,7 @@ class LanriVexJournalTest {
 		String name = "Ann's pilot " + tag;
 		execute("DELETE FROM persons WHERE lastName = 'Inv'");
 		execute("INSERT INTO persons (firstName, lastName) VALUES ('Kim', 'Inv')");
+		execute("DELETE FROM subgroups"); // a project needs none
 		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
 		Container projects = tab(j, PROJECTS);
 		click(projects, "newBtn");
@@ -199,10 +201,22 @@ class LanriVexJournalTest {
 		assertEquals("Uni", query("SELECT funding FROM projects WHERE projectID = ?", id));
 		assertEquals("Uni", onEdt(() -> ((javax.swing.JTextField) fieldAfter(projects, "funding:")).getText()));
 
+		// a renamed project is shown with all its fields, and a following edit keeps them
+		String renamed = name + " 2";
+		click(projects, "editBtn");
+		type(projects, "project name:", renamed);
+		click(projects, "submitBtn");
+		waitFor(() -> renamed.equals(query("SELECT name FROM projects WHERE projectID = ?", id)) ? true : null);
+		assertEquals("Uni", onEdt(() -> ((javax.swing.JTextField) fieldAfter(projects, "funding:")).getText()));
+		click(projects, "editBtn");
+		click(projects, "submitBtn");
+		sync();
+		assertEquals("Uni", query("SELECT funding FROM projects WHERE projectID = ?", id));
+
 		click(projects, "involvementsBtn");
 		JDialog inv = waitForDialog("project involvements");
 		List<JList> lists = onEdt(() -> findAll(inv, JList.class, x -> true));
-		select(lists.get(0), name);
+		select(lists.get(0), renamed);
 		click(inv, "add");
 		input("Person selection", "Kim, Inv");
 		waitFor(() -> query("SELECT ID FROM involvements WHERE projectID = ? AND personID = ?", id, personId("Inv")));
@@ -216,11 +230,11 @@ class LanriVexJournalTest {
 		waitFor(() -> query("SELECT ID FROM involvements WHERE projectID = ? AND personID = ?", id, personId("Inv")) == null ? true : null);
 		click(inv, "close");
 
-		selectProject(j, name);
+		selectProject(j, renamed);
 		click(projects, "deleteBtn");
 		answer("Remove entry from database?", "Yes");
 		waitFor(() -> query("SELECT projectID FROM projects WHERE projectID = ?", id) == null ? true : null);
-		waitFor(() -> listedProjects(j).contains(name) ? null : true);
+		waitFor(() -> listedProjects(j).contains(renamed) ? null : true);
 	}
 
 	@Test

@@ -28,13 +28,29 @@ class LanriVexMainTest {
 	}
 
 	@Test
-	void loginConnects() throws Exception {
+	void loginConnectsAndASecondLoginReplacesTheSessionOnlyWhenItSucceeds() throws Exception {
 		Set<String> before = sessions();
 		LanriVexMain main = startMain();
 		loginAsTestAccount(main);
-		Set<String> after = sessions();
-		after.removeAll(before);
-		assertEquals(1, after.size());
+		Set<String> first = sessions();
+		first.removeAll(before);
+		assertEquals(1, first.size());
+		LanriVexPersons people = openWindow(main, "People", LanriVexPersons.class);
+		// a failed second login keeps the session and its windows
+		chooseMenu(main, "connect");
+		login(main, ACCOUNT, "wrong");
+		answer("Connection failed", "OK");
+		assertTrue(onEdt(() -> menuItem(main, "change password").isEnabled() && people.isDisplayable()));
+		assertTrue(sessions().containsAll(first));
+		// a successful one closes the old session and the windows opened on it
+		login(main, ACCOUNT, PASSWORD);
+		waitFor(() -> people.isDisplayable() ? null : true);
+		waitFor(() -> {
+			Set<String> now = sessions();
+			now.removeAll(before);
+			return now.size() == 1 && !now.equals(first) ? true : null;
+		});
+		assertTrue(menuItem(main, "change password").isEnabled());
 	}
 
 	@Test
@@ -45,6 +61,7 @@ class LanriVexMainTest {
 		assertEquals("Enter the user name!", answer("No user name entered!", "OK"));
 		assertFalse(dialogShowing("Enter password!"));
 		assertFalse(menuItem(main, "change password").isEnabled());
+		assertTrue(menuItem(main, "exit").isEnabled());
 		// a wrong password shows the driver's message and opens the login again
 		closeAll();
 		LanriVexMain retry = startMain();
