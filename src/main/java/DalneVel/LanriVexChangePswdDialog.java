@@ -114,7 +114,8 @@ public class LanriVexChangePswdDialog extends JDialog
 						 } else
 							 JOptionPane.showMessageDialog(this, "Password could not be set", "Error",JOptionPane.ERROR_MESSAGE,null);
 		
-			    	 }
+			    	 } else
+			    		 JOptionPane.showMessageDialog(this, "The entered Passwords do noth match", "Password mismatch", JOptionPane.ERROR_MESSAGE, null);
 			     }
 		
 			}

@@ -109,10 +109,11 @@ public class LanriVexAccess {
 	}
 	
 	public boolean createUser(String name, String password){				
-		String cmd = "CREATE USER "+name+" IDENTIFIED BY '" + password+"';";
-		try{
-			if(s == null) s = c.createStatement();
-			s.execute(cmd);
+		String cmd = "CREATE USER ? IDENTIFIED BY ?;";
+		try(PreparedStatement prepStatement = c.prepareStatement(cmd)){
+			prepStatement.setString(1, name);
+			prepStatement.setString(2, password);
+			prepStatement.execute();
 			grantBasicRights(name);
 			return true;
 		}catch(Exception e){ // could throw a SQLException and a NullPointerException
@@ -122,10 +123,10 @@ public class LanriVexAccess {
 	}
 	
 	public void dropUser(String name){				
-		String cmd = "DROP USER "+name+";";
-		try{
-			if(s == null) s = c.createStatement();
-			s.execute(cmd);
+		String cmd = "DROP USER ?;";
+		try(PreparedStatement prepStatement = c.prepareStatement(cmd)){
+			prepStatement.setString(1, name);
+			prepStatement.execute();
 		}catch(Exception e){ // could throw a SQLException and a NullPointerException
 			JOptionPane.showMessageDialog(comp, "SQLException: " + e.getMessage(), "SQL Exception in dropUser",JOptionPane.ERROR_MESSAGE);
 		}
@@ -133,11 +134,11 @@ public class LanriVexAccess {
 	
 	public boolean grantBasicRights(String user){
 		String db = getCurrentDatabase();
-		String dbRights = "GRANT SELECT,INSERT,UPDATE,DELETE ON "+db+".* TO '" + user + "'@'%' ";
+		String dbRights = "GRANT SELECT,INSERT,UPDATE,DELETE ON "+db+".* TO ?@'%' ";
 		dbRights += "WITH MAX_QUERIES_PER_HOUR 0 MAX_CONNECTIONS_PER_HOUR 0 MAX_UPDATES_PER_HOUR 0 MAX_USER_CONNECTIONS 1";
-		try{
-			if(s == null) s = c.createStatement();
-			s.execute(dbRights);		
+		try(PreparedStatement prepStatement = c.prepareStatement(dbRights)){
+			prepStatement.setString(1, user);
+			prepStatement.execute();		
 			return true;
         }catch(Exception e){ // could throw a SQLException and a NullPointerException
     	  	JOptionPane.showMessageDialog(comp, "SQLException: " + e.getMessage(), "SQL Exception in grantBasicRights",JOptionPane.ERROR_MESSAGE);
@@ -721,11 +722,10 @@ public class LanriVexAccess {
 	}
 
 	public void writeFileToBlob(String table, File file, String blobColumn, String condition){
-		try{
-			PreparedStatement prepStatement = c.prepareStatement("UPDATE "+table+" SET "+blobColumn+" ="+"(?)"+" WHERE "+ condition +";");
-			prepStatement.setBinaryStream(1, new FileInputStream(file), (int)(file.length()));
+		try(FileInputStream in = new FileInputStream(file);
+				PreparedStatement prepStatement = c.prepareStatement("UPDATE "+table+" SET "+blobColumn+" ="+"(?)"+" WHERE "+ condition +";")){
+			prepStatement.setBinaryStream(1, in, (int)(file.length()));
 			prepStatement.execute();
-			prepStatement.close();
 		}catch (Exception e){
 			if(e instanceof SQLException)
 				JOptionPane.showMessageDialog(comp, "SQLException: " + e.getMessage(), "SQL Exception in writeFileToBlob",JOptionPane.ERROR_MESSAGE);
@@ -741,8 +741,7 @@ public class LanriVexAccess {
 		File outFile = new File("");  
 		File dir1 = new File (".");
 		String path = dir1.getAbsolutePath().substring(0, dir1.getAbsolutePath().indexOf(dir1.getName()));
-		try{
-			Statement s = c.createStatement();
+		try(Statement s = c.createStatement()){
 			s.execute(cmd);
 			ResultSet rs = s.getResultSet();
 			if(!rs.next() || rs.getObject(1) == null){
@@ -752,17 +751,15 @@ public class LanriVexAccess {
 			else{
 				byte buffer[] = new byte[0xffffff]; // read buffer of ~16 MB
 				int bytesRead = 0;		
-				InputStream inputStream = rs.getBinaryStream(blobColumn);
 				outFile = new File(path+fileName);
-				FileOutputStream fileOutputStream = new FileOutputStream(outFile);
-				while ((bytesRead = inputStream.read(buffer)) > 0){
-					fileOutputStream.write(buffer, 0, bytesRead);
+				try(InputStream inputStream = rs.getBinaryStream(blobColumn);
+						FileOutputStream fileOutputStream = new FileOutputStream(outFile)){
+					while ((bytesRead = inputStream.read(buffer)) > 0){
+						fileOutputStream.write(buffer, 0, bytesRead);
+					}
+					fileOutputStream.flush();
 				}
-				fileOutputStream.flush();
-				inputStream.close();
-				fileOutputStream.close();
 				rs.close();
-				s.close();
 				return outFile;
 			}
 		}catch(Exception e){
@@ -778,8 +775,7 @@ public class LanriVexAccess {
 	
 	public void writeBlobToFile(String table, String blobColumn, String condition, File file){
 		String cmd = "SELECT " + blobColumn + " FROM " + table + " WHERE " + condition + ";";
-		try{ 
-			Statement s = c.createStatement();
+		try(Statement s = c.createStatement()){ 
 			s.execute(cmd);
 			ResultSet rs = s.getResultSet();
 			if(!rs.next() || rs.getObject(1) == null){
@@ -788,17 +784,15 @@ public class LanriVexAccess {
 			else{
 				byte buffer[] = new byte[0xffffff]; // read buffer of ~16 MB
 				int bytesRead = 0;
-				InputStream inputStream = rs.getBinaryStream(blobColumn);
-				FileOutputStream fileOutputStream = new FileOutputStream(file);
-				while ((bytesRead = inputStream.read(buffer)) > 0){
-					fileOutputStream.write(buffer, 0, bytesRead);
+				try(InputStream inputStream = rs.getBinaryStream(blobColumn);
+						FileOutputStream fileOutputStream = new FileOutputStream(file)){
+					while ((bytesRead = inputStream.read(buffer)) > 0){
+						fileOutputStream.write(buffer, 0, bytesRead);
+					}
+					fileOutputStream.flush();
 				}
-				fileOutputStream.flush();
-				inputStream.close();
-				fileOutputStream.close();
 			}
 			rs.close();
-			s.close();
 		}catch(Exception e){
 			if(e instanceof SQLException)
 				JOptionPane.showMessageDialog(comp, "SQL-Exception: " + e.getMessage(), "SQL Exception in readBlobToFile",JOptionPane.ERROR_MESSAGE);

@@ -11,6 +11,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Connection;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -233,12 +234,18 @@ public class LanriVexHardware extends JInternalFrame {
         hardwarePurposeTF.setEnabled(true);
         hardwareDescriptionArea.setEnabled(true);
         entryEdited = true;
+        newEntry = false;
         deleteBtn.setEnabled(false);
         submitBtn.setEnabled(true);
     }
 
     @SuppressWarnings("unchecked")
 	private void submitHardwareBtnPressed() {
+        // the tree shows items by category, so an item needs one
+        if (hardwareCategoryCombo.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(this, "Please choose a category!", "Error!", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         Vector values = new Vector();
         values.add(hardwareNameTF.getText());
         values.add(hardwareCategoryCombo.getSelectedItem().toString());
@@ -247,7 +254,7 @@ public class LanriVexHardware extends JInternalFrame {
         values.add(hardwareOwnerTF.getText());
         values.add(hardwareInventoryTF.getText());
         values.add(hardwareDescriptionArea.getText());
-        values.add(hardwareStatusCombo.getSelectedItem().toString());
+        values.add(Objects.toString(hardwareStatusCombo.getSelectedItem(), ""));
         values.add(db.getColumnValue("funds", "id", new StringBuilder("name ='").
                 append(textSanitiser(String.valueOf(hardwareFundingCombo.getSelectedItem()))).append("'").toString()).toString());
         if (newEntry == true) {

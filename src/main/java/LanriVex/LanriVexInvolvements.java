@@ -131,14 +131,15 @@ public class LanriVexInvolvements extends JDialog {
     }
 
     /**
-     * Names and IDs come from two separate queries with the same ORDER BY, so index i in persons
-     * matches index i in personIDs; changing one ordering without the other mismatches removals.
+     * Names and IDs come from two separate queries with the same ORDER BY, whose personID orders
+     * persons of the same last name, so index i in persons matches index i in personIDs; changing
+     * one ordering without the other mismatches removals.
      */
     private void fillPersonList(String projectID) {
         persons = db.getColumnValues("persons p, involvements i", "CONCAT(p.lastName,', ',p.firstName)",
-                "p.personID = i.personID AND i.projectID = '" + escapeLiteral(projectID) + "' ORDER BY p.lastName");
+                "p.personID = i.personID AND i.projectID = '" + escapeLiteral(projectID) + "' ORDER BY p.lastName, p.personID");
         personIDs = db.getColumnValues("persons p, involvements i", "p.personID",
-                "p.personID = i.personID AND i.projectID = '" + escapeLiteral(projectID) + "' ORDER BY p.lastName");
+                "p.personID = i.personID AND i.projectID = '" + escapeLiteral(projectID) + "' ORDER BY p.lastName, p.personID");
         // When nothing matches, the previous project's names stay on screen while personIDs is
         // already null.
         if (persons == null) {

@@ -88,11 +88,13 @@ public class LanriVexLoginWindow extends JInternalFrame{
         databaseCombo.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // Choosing "new database" prompts for a name and adds it as a selectable
-                    // entry; cancelling the prompt adds a null item.
-                    if (databaseCombo.getSelectedItem().toString().equals("new database")) {
+                    // entry; cancelling the prompt leaves nothing selected.
+                    if ("new database".equals(databaseCombo.getSelectedItem())) {
                         String newDatabase = JOptionPane.showInputDialog("please give the new database name:");
-                        databaseCombo.addItem(newDatabase);
-                        databaseCombo.setSelectedItem(newDatabase);
+                        if (newDatabase != null) {
+                            databaseCombo.addItem(newDatabase);
+                            databaseCombo.setSelectedItem(newDatabase);
+                        } else databaseCombo.setSelectedIndex(-1);
                     }
                 }
             });
@@ -130,16 +132,18 @@ public class LanriVexLoginWindow extends JInternalFrame{
         
         urlCombo.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    if (urlCombo.getSelectedItem().toString().equals("new server")) {
+                    if ("new server".equals(urlCombo.getSelectedItem())) {
                         String newServer = JOptionPane.showInputDialog("please give the new server URL:");
-                        urlCombo.addItem(newServer);
-                        urlCombo.setSelectedItem(newServer);
+                        if (newServer != null) {
+                            urlCombo.addItem(newServer);
+                            urlCombo.setSelectedItem(newServer);
+                        } else urlCombo.setSelectedIndex(-1);
                     }
                 }
             });
         connectionPanel.add(urlCombo);
-            // Without a preferred server the combo starts empty, which makes dbOkBtnPressed fail
-            // on getSelectedItem if the user presses ok without choosing.
+            // Without a preferred server the combo starts empty, and dbOkBtnPressed asks for a
+            // server if the user presses ok without choosing.
             if(lastServer!=null && !lastServer.isEmpty())
                 urlCombo.setSelectedItem(lastServer);
             else
@@ -226,7 +230,7 @@ public class LanriVexLoginWindow extends JInternalFrame{
         
         String database;
         if(multiDatabase){
-            database=databaseCombo.getSelectedItem().toString();
+            database=(String) databaseCombo.getSelectedItem();
         }else{
             database=dbNameTf.getText();
         }
@@ -238,7 +242,7 @@ public class LanriVexLoginWindow extends JInternalFrame{
         
         String server;
         if(multiServer){
-            server=urlCombo.getSelectedItem().toString();
+            server=(String) urlCombo.getSelectedItem();
         }else{
             server=urlTf.getText();
         }

@@ -249,14 +249,12 @@ public class LanriVexPersons
 	 */
 	private void refreshCenterPanel() {
 
-		// Both queries use the same filter and ORDER BY lastName, so persons[i] and personIDs[i]
-		// should describe the same row. Persons with the same last name have no further sort key,
-		// so the two results are only expected to pair up if the database returns those ties in
-		// the same order both times.
+		// Both queries use the same filter and ORDER BY lastName, personID, so persons[i] and
+		// personIDs[i] describe the same row, also for persons with the same last name.
 		persons = db.getColumnValues("persons",
-				"CONCAT(lastName,', ',firstName)", "personID >0 ORDER BY lastName");
+				"CONCAT(lastName,', ',firstName)", "personID >0 ORDER BY lastName, personID");
 		// Rows with personID 0 or below are left out of the list.
-		personIDs = db.getColumnValues("persons", "personID", "personID >0 ORDER BY lastName");
+		personIDs = db.getColumnValues("persons", "personID", "personID >0 ORDER BY lastName, personID");
 		personList.setListData(persons);
 		// Selecting index 0 fires the selection listener, which fills the details area. If the
 		// list is empty, nothing gets selected.
@@ -304,8 +302,8 @@ public class LanriVexPersons
 	 * open a new LanriVexEditPersonDialog to edit the selected person
 	 */
 	private void editEntryBtnPressed() {
-		// This runs straight on the current selection. If nothing is selected, the index is -1 and
-		// the array access throws.
+		// This runs on the current selection; with nothing selected there is nothing to edit.
+		if (personList.getSelectedIndex() == -1) return;
 		int id = Integer.valueOf(personIDs[personList.getSelectedIndex()].toString());
 		String userPosition;
 		if (userID.equals("-1")) {
@@ -358,6 +356,7 @@ public class LanriVexPersons
 	 */
 	protected void removeEntryBtnPressed() {
 
+		if (personList.getSelectedIndex() == -1) return;
 		int id = Integer.valueOf(personIDs[personList.getSelectedIndex()].toString());
 		String userPosition;
 		if (userID.equals("-1")) {
@@ -394,6 +393,7 @@ public class LanriVexPersons
 
 		// The person's ID is passed so the registration dialog can link the server account to that
 		// persons row.
+		if (personList.getSelectedIndex() == -1) return;
 		new LanriVexUserRegistrationDialog(conn, Integer.valueOf(personIDs[personList.getSelectedIndex()].toString()));
 
 	}

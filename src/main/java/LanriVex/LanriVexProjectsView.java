@@ -138,6 +138,7 @@ public class LanriVexProjectsView extends JInternalFrame
 
 					public void valueChanged(ListSelectionEvent e) {
 						if (projectSelection.getSelectedRow() != -1 && projectSelection.getSelectedRow() != projectSelection.lastSelectedProject) {
+							lastSelectedEntry = projectSelection.lastSelectedProject;
 							selectAnotherEntry();
 							projectSelection.lastSelectedProject = projectSelection.getSelectedRow();
 						}
@@ -608,6 +609,13 @@ public class LanriVexProjectsView extends JInternalFrame
 	 */
 	public void delEntryBtnPressed()
 	{
+		// only persons involved in the project may delete it, as for editing
+		if(db.getColumnValue("involvements","ID","projectID  ='" + projectSelection.getSelectedProjectID() + "' AND personID = '" + userID + "'") == "")
+		{
+			JOptionPane.showMessageDialog(this, "Sorry, you don't have the rights to delete this project!", 
+					"Access-Violation", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		Object[] options =
 		{ "Yes", "No" };
 

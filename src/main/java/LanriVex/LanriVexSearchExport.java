@@ -279,7 +279,9 @@ public class LanriVexSearchExport extends JDialog {
             }
             // Saves whatever text is in the preview at this moment, including any edits the user
             // typed into it. It does not regenerate the text from the table.
-            writeFile(file, preview.getText());
+            if (!writeFile(file, preview.getText())) {
+                JOptionPane.showMessageDialog(null, "Could not write " + file + "!", "Error!", JOptionPane.ERROR_MESSAGE);
+            }
         }
     }
 
@@ -363,21 +365,21 @@ public class LanriVexSearchExport extends JDialog {
 
             // tab-separated values, one line per included row
             for (int i = 0; i < table.getRowCount(); i++) {
-                // Column 0 always holds a Boolean: it starts as true and only the checkbox or the
-                // select buttons change it.
-                if ((Boolean) table.getValueAt(i, 0)) {
+                // Model column 0 always holds a Boolean: it starts as true and only the checkbox or
+                // the select buttons change it. The model is read, as the columns may be dragged.
+                if ((Boolean) table.getModel().getValueAt(i, 0)) {
                     // Every column except the last is followed by a tab, and the last one ends the
                     // line. For example, values 1, null and 3 produce "1\t\t3\n", because null
                     // becomes an empty field.
                     for (int j = 0; j < colCount - 1; j++) {
-                        value = table.getValueAt(i, colIndices[j]);
+                        value = table.getModel().getValueAt(i, colIndices[j]);
                         if (value == null) {
                             value = "";
                         }
                         doc.insertString(doc.getLength(),
                                 new StringBuilder(value.toString()).append("\t").toString(), null);
                     }
-                    value = table.getValueAt(i, colIndices[colCount - 1]);
+                    value = table.getModel().getValueAt(i, colIndices[colCount - 1]);
                     if (value == null) {
                         value = "";
                     }

@@ -45,6 +45,8 @@ public class LanriVexSetups extends JInternalFrame
     private Object[] setupIDs;
     private Object[] usedHardwareNames; //hardware selected for the current setup
     private Object[] usedHardwareIDs;
+    private Vector<Object> usedIDs = new Vector<Object>(); //the hardwareIDs of the entries in usedHardwareList, in list order
+    private String editedSetupID; //the setup being edited, as the list selection may move before the submit
     private boolean newEntry = false;
     private boolean entryEdited = false;
     private JButton submitBtn;
@@ -104,6 +106,7 @@ public class LanriVexSetups extends JInternalFrame
                     displayDetails();
                     attachmentList.refreshAttachmentList(setupIDs[setupList.getSelectedIndex()].toString());
                     newBtn.setEnabled(true);
+                    editBtn.setEnabled(true);
                     deleteBtn.setEnabled(true);
                 }
                 else
@@ -307,13 +310,14 @@ public class LanriVexSetups extends JInternalFrame
     {
         if (categoryCombo.getSelectedItem().equals("all"))
         {
-            hardwareNames = db.getColumnValues("hardware","name"); //all hardware
-            hardwareIDs = db.getColumnValues("hardware","hardwareID");
+            //names and IDs in the same order, so that an index in the list gives the ID
+            hardwareNames = db.getColumnValues("hardware","name","1 ORDER BY hardwareID"); //all hardware
+            hardwareIDs = db.getColumnValues("hardware","hardwareID","1 ORDER BY hardwareID");
         }
         else
         {
-            hardwareNames = db.getColumnValues("hardware","name","category='"+categoryCombo.getSelectedItem()+"'"); //look in the given category
-            hardwareIDs = db.getColumnValues("hardware","hardwareID","category='"+categoryCombo.getSelectedItem()+"'"); //look in the given category
+            hardwareNames = db.getColumnValues("hardware","name","category='"+categoryCombo.getSelectedItem()+"' ORDER BY hardwareID"); //look in the given category
+            hardwareIDs = db.getColumnValues("hardware","hardwareID","category='"+categoryCombo.getSelectedItem()+"' ORDER BY hardwareID"); //look in the given category
         }
         DefaultListModel listModel = new DefaultListModel();
         //add all items to the list's model
@@ -349,19 +353,21 @@ public class LanriVexSetups extends JInternalFrame
     private void fillUsedHardwareList()
     {
         DefaultListModel listModel = new DefaultListModel();
+        usedIDs = new Vector<Object>();
         if (setupList.getSelectedIndex() > -1)
         {
             usedHardwareNames =  db.getColumnValues("hardwareRegister, hardware", "hardware.name",
                     "hardwareRegister.setupID ='"+setupIDs[setupList.getSelectedIndex()]+"'" +
-                            "AND hardware.hardwareID= hardwareRegister.hardwareID");
+                            "AND hardware.hardwareID= hardwareRegister.hardwareID ORDER BY hardware.hardwareID");
             usedHardwareIDs =  db.getColumnValues("hardwareRegister, hardware", "hardware.hardwareID",
                     "hardwareRegister.setupID ='"+setupIDs[setupList.getSelectedIndex()]+"'" +
-                            "AND hardware.hardwareID= hardwareRegister.hardwareID");
+                            "AND hardware.hardwareID= hardwareRegister.hardwareID ORDER BY hardware.hardwareID");
 
             //add all items to the list's model
             for (int i=0;i<usedHardwareNames.length;i++)
             {
                 listModel.addElement(usedHardwareNames[i]);
+                usedIDs.add(usedHardwareIDs[i]);
             }
 
         }
@@ -398,6 +404,7 @@ public class LanriVexSetups extends JInternalFrame
         }
 
         entryEdited = true;
+        editedSetupID = setupID;
         setupNameTF.setEditable(true);
         setupDescriptionArea.setEditable(true);
         usedHardwareList.setEnabled(true);
@@ -419,6 +426,7 @@ public class LanriVexSetups extends JInternalFrame
         setupDescriptionArea.setText("");
         DefaultListModel model = (DefaultListModel)usedHardwareList.getModel();
         model.removeAllElements();
+        usedIDs.removeAllElements();
         usedHardwareList.setModel(model);
         usedHardwareList.setEnabled(true);
         usedHardwareList.removeAll();
@@ -490,7 +498,7 @@ public class LanriVexSetups extends JInternalFrame
         }
         else
         {
-            setupID = setupIDs[setupList.getSelectedIndex()].toString();
+            setupID = editedSetupID;
             db.updateRow("setups",values,columns, "setupID = '" +Integer.valueOf(setupID)+ "'");
             entryEdited = false;
             newBtn.setEnabled(true);
@@ -503,9 +511,8 @@ public class LanriVexSetups extends JInternalFrame
         {
             values.removeAllElements();
             values.add(setupID);
-            //get the hardwareID for the current value
-            values.add(db.getColumnValue("hardware", "hardwareID","name ='" +
-                    textSanitiser(((DefaultListModel)usedHardwareList.getModel()).getElementAt(i).toString())+ "'").toString());
+            //the hardwareID of the current entry
+            values.add(usedIDs.get(i).toString());
             db.insertNewRow("hardwareRegister",values,new String[]{"setupID","hardwareID"});
         }
 
@@ -552,8 +559,11 @@ public class LanriVexSetups extends JInternalFrame
      */
     private void addToSetupBtnPressed()
     {
+        if (hardwareList.getSelectedIndex() == -1)
+            return;
         DefaultListModel model = (DefaultListModel)usedHardwareList.getModel();
         model.addElement(hardwareList.getSelectedValue());
+        usedIDs.add(hardwareIDs[hardwareList.getSelectedIndex()]);
         usedHardwareList.setModel(model);
 
     }
@@ -563,16 +573,19 @@ public class LanriVexSetups extends JInternalFrame
      */
     private void removeFromSetupBtnPressed()
     {
+        if (usedHardwareList.getSelectedIndex() == -1)
+            return;
         DefaultListModel model = (DefaultListModel)usedHardwareList.getModel();
         String hardwareName = model.get(usedHardwareList.getSelectedIndex()).toString();
         //an existing setup loses the hardware in the register at once; a new one has no register rows yet
         if (entryEdited)
         {
-            String hwID = db.getColumnValue("hardware","hardwareID", "name ='" +textSanitiser(hardwareName)+ "'").toString();
+            String hwID = usedIDs.get(usedHardwareList.getSelectedIndex()).toString();
             String spID = setupIDs[setupList.getSelectedIndex()].toString();
             //remove the hardware from the hardware register related to this setup
             db.removeEntryFromTable("hardwareRegister", "hardwareID = '" +hwID + "'" + " AND setupID = '" +spID+ "'");
         }
+        usedIDs.remove(usedHardwareList.getSelectedIndex());
         model.remove(usedHardwareList.getSelectedIndex());
         usedHardwareList.setModel(model);
     }

@@ -312,6 +312,8 @@ public class LanriVexSubgroups extends JInternalFrame{
 		submitBtn.setEnabled(true);
 		newBtn.setEnabled(false);
 		deleteBtn.setEnabled(false);
+		// as for a new entry, the list is locked until the submit, so the form keeps this row
+		subgroupList.setEnabled(false);
 		
 		// The ID is captured when edit starts, so the later update hits this row even if the name
 		// is changed in the form.

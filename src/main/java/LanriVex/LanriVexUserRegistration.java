@@ -152,6 +152,7 @@ public class LanriVexUserRegistration extends JDialog{
 		values.add("");
 		String [] columns = { "userName"};
 		db.updateRow("persons",values,columns,"personID = '"+personID+"'");
+		db.setTransactionCommit();
 	} // private void dropAccount(int) 
 	
 	private void closeRegistration() {

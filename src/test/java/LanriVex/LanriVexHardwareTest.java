@@ -65,6 +65,30 @@ class LanriVexHardwareTest {
 	}
 
 	@Test
+	void newItemWithoutChoicesThenEditOfAnotherAfterNew() throws Exception {
+		execute("DELETE FROM hardware WHERE name = 'Bo''s probe'");
+		LanriVexHardware w = startAndOpen("Hardware", LanriVexHardware.class);
+		click(w, "newBtn");
+		type(w, "name", "Bo's probe");
+		click(w, "submitBtn");
+		// the tree shows items by category: one is asked for; the status may stay unchosen
+		assertEquals("Please choose a category!", answer("Error!", "OK"));
+		choose(w, "category", "other");
+		click(w, "submitBtn");
+		Object id = waitFor(() -> query("SELECT hardwareID FROM hardware WHERE name = 'Bo''s probe'"));
+		assertNull(query("SELECT status FROM hardware WHERE hardwareID = ?", id));
+
+		// new, then an existing item edited instead: it is updated, not added again
+		click(w, "newBtn");
+		selectNode(tree(w), "Bo's probe");
+		click(w, "editBtn");
+		type(w, "purpose", "patching");
+		click(w, "submitBtn");
+		waitFor(() -> "patching".equals(query("SELECT purpose FROM hardware WHERE hardwareID = ?", id)) ? true : null);
+		assertEquals(1L, ((Number) query("SELECT COUNT(*) FROM hardware WHERE name = 'Bo''s probe'")).longValue());
+	}
+
+	@Test
 	void showingAnItemResetsFundingAndStatus() throws Exception {
 		execute("INSERT INTO funds (name) SELECT 'Test fund' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM funds WHERE name = 'Test fund')");
 		item("funded scope", "microscope", ", status = 'available', fundingID = (SELECT id FROM funds WHERE name = 'Test fund')");

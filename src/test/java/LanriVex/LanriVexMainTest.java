@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.JDialog;
@@ -72,11 +73,40 @@ class LanriVexMainTest {
 	}
 
 	@Test
+	void serverAndDatabaseListsStartUnchosenAndACancelledNewEntryAddsNothing() throws Exception {
+		java.io.File settings = java.io.File.createTempFile("lanrivex", ".properties");
+		settings.deleteOnExit();
+		java.nio.file.Files.writeString(settings.toPath(), "servers=localhost,elsewhere\ndatabases=" + DATABASE + ",other\n");
+		LanriVexMain main = onEdt(() -> new LanriVexMain(settings.getPath()));
+		LanriVexLoginWindow login = waitFor(() -> find(main.getContentPane(), LanriVexLoginWindow.class, f -> f.isVisible()));
+		java.util.List<javax.swing.JComboBox> combos = onEdt(() -> findAll(login, javax.swing.JComboBox.class, c -> true));
+		submitLogin(main, ACCOUNT);
+		assertEquals("Enter the name of the database!", answer("No database entered!", "OK"));
+		for (javax.swing.JComboBox<?> combo : combos) {
+			int items = onEdt(() -> combo.getItemCount());
+			javax.swing.SwingUtilities.invokeLater(() -> combo.setSelectedIndex(items - 1));
+			click(waitForDialog("Input"), "Cancel");
+			assertEquals(-1, (int) onEdt(() -> combo.getSelectedIndex()));
+			assertEquals(items, (int) onEdt(() -> combo.getItemCount()));
+		}
+		onEdt(() -> { combos.get(0).setSelectedItem(DATABASE); combos.get(1).setSelectedItem("localhost"); return null; });
+		loginAsTestAccount(main);
+	}
+
+	@Test
 	void changePasswordThenLogInWithIt() throws Exception {
 		LanriVexMain main = startMain();
 		loginAsTestAccount(main);
 		chooseMenu(main, "change password");
 		JDialog d = waitForDialog("Change password");
+		click(d, "ok");
+		assertEquals("The entered Passwords do noth match", answer("Password mismatch", "OK"));
+		onEdt(() -> {
+			List<JPasswordField> f = findAll(d, JPasswordField.class, x -> true);
+			f.get(0).setText("one");
+			f.get(1).setText("other");
+			return null;
+		});
 		click(d, "ok");
 		assertEquals("The entered Passwords do noth match", answer("Password mismatch", "OK"));
 		try {

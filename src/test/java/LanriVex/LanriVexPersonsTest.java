@@ -123,14 +123,14 @@ class LanriVexPersonsTest {
 		click(people, "registerUserBtn");
 		JDialog d = waitForDialog("register user on databse-server");
 		type(d, "Please enter a login name", "jdoe");
-		type(d, "Please enter a initial", "jdoe-pw");
+		type(d, "Please enter a initial", "jdoe's pw");
 		click(d, "create account");
 		waitFor(() -> "jdoe".equals(query("SELECT userName FROM persons WHERE personID = ?", id)) ? true : null);
 		closeAll();
 
 		// the new account logs in; a project RI may edit only their own entry, within their rank
 		LanriVexMain main = startMain();
-		login(main, "jdoe", "jdoe-pw");
+		login(main, "jdoe", "jdoe's pw");
 		waitFor(() -> menuItem(main, "change password").isEnabled() ? true : null);
 		LanriVexPersons own = openWindow(main, "People", LanriVexPersons.class);
 		select(list(own), "labtest, Setup");

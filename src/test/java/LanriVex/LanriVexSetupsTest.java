@@ -73,6 +73,34 @@ class LanriVexSetupsTest {
 	}
 
 	@Test
+	void editedSetupIsSubmittedWhenAnotherIsChosenAndKeepsItsOwnHardware() throws Exception {
+		execute("DELETE FROM setups WHERE name LIKE 'twin rig%'");
+		LanriVexHardwareTest.item("twin camera", "camera", "");
+		execute("INSERT INTO hardware SET name = 'twin camera', category = 'camera'");
+		Object second = query("SELECT MAX(hardwareID) FROM hardware WHERE name = 'twin camera'");
+		Object a = setup("twin rig A", second), b = setup("twin rig B");
+		LanriVexSetups w = startAndOpen("Setups", LanriVexSetups.class);
+		selectIn(w, 0, "twin rig A");
+		click(w, "editBtn");
+		onEdt(() -> { find(w, JTextArea.class, t -> true).setText("edited A"); return null; });
+		click(w, "addItemBtn"); // no hardware chosen: nothing is added
+		JList<?> setups = lists(w).get(0);
+		javax.swing.SwingUtilities.invokeLater(() -> setups.setSelectedValue("twin rig B", true));
+		answer("Submit changes?", "Yes");
+		waitFor(() -> "edited A".equals(query("SELECT description FROM setups WHERE setupID = ?", a)) ? true : null);
+		assertNull(query("SELECT description FROM setups WHERE setupID = ?", b));
+		assertEquals("twin rig B", query("SELECT name FROM setups WHERE setupID = ?", b));
+		assertEquals(second, query("SELECT hardwareID FROM hardwareRegister WHERE setupID = ?", a));
+		assertEquals(1, count("SELECT COUNT(*) FROM hardwareRegister WHERE setupID = " + a));
+
+		// a new setup given up for another: that one can be edited
+		click(w, "newBtn");
+		javax.swing.SwingUtilities.invokeLater(() -> setups.setSelectedValue("twin rig B", true));
+		answer("Submit changes?", "No");
+		assertTrue(onEdt(() -> find(w, javax.swing.JButton.class, x -> "editBtn".equals(x.getActionCommand())).isEnabled()));
+	}
+
+	@Test
 	void editOrCopySetupInUse() throws Exception {
 		Object cam = LanriVexHardwareTest.item("used rig camera", "camera", "");
 		execute("DELETE FROM setups WHERE name LIKE 'used rig%'");

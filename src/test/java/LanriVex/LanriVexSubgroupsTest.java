@@ -45,6 +45,7 @@ class LanriVexSubgroupsTest {
 		JList<?> list = onEdt(() -> find(w, JList.class, l -> true));
 		select(list, "Ann's group");
 		click(w, "editBtn");
+		assertFalse(onEdt(() -> list.isEnabled())); // another row can't be chosen into the form
 		type(w, "name", "Ann's lab");
 		click(w, "submitBtn");
 		waitFor(() -> count("Ann's lab") == 1 ? true : null);
