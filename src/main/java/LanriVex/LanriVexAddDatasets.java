@@ -1067,6 +1067,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 	class PropertiesCellEditor extends AbstractCellEditor implements TableCellEditor, ActionListener {
 		private JButton button = new JButton();
 		private LanriVexDatasetPropertiesDialog properties;
+		private Object value; // the cell's value, kept when editing stops before the dialog was opened
 		
 		public PropertiesCellEditor(LanriVexAccess db) {
 			button.setActionCommand("edit");
@@ -1098,10 +1099,12 @@ public class LanriVexAddDatasets extends JInternalFrame {
 		}
 
 		public Object getCellEditorValue() {
-			return this.properties.getValues();
+			return this.properties == null ? this.value : this.properties.getValues();
 		}
 
 		public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+			this.value = value;
+			this.properties = null;
 			return this.button;
 		}
 		
@@ -1117,6 +1120,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 		private JFileChooser fileChooser;
 		private File file;
 		private int state;
+		private Object value; // the cell's value, kept when editing stops before a file was chosen
 		
 		public FilenameCellEditor(LanriVexAccess db) {
 			button.setActionCommand("edit");
@@ -1156,10 +1160,12 @@ public class LanriVexAddDatasets extends JInternalFrame {
 			if (state==JFileChooser.APPROVE_OPTION)
 				return file.getName();
 			else
-				return null;
+				return value;
 		}
 
 		public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+			this.value = value;
+			state = JFileChooser.CANCEL_OPTION;
 			return this.button;
 		}
 		
@@ -1391,7 +1397,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 					experimentName = JOptionPane.showInputDialog(this, 
 							"please select an experiment for dataset "+values.get(0)+".", 
 							"experiment must be defined", 
-							JOptionPane.WARNING_MESSAGE, null, experiments, experiments[0]);
+							JOptionPane.WARNING_MESSAGE, null, experiments, experiments.length > 0 ? experiments[0] : null);
 				}
 				if (experimentName == null) {
 					db.setTransactionRollback();
@@ -1433,7 +1439,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 					}
 					else {
 						updateFlag = true;
-						datasetID = this.db.getColumnValue("datasets", "datasetID", existsTestColumns[0] + "='" + existsTestValues[0] + "'" + " AND "  + existsTestColumns[1] + " ='" + existsTestValues[1] + "'" + " AND "  + existsTestColumns[2] + " ='" + existsTestValues[2] + "'").toString();
+						datasetID = this.db.getRows("SELECT datasetID FROM datasets WHERE name=? AND experimentID=? AND recDate=?", (Object[]) existsTestValues)[0][0].toString();
 						this.db.updateRow("datasets", values, datsetColumns, "datasetID='" + datasetID + "'");
 					}
 				}
@@ -1511,7 +1517,9 @@ public class LanriVexAddDatasets extends JInternalFrame {
 							if (samePropertiesCheckBox.isSelected())
 							{
 								for (int j=i; j< m.getRowCount(); j++) {
-									m.setValueAt(props, j, 10);
+									if (m.getValueAt(j, 10) == null) {
+										m.setValueAt(props, j, 10);
+									}
 								}
 							}
 						}

@@ -831,12 +831,12 @@ public class LanriVexDataManager extends JInternalFrame {
                 values.add(textSanitiser(newFile));
                 values.add(textSanitiser(newPath));
                 values.add(newDate);
-                db.updateRow("datasets", values, new String[]{"name", "datafolder", "recDate"}, "datasetID = '" + nodeInfo.getID() + "'");
+                db.updateRow("datasets", values, new String[]{"filename", "datafolder", "recDate"}, "datasetID = '" + nodeInfo.getID() + "'");
             } else if (!all) {
                 Vector<String> values = new Vector<String>();
                 values.add(textSanitiser(newFile));
                 values.add(textSanitiser(newPath));
-                db.updateRow("datasets", values, new String[]{"name", "datafolder"}, "datasetID = '" + nodeInfo.getID() + "'");
+                db.updateRow("datasets", values, new String[]{"filename", "datafolder"}, "datasetID = '" + nodeInfo.getID() + "'");
             }
 
 
@@ -865,7 +865,7 @@ public class LanriVexDataManager extends JInternalFrame {
 
         if (state == JFileChooser.APPROVE_OPTION) {
 
-            String newDir = fileChooser.getCurrentDirectory().getParent();
+            String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");
             Vector<String> values = new Vector<String>();
             values.add(textSanitiser(newDir));
             db.updateRow("datasets", values, new String[]{"datafolder"}, "datasetID = '" + nodeInfo.getID() + "'");
@@ -1111,7 +1111,8 @@ public class LanriVexDataManager extends JInternalFrame {
                     for (int i = 0; i < datasets.length; i++) {
                         Object sessionID = db.getColumnValue("datasets", "sessionID", "datasetID = '" + datasets[i] + "'");
                         Object recSettingsID = db.getColumnValue("datasets", "recSettingsID", "datasetID = '" + datasets[i] + "'");
-                        if (!db.removeEntryFromTable("datasets", "datasetID ='" + datasets[i] + "'")) {
+                        if (!db.removeEntryFromTable("datasetProperties", "datasetID='" + datasets[i] + "'") || !db.removeEntryFromTable("settings", "datasetID='" + datasets[i] + "'")
+                                || !db.removeEntryFromTable("datasets", "datasetID ='" + datasets[i] + "'")) {
                             db.setTransactionRollback();
                             return;
                         }
@@ -1173,7 +1174,8 @@ public class LanriVexDataManager extends JInternalFrame {
                 for (int i = 0; i < datasets.length; i++) {
                     Object sessionID = db.getColumnValue("datasets", "sessionID", "datasetID = '" + datasets[i] + "'");
                     Object recSettingsID = db.getColumnValue("datasets", "recSettingsID", "datasetID = '" + datasets[i] + "'");
-                    if (!db.removeEntryFromTable("datasets", "datasetID ='" + datasets[i] + "'")) {
+                    if (!db.removeEntryFromTable("datasetProperties", "datasetID='" + datasets[i] + "'") || !db.removeEntryFromTable("settings", "datasetID='" + datasets[i] + "'")
+                                || !db.removeEntryFromTable("datasets", "datasetID ='" + datasets[i] + "'")) {
                         db.setTransactionRollback();
                         return;
                     }
@@ -1586,12 +1588,12 @@ public class LanriVexDataManager extends JInternalFrame {
         if (userObject.getType().equalsIgnoreCase("experiment")) {
             datasetIDs = db.getDistinctColumnValues("datasets d", "d.datasetID",
                     "d.experimentID = '" + userObject.getID() + "'");
-            datasetNames = db.getDistinctColumnValues("datasets d", "d.name",
+            datasetNames = db.getColumnValues("datasets d", "d.name",
                     "d.experimentID = '" + userObject.getID() + "'");
         } else if (userObject.getType().equalsIgnoreCase("subject")) {
             datasetIDs = db.getDistinctColumnValues("datasets d", "d.datasetID",
                     "d.subjectID = '" + userObject.getID() + "'");
-            datasetNames = db.getDistinctColumnValues("datasets d", "d.name",
+            datasetNames = db.getColumnValues("datasets d", "d.name",
                     "d.subjectID = '" + userObject.getID() + "'");
         } else if (userObject.getType().equalsIgnoreCase("cell")) {
 
@@ -1601,7 +1603,7 @@ public class LanriVexDataManager extends JInternalFrame {
             datasetIDs = db.getDistinctColumnValues("datasets d", "d.datasetID",
                     "d.cellID = '" + userObject.getID() + "' AND " +
                             "d.experimentID= '" + expID + "'");
-            datasetNames = db.getDistinctColumnValues("datasets d", "d.name",
+            datasetNames = db.getColumnValues("datasets d", "d.name",
                     "d.cellID = '" + userObject.getID() + "' AND " +
                             "d.experimentID= '" + expID + "'");
         }

@@ -639,10 +639,11 @@ public class LanriVexData extends JPanel {
 
 		tree.addKeyListener(new KeyListener() {
 
-			// The Delete key acts on the last selected node only, and regardless of mode. Deleting
-			// a subject or cell asks for confirmation; deleting a dataset does not.
+			// The Delete key acts on the last selected node only, and in EDIT_MODE only, as the
+			// delete buttons. Deleting a subject or cell asks for confirmation; deleting a dataset
+			// does not.
 			public void keyPressed(KeyEvent e) {
-				if(e.getKeyCode() == KeyEvent.VK_DELETE) {
+				if(e.getKeyCode() == KeyEvent.VK_DELETE && mode == EDIT_MODE) {
 					DefaultMutableTreeNode temp = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
 					if(temp == null)
 						return;
@@ -857,6 +858,7 @@ public class LanriVexData extends JPanel {
 		datasetDeleteBtn.setEnabled(true);
 		datasetNameBtn.setEnabled(true); 
 		datasetFileNameBtn.setEnabled(true);
+		datasetFolderBtn.setEnabled(true);
 		datasetRecDateBtn.setEnabled(true);
 		datasetExperimentBtn.setEnabled(true);
 		datasetExperimenterBtn.setEnabled(true);
@@ -1163,8 +1165,8 @@ public class LanriVexData extends JPanel {
 	}
 	
 	/**
-	 * Changes the stored data folder. The value written is the parent of the chooser's current
-	 * directory after approval, sanitised first.
+	 * Changes the stored data folder. The value written is the chooser's current directory after
+	 * approval, with a trailing separator, sanitised first.
 	 */
 	private void editFolderBtnPressed() {
 		TreePath[] paths = tree.getSelectionPaths();
@@ -1185,7 +1187,7 @@ public class LanriVexData extends JPanel {
 				// 0 is JFileChooser.APPROVE_OPTION; cancel or error return without writing.
 				if( state != 0) return;
 				
-				String newDir = fileChooser.getCurrentDirectory().getParent();	
+				String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");	
 				Vector<String> values = new Vector<String>();
 				values.add(LanriVexTextHelpers.textSanitiser(newDir));
 				for(int i = 0; i < paths.length;i++) {
@@ -1207,12 +1209,13 @@ public class LanriVexData extends JPanel {
 					int state = fileChooser.showOpenDialog(null);
 					if( state != 0) return;
 		
-					String newDir = fileChooser.getCurrentDirectory().getParent();
+					String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");
 					Vector<String> values = new Vector<String>();
 					values.add(LanriVexTextHelpers.textSanitiser(newDir));
 					this.db.updateRow("datasets", values, new String[] {"datafolder"},"datasetID = '"+nodeInfo.getID()+"'");
 				}
 			}
+			return;
 		} else if(paths.length == 1) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) paths[0].getLastPathComponent();
 			if (node == null) return;
@@ -1224,14 +1227,15 @@ public class LanriVexData extends JPanel {
 			int state = fileChooser.showOpenDialog(null);
 			if( state != 0) return;
 
-			String newDir = fileChooser.getCurrentDirectory().getParent();
+			String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");
 			Vector<String> values = new Vector<String>();
 			values.add(LanriVexTextHelpers.textSanitiser(newDir));
 			this.db.updateRow("datasets", values, new String[] {"datafolder"},"datasetID = '"+nodeInfo.getID()+"'");
+			return;
 		}
 				
-		// After the branches above, the chooser is shown once more for the last selected dataset
-		// and its folder is written again.
+		// Reached only when neither branch above ran: the chooser is shown for the last selected
+		// dataset.
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
 		if (node == null) return;
 		ProjectSummaryNodeInfo nodeInfo = (ProjectSummaryNodeInfo) node.getUserObject();
@@ -1242,7 +1246,7 @@ public class LanriVexData extends JPanel {
 		int state = fileChooser.showOpenDialog(null);
 		if( state != 0) return;
 
-		String newDir = fileChooser.getCurrentDirectory().getParent();
+		String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");
 		Vector<String> values = new Vector<String>();
 		values.add(LanriVexTextHelpers.textSanitiser(newDir));
 		this.db.updateRow("datasets", values, new String[] {"datafolder"},"datasetID = '"+nodeInfo.getID()+"'");
@@ -1635,7 +1639,8 @@ public class LanriVexData extends JPanel {
 					for(int i = 0; i < datasets.length; i++) {
 						Object sessionID = this.db.getColumnValue("datasets", "sessionID", "datasetID = '"+datasets[i]+"'");
 						Object recSettingsID = this.db.getColumnValue("datasets", "recSettingsID", "datasetID = '"+datasets[i]+"'");
-						if(!this.db.removeEntryFromTable("datasets", "datasetID ='"+datasets[i]+"'") ) {
+						if(!this.db.removeEntryFromTable("datasetProperties", "datasetID='"+datasets[i]+"'") || !this.db.removeEntryFromTable("settings", "datasetID='"+datasets[i]+"'")
+								|| !this.db.removeEntryFromTable("datasets", "datasetID ='"+datasets[i]+"'") ) {
 							this.db.setTransactionRollback();
 							return;
 						}
@@ -1712,7 +1717,8 @@ public class LanriVexData extends JPanel {
 				for(int i = 0; i < datasets.length; i++) {
 					Object sessionID = this.db.getColumnValue("datasets", "sessionID", "datasetID = '"+datasets[i]+"'");
 					Object recSettingsID = this.db.getColumnValue("datasets", "recSettingsID", "datasetID = '"+datasets[i]+"'");
-					if(!this.db.removeEntryFromTable("datasets", "datasetID ='"+datasets[i]+"'") ) {
+					if(!this.db.removeEntryFromTable("datasetProperties", "datasetID='"+datasets[i]+"'") || !this.db.removeEntryFromTable("settings", "datasetID='"+datasets[i]+"'")
+							|| !this.db.removeEntryFromTable("datasets", "datasetID ='"+datasets[i]+"'") ) {
 						this.db.setTransactionRollback();
 						return;
 					}

@@ -76,6 +76,16 @@ class LanriVexAddDatasetsTest {
 		sync();
 	}
 
+	/** starts editing a cell whose editor is a button, without pressing it */
+	private static void startEditing(JTable t, int row, String column) throws Exception {
+		onEdt(() -> {
+			int col = t.getColumnModel().getColumnIndex(column);
+			t.setRowSelectionInterval(row, row);
+			t.setColumnSelectionInterval(col, col);
+			return t.editCellAt(row, col);
+		});
+	}
+
 	private static Object dataset(String name, String column) throws Exception {
 		return query("SELECT " + column + " FROM datasets WHERE name = ?", name);
 	}
@@ -187,6 +197,60 @@ class LanriVexAddDatasetsTest {
 		assertEquals(fx.hardware, query("SELECT hardwareID FROM settings WHERE name = 'gain' AND datasetID = ?", id));
 		assertEquals("7.4", query("SELECT value FROM datasetProperties WHERE name = 'pH' AND datasetID = ?", id));
 		assertEquals(fx.name("new rat"), query("SELECT s.name FROM subjects s, datasets d WHERE d.subjectID = s.subjectID AND d.datasetID = ?", id));
+	}
+
+	@Test
+	void submitUpdatesAnExistingDatasetAndKeepsAFileCellLeftUnopened() throws Exception {
+		DatasetsFixture fx = new DatasetsFixture();
+		LanriVexAddDatasets w = openImport(fx);
+		JTable t = table(w);
+		onEdt(() -> {
+			t.setValueAt(fx.name("full"), 0, 0);
+			t.setValueAt("renamed.dat", 0, 1);
+			t.setValueAt(fx.name("exp"), 0, 3);
+			t.setValueAt("2024-02-03", 0, 4);
+			return null;
+		});
+		startEditing(t, 0, "filename");
+		click(w, "submitBtn");
+		answer("not unique dataset.", "Yes");
+		click(waitForDialog("properties for dataset: " + fx.name("full")), "okBtn");
+		waitFor(() -> "renamed.dat".equals(dataset(fx.name("full"), "filename")) ? true : null);
+		assertEquals(fx.full, dataset(fx.name("full"), "datasetID"));
+	}
+
+	@Test
+	void samePropertiesFillOnlyRowsWithoutTheirOwn() throws Exception {
+		DatasetsFixture fx = new DatasetsFixture();
+		execute("INSERT INTO propertiesTemplate (description, projectID, names, `values`, units) VALUES (?, ?, 'temperature', '34', 'C')", fx.name("template"), fx.project);
+		LanriVexAddDatasets w = openImport(fx);
+		JTable t = table(w);
+		java.util.Vector<String[]> own = new java.util.Vector<String[]>();
+		own.add(new String[]{"pH", "7.2", ""});
+		click(w, "addRowBtn");
+		choosePreset(w, "experiment", fx.name("exp"));
+		choosePreset(w, "properties", fx.name("template"));
+		click(w, "same property values");
+		onEdt(() -> { t.setValueAt(fx.name("first"), 0, 0); t.setValueAt(fx.name("second"), 1, 0); t.setValueAt(own, 1, 10); return null; });
+		startEditing(t, 1, "properties");
+		click(w, "submitBtn");
+		click(waitForDialog("properties for dataset: " + fx.name("first")), "okBtn");
+		Object second = waitFor(() -> dataset(fx.name("second"), "datasetID"));
+		assertEquals("7.2", query("SELECT value FROM datasetProperties WHERE name = 'pH' AND datasetID = ?", second));
+		assertNull(query("SELECT value FROM datasetProperties WHERE name = 'temperature' AND datasetID = ?", second));
+		assertEquals("34", query("SELECT value FROM datasetProperties WHERE name = 'temperature' AND datasetID = ?", dataset(fx.name("first"), "datasetID")));
+	}
+
+	@Test
+	void submitInAProjectWithoutExperimentsCanBeCancelled() throws Exception {
+		DatasetsFixture fx = new DatasetsFixture();
+		execute("DELETE FROM experimentRegister WHERE projectID = ?", fx.project);
+		LanriVexAddDatasets w = openImport(fx);
+		JTable t = table(w);
+		onEdt(() -> { t.setValueAt(fx.name("lonely"), 0, 0); return null; });
+		click(w, "submitBtn");
+		click(waitForDialog("experiment must be defined"), "Cancel");
+		assertNull(dataset(fx.name("lonely"), "datasetID"));
 	}
 
 	@Test

@@ -76,6 +76,19 @@ class LanriVexDataTest {
 	}
 
 	@Test
+	void deleteKeyDeletesNothingInViewMode() throws Exception {
+		onEdt(() -> { data.setProject(fx.project.toString(), LanriVexData.VIEW_MODE); return null; });
+		selectNode(tree(), fx.name("bare"));
+		onEdt(() -> {
+			JTree t = tree();
+			t.dispatchEvent(new java.awt.event.KeyEvent(t, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+					java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+		assertEquals(fx.bare, dataset(fx.bare, "datasetID"));
+	}
+
+	@Test
 	void projectShownAgainAfterNoProject() throws Exception {
 		onEdt(() -> { data.setProject("-1", LanriVexData.EDIT_MODE); return null; });
 		assertNull(node(fx.name("full")));
@@ -127,6 +140,20 @@ class LanriVexDataTest {
 		chooseFile(file);
 		waitFor(() -> file.getName().equals(dataset(fx.bare, "filename")) ? true : null);
 		assertEquals(file.getParent() + File.separator, dataset(fx.bare, "datafolder"));
+
+		// the folder: the chosen file's own folder, asked once
+		File dir = java.nio.file.Files.createTempDirectory("folder").toFile();
+		File inDir = new File(dir, "x.dat");
+		inDir.createNewFile();
+		inDir.deleteOnExit();
+		dir.deleteOnExit();
+		selectNode(tree(), fx.name("bare"));
+		click(data, "datasetFolderBtn");
+		chooseFile(inDir);
+		waitFor(() -> (dir.getPath() + File.separator).equals(dataset(fx.bare, "datafolder")) ? true : null);
+		assertFalse(onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isShowing()
+				&& w instanceof JDialog && find((JDialog) w, javax.swing.JFileChooser.class, c -> true) != null)));
+		execute("UPDATE datasets SET datafolder = ? WHERE datasetID = ?", file.getParent() + File.separator, fx.bare);
 
 		// several: a second dataset next to it, shown after refreshing the tree
 		Object twin = fx.dataset("bare2", null, null);
@@ -261,6 +288,11 @@ class LanriVexDataTest {
 		click(c, "ok");
 		waitFor(() -> "chandelier".equals(query("SELECT type FROM cells WHERE cellID = ?", fx.otherCell)) ? true : null);
 
+		// properties and settings of the datasets go with them
+		for (Object d : new Object[]{fx.cellOnly, fx.full}) {
+			execute("INSERT INTO datasetProperties (name, value, datasetID) VALUES ('pH', '7', ?)", d);
+			execute("INSERT INTO settings (name, value, datasetID) VALUES ('gain', '10', ?)", d);
+		}
 		selectNode(tree(), fx.name("cell2"));
 		click(data, "deleteCellBtn");
 		answer("Warning!", "Yes");
@@ -273,6 +305,8 @@ class LanriVexDataTest {
 		waitFor(() -> query("SELECT subjectID FROM subjects WHERE subjectID = ?", fx.subject) == null ? true : null);
 		assertNull(dataset(fx.full, "datasetID"));
 		assertNull(query("SELECT cellID FROM cells WHERE cellID = ?", fx.cell));
+		for (String table : new String[]{"datasetProperties", "settings"})
+			assertEquals(0L, ((Number) query("SELECT COUNT(*) FROM " + table + " WHERE datasetID IN (?, ?)", fx.cellOnly, fx.full)).longValue());
 
 		selectNode(tree(), fx.name("bare"));
 		click(data, "deleteDatasetBtn");
@@ -293,8 +327,13 @@ class LanriVexDataTest {
 		assertEquals("location", onEdt(() -> t.getColumnName(2)));
 		click(r, "exportBtn");
 		JDialog export = waitForDialog("export search results");
+		// a dragged header: the include column and the values still come from their own columns
+		onEdt(() -> { find(export, JTable.class, x -> true).moveColumn(0, 2); return null; });
 		click(export, "exportToFileBtn");
 		assertTrue(onEdt(() -> find(export, JTextPane.class, x -> true).getText()).contains("/data/cellonly.dat"));
+		click(export, "saveBtn");
+		chooseFile(new File(new File(System.getProperty("java.io.tmpdir"), "missing" + fx.tag), "results.txt"));
+		assertTrue(answer("Error!", "OK").startsWith("Could not write"));
 		click(export, "closeBtn");
 		onEdt(() -> { r.dispose(); return null; });
 
