@@ -177,7 +177,9 @@ public class LanriVexAttachmentViewer extends JDialog
 					JTextArea text = new JTextArea();
 					text.setEditable(false);
 					text.setFont(new Font("SansSerif", Font.PLAIN,11));
-					text.read(new FileReader(tmpf), null);
+					try(FileReader reader = new FileReader(tmpf)){
+						text.read(reader, null);
+					}
 					JScrollPane imageScrollPane = new JScrollPane (text);
 					imageScrollPane.setPreferredSize(this.centerPanel.getPreferredSize());
 					this.centerPanel.add(imageScrollPane);								

@@ -230,6 +230,8 @@ public class LanriVexCellInfoDialog extends JDialog   {
 	private void selectCell() {
 		
 		openCell();
+		// no cell chosen: the dialog stays as it was
+		if (cellID == null) return;
 		newCell = false;
 		
 		editCellBtn.setEnabled(true);
@@ -273,7 +275,7 @@ public class LanriVexCellInfoDialog extends JDialog   {
 		Object[] cellNames = db.getColumnValues("cells,cellRegister", "cells.name", 
 				new StringBuilder("cells.cellID = cellRegister.cellID AND cellRegister.projectID ='").append(projectID).append("'").toString());
 		String cell = (String) JOptionPane.showInputDialog(this, "Select a cell.", "Cell selection", 
-				  JOptionPane.QUESTION_MESSAGE, null, cellNames, cellNames[0]);
+				  JOptionPane.QUESTION_MESSAGE, null, cellNames, cellNames.length > 0 ? cellNames[0] : null);
 		
 		// set informations
 		if(cell!=null) {
@@ -314,7 +316,7 @@ public class LanriVexCellInfoDialog extends JDialog   {
 		if(nameTF.getText().equals("")) { 
 			ok=false;
 			JOptionPane.showMessageDialog(this, "You should specify a cell name.", "Error!",JOptionPane.ERROR_MESSAGE);
-		} else if (newCell==true && db.existsEntryInTable("cells", "name",nameTF.getText())) {
+		} else if ((newCell==true || (cellEdited && !nameTF.getText().equals(cellValues[0].toString()))) && db.existsEntryInTable("cells", "name",nameTF.getText())) {
 			ok =false;
 			JOptionPane.showMessageDialog(this, "Cell with this name already exists! Please choose another name.", "Error!",JOptionPane.ERROR_MESSAGE);
 		}
@@ -362,7 +364,8 @@ public class LanriVexCellInfoDialog extends JDialog   {
 	// get id of the cell information is about 
 	
 	public String getCellID() {
-		return cellID.toString();
+		// a dialog closed by its window control gives the id of cancel
+		return cellID == null ? "-1" : cellID.toString();
 	}
 	
 	

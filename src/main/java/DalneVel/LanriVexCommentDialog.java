@@ -168,10 +168,10 @@ public class LanriVexCommentDialog extends JDialog
 		this.db = dbaccess;
 		this.title = "insert comments";
 		this.comments = new String[dataFiles.length];
-		this.setMultiCommentsGUI(dataFiles);
-		// This flag is set only after the modal dialog has closed, because setMultiCommentsGUI
-		// blocks until then.
+		// The flag is set before setMultiCommentsGUI, which blocks until the modal dialog has
+		// closed, so that ok and cancel handle the several comments.
 		this.multiComments = true;
+		this.setMultiCommentsGUI(dataFiles);
 	}
 
 	// set the GUI for a single comment, e.g. comment for new recording setting
@@ -541,21 +541,14 @@ public class LanriVexCommentDialog extends JDialog
 					{
 					// present the recording settings as comment
 
-					// get the dataset name, delete anything after -
-					String datasetName;
-					// Only the text before the first hyphen is kept as the dataset name. For
-					// example, "run1 - expA" gives "run1 " with its trailing space.
-					datasetName = dataset.toString().substring(0, dataset.toString().indexOf("-"));
-
-					// get settingsID of dataset
-					this.settingsID = this.db.getColumnValue("datasets d, recSettings rs",
-							"rs.id", "d.recSettingsID = rs.id AND d.name ='"
-									+ escapeSqlLiteral(datasetName) + "'");
+					// get settingsID of dataset: the chosen label's position is that of its ID,
+					// as names may hold hyphens themselves
+					this.settingsID = settingsIDs[java.util.Arrays.asList(datasetNames).indexOf(dataset)];
 
 					// get comment
-					String comment = this.db.getColumnValue("datasets d, recSettings rs",
-							"rs.settings", "d.recSettingsID = rs.id AND d.name ='"
-									+ escapeSqlLiteral(datasetName) + "'").toString();
+					String comment = this.db.getColumnValue("recSettings",
+							"settings", "id ='"
+									+ escapeSqlLiteral(String.valueOf(this.settingsID)) + "'").toString();
 
 					this.commentText.setText(comment);
 				}
@@ -569,6 +562,11 @@ public class LanriVexCommentDialog extends JDialog
 			{
 				this.link = false;
 			}
+		}
+		else
+		{
+			// no recording settings to link to
+			this.link = false;
 		}
 	}
 

@@ -318,7 +318,7 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 		DefaultTableModel m = (DefaultTableModel) table.getModel();
 
 		// Overwrites existing rows by index and appends the rest. Rows beyond oldValues.length are
-		// left unchanged.
+		// dropped, as they belong to the properties shown before.
 		for(int i = 0; i < oldValues.length; i++){
 			Object[] temp = oldValues[i];
 			if(i < m.getRowCount()){
@@ -329,6 +329,7 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 				m.insertRow(i, new Object[]{temp[0],temp[1],temp[2]});
 			}
 		}
+		if(m.getRowCount() > oldValues.length) m.setRowCount(oldValues.length);
 	}
 
 
@@ -567,13 +568,16 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 		for(int i = 0; i < count; i++){
 			
 			index = names.indexOf(";");
-			// An index of 0 (a leading ';' in names) matches neither branch, so the name cell
-			// stays null and the names string is not shortened for later rows.
+			// An index of 0 (a leading ';' in names) is an empty name; its separator is consumed
+			// as for values and units, so later rows keep their names.
 			if(index > 0){
 				frmtSettings[i][0] = names.substring(0, index);
 				names = names.substring(names.indexOf(";")+1);
 			}else if(index == -1){
 				frmtSettings[i][0] = names;
+			}else if(index == 0){
+				frmtSettings[i][0] = "";
+				names = names.substring(names.indexOf(";")+1);
 			}
 			index = values.indexOf(";");
 			

@@ -197,7 +197,8 @@ public class LanriVexEditPersonDialog extends JDialog {
 					}
 					newValues.add(tmp.getSelectedItem().toString());
 				} else {
-					newValues.add(tmp.getSelectedItem().toString());
+					// an unchosen value is left to the column's default
+					newValues.add(tmp.getSelectedIndex() == -1 ? "" : tmp.getSelectedItem().toString());
 				}
 			}
 		}

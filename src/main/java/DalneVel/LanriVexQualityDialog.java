@@ -157,7 +157,8 @@ public class LanriVexQualityDialog extends JDialog {
 			names[i] = files[i].getName();
 			quality[i] = this.defaultQuality;
 		}
-		Object[] selections = new Object[] { 1, 2, 3, 4, 5 };
+		// text, as the default quality and the cell values are
+		Object[] selections = new Object[] { "1", "2", "3", "4", "5" };
 
 		DefaultTableModel tmpModel = new DefaultTableModel();
 		tmpModel.addColumn("dataset name", names);
@@ -195,6 +196,10 @@ public class LanriVexQualityDialog extends JDialog {
 	private void okBtnPressed() {
 
 		DefaultTableModel model = (DefaultTableModel) this.qualityTable.getModel();
+		// a choice still in its cell editor is taken into the table first
+		if (this.qualityTable.isEditing()) {
+			this.qualityTable.getCellEditor().stopCellEditing();
+		}
 
 		for (int i = 0; i < model.getRowCount(); i++) {
 			this.qualities[i] = model.getValueAt(i, 1).toString();
@@ -261,6 +266,7 @@ public class LanriVexQualityDialog extends JDialog {
 		 */
 		@Override
 		public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int col) {
+			this.component.setSelectedItem(value);
 			return this.component;
 		}
 

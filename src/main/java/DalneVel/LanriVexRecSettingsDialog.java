@@ -695,6 +695,9 @@ public class LanriVexRecSettingsDialog extends JDialog{
 					names = names.substring(names.indexOf(";") + 1);
 				} else if (index == -1) {
 					frmtSettings[i][0] = names;
+				} else if (index == 0) {
+					frmtSettings[i][0] = "";
+					names = names.substring(names.indexOf(";") + 1);
 				}
 			
 				index = values.indexOf(";");

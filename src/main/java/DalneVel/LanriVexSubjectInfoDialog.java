@@ -250,6 +250,8 @@ public class LanriVexSubjectInfoDialog extends JDialog{
 		
 	private void selectSubject(){
 		this.openSubject();
+		// no subject chosen: the dialog stays as it was
+		if (subjectID == null) return;
 		newSubject = false;
 		this.editSubjectBtn.setEnabled(true);
 		this.newSubjectBtn.setEnabled(false);
@@ -352,7 +354,8 @@ public class LanriVexSubjectInfoDialog extends JDialog{
 			ok=false;
 			JOptionPane.showMessageDialog(this, "You should specify a subject name.","Error!",JOptionPane.ERROR_MESSAGE);
 		}
-		else if (db.existsEntryInTable("subjects","name",this.nameTF.getText()) && this.newSubject){
+		else if (db.existsEntryInTable("subjects","name",this.nameTF.getText()) && (this.newSubject
+				|| (this.subjectEdited && !this.nameTF.getText().equals(subjectValues[0].toString())))){
 			ok=false;
 			JOptionPane.showMessageDialog(this, "Subject with this name already exists! Please choose another name.","Error!",JOptionPane.ERROR_MESSAGE);
 		}
@@ -417,8 +420,8 @@ public class LanriVexSubjectInfoDialog extends JDialog{
 	}
 	
 	public String getSubjectID(){
-		
-		return this.subjectID.toString();
+		// a dialog closed by its window control gives the id of cancel
+		return this.subjectID == null ? "-1" : this.subjectID.toString();
 	}
 	
 }

@@ -154,6 +154,7 @@ public class LanriVexUserRegistrationDialog extends JDialog{
 		values.add("");
 		String[] columns = {"userName"};
 		db.updateRow("persons",values,columns,"personID = '"+personID+"'");	
+		db.setTransactionCommit();
 	}
 	
 
