@@ -171,6 +171,13 @@ public class LanriVexJournal extends JInternalFrame {
 						if(n == JOptionPane.YES_OPTION) {
 							submitDocumentBtnPressed();
 						}
+						else {
+							// the changes are discarded: the entry's lock is released, and the
+							// question is not asked a second time below
+							if(editedDoc) db.updateRow(editedNode.tableName, new Vector<String>(java.util.Arrays.asList("0")), new String[]{"editFlag"}, "ID = '" + editedNode.documentId + "'");
+							editedDoc = false;
+							newDoc = false;
+						}
 					}
 		            
 		            DefaultMutableTreeNode node = (DefaultMutableTreeNode) overview.docTree.tree.getLastSelectedPathComponent();
@@ -228,6 +235,7 @@ public class LanriVexJournal extends JInternalFrame {
 	           else {
 	        	   docProperties.attachments.disableAttachmentList();
 	        	   docProperties.analysisPanel.dataBasisList.addDataBasisBtn.setEnabled(false);
+	        	   docProperties.experimentPanel.stimList.addStimulusBtn.setEnabled(false);
 	           }
 	         }
 	      });
@@ -395,10 +403,12 @@ public class LanriVexJournal extends JInternalFrame {
 		docProperties.experimentPanel.nameLabel.removeMouseListener(this.ml);
 		docProperties.stimulusPanel.stimNameLabel.removeMouseListener(this.ml);
 		docProperties.experimentPanel.subtypeLabel.removeMouseListener(this.ml);
+		docProperties.experimentPanel.setupLabel.removeMouseListener(this.ml);
 		docProperties.documentPanel.docNameTF.setBorder(null);
 		docProperties.analysisPanel.nameLabel.setBorder(null);
 		docProperties.experimentPanel.nameLabel.setBorder(null);
 		docProperties.experimentPanel.subtypeLabel.setBorder(null);
+		docProperties.experimentPanel.setupLabel.setBorder(null);
 		docProperties.stimulusPanel.stimNameLabel.setBorder(null);
 		
 	}
@@ -467,6 +477,10 @@ public class LanriVexJournal extends JInternalFrame {
 			
 			if(n == JOptionPane.YES_OPTION) {
 				submitDocumentBtnPressed();
+			}
+			else if(editedDoc) {
+				// the edit is discarded: its lock is released
+				db.updateRow(editedNode.tableName, new Vector<String>(java.util.Arrays.asList("0")), new String[]{"editFlag"}, "ID = '" + editedNode.documentId + "'");
 			}
 			editedDoc = false;
 			newDoc = false;
@@ -573,8 +587,10 @@ public class LanriVexJournal extends JInternalFrame {
 	private void editExperimentSetup() {
 		Object[] setups = db.getColumnValues("setups", "name");
 		
-		String setup = (String) JOptionPane.showInputDialog(this,"Select a setup.","Setup selection",JOptionPane.QUESTION_MESSAGE,null,setups,setups[0]);
+		String setup = (String) JOptionPane.showInputDialog(this,"Select a setup.","Setup selection",JOptionPane.QUESTION_MESSAGE,null,setups,setups.length > 0 ? setups[0] : null);
 
+		// a cancelled choice keeps the setup shown
+		if(setup == null) return;
 		docProperties.experimentPanel.setupLabel.setText(setup);
 		docProperties.experimentPanel.setupLabel.setToolTipText(setup);
 	}
@@ -875,7 +891,7 @@ public class LanriVexJournal extends JInternalFrame {
 		
 		//user interaction to select data from the compiled list
 		String experiment = null;
-		if(experiments != null) experiment = (String) JOptionPane.showInputDialog(this,"Select the experiment.","Experiment selection",
+		if(experiments != null && experiments.length > 0) experiment = (String) JOptionPane.showInputDialog(this,"Select the experiment.","Experiment selection",
 				JOptionPane.QUESTION_MESSAGE,null,experiments,experiments[0]);
 			
 		//enter selected data into dataBase
@@ -944,7 +960,7 @@ public class LanriVexJournal extends JInternalFrame {
 		if(n == 0) {
 			projectID = this.projectSelection.getSelectedProjectID();
 			allStimNames = db.getColumnValues("stimuli", "name","originalProjectID ='" + this.projectSelection.getSelectedProjectID() +"'");
-			stimulus = (String) JOptionPane.showInputDialog(this,"Select a stimulus defined in this project.","Stimulus selection",
+			if(allStimNames.length > 0) stimulus = (String) JOptionPane.showInputDialog(this,"Select a stimulus defined in this project.","Stimulus selection",
 					JOptionPane.QUESTION_MESSAGE,null,allStimNames,allStimNames[0]);
 		}
 		else {
@@ -955,7 +971,7 @@ public class LanriVexJournal extends JInternalFrame {
 			if(project != null) {
 				allStimNames = db.getColumnValues("stimuli", "name","originalProjectID = (select projectID from projects where name ='" + escapeLiteral(project) + "')");
 				projectID = db.getColumnValue("projects", "projectID", "name='" + escapeLiteral(project) + "'");
-				stimulus = (String) JOptionPane.showInputDialog(this,"Select a stimulus defined in this project.","Stimulus selection",
+				if(allStimNames.length > 0) stimulus = (String) JOptionPane.showInputDialog(this,"Select a stimulus defined in this project.","Stimulus selection",
 						JOptionPane.QUESTION_MESSAGE,null,allStimNames,allStimNames[0]);
 			}
 		}

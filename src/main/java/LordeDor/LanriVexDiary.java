@@ -119,6 +119,10 @@ public class LanriVexDiary extends JPanel{
 						if(ans==JOptionPane.YES_OPTION){
 							submitDiaryEntryBtnPressed();
 						}
+						else{
+							// the changes are discarded: the editor shows the selected entry, read only
+							cancelDiaryEditBtnPressed();
+						}
 					}
 					diaryTable.getSelectionModel().setSelectionInterval(row, row);
 					deleteDiaryEntryBtn.setEnabled(true);
@@ -452,6 +456,7 @@ public class LanriVexDiary extends JPanel{
 		cancelDiaryEditBtn.setEnabled(true);
 		editDiaryEntryBtn.setEnabled(false);
 		diaryEntryEdited=true;
+		newDiaryEntry=false;
 		diaryText.setText(text);
 		diaryText.requestFocusInWindow();
 		cntrlPressed=false;

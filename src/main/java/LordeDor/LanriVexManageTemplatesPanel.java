@@ -243,6 +243,9 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 					names =names.substring(names.indexOf(";")+1);
 				} else if (index == -1){
 					frmtSettings[i][0] = names;
+				} else if (index == 0){
+					frmtSettings[i][0] = "";
+					names = names.substring(names.indexOf(";")+1);
 				}
 				
 				
@@ -288,7 +291,7 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 				}
 			}
 			// drop rows left over from a previously shown, longer template
-			if(frmtSettings.length > 0 && m.getRowCount() > frmtSettings.length){
+			if(m.getRowCount() > frmtSettings.length){
 				m.setRowCount(frmtSettings.length);
 			}
 
@@ -576,6 +579,9 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 				names = names.substring(names.indexOf(";")+1);
 			} else if (index == -1){
 				frmtSettings[i][0] = names;
+			} else if (index == 0){
+				frmtSettings[i][0] = "";
+				names = names.substring(names.indexOf(";")+1);
 			}
 			
 			

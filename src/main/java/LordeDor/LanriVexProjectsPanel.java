@@ -676,7 +676,8 @@ public class LanriVexProjectsPanel extends JPanel {
                     }
                     break;
                 case KeyEvent.VK_S:
-                    if (cntrlPressed) {
+                    // as the submit button, only while a project is edited or entered
+                    if (cntrlPressed && submitBtn.isEnabled()) {
                         submitChanges();
                     }
                     break;

@@ -212,6 +212,16 @@ class LanriVexJournalTest {
 		click(projects, "submitBtn");
 		sync();
 		assertEquals("Uni", query("SELECT funding FROM projects WHERE projectID = ?", id));
+		// ctrl+S while only viewing submits nothing
+		Component nameField = fieldAfter(projects, "project name:");
+		SwingUtilities.invokeLater(() -> {
+			for (int key : new int[]{java.awt.event.KeyEvent.VK_CONTROL, java.awt.event.KeyEvent.VK_S})
+				nameField.dispatchEvent(new java.awt.event.KeyEvent(nameField, java.awt.event.KeyEvent.KEY_PRESSED, 0,
+						java.awt.event.InputEvent.CTRL_DOWN_MASK, key, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		});
+		sync();
+		assertFalse(dialogShowing("Input"));
+		assertEquals(1L, ((Number) query("SELECT COUNT(*) FROM projects WHERE name LIKE ?", name + "%")).longValue());
 
 		click(projects, "involvementsBtn");
 		JDialog inv = waitForDialog("project involvements");
@@ -297,9 +307,27 @@ class LanriVexJournalTest {
 		onEdt(() -> { find(diary, JTextArea.class, x -> x.isEditable()).setText(text + " edited"); return null; });
 		click(diary, "submitDiaryEntryBtn");
 		waitFor(() -> (text + " edited").equals(query("SELECT text FROM diary WHERE id = ?", id)) ? true : null);
+
+		// a new entry given up for another: the editor shows that one read only, and edits it after
+		click(diary, "newDiaryEntryBtn");
+		JTextArea editor = onEdt(() -> find(diary, JTextArea.class, x -> x.isEditable()));
+		onEdt(() -> { editor.setText("given up " + fx.tag); return null; });
+		int row = onEdt(() -> {
+			for (int i = 0; i < table.getRowCount(); i++)
+				if (table.getModel().getValueAt(i, 3).equals(text + " edited")) return i;
+			return -1;
+		});
+		SwingUtilities.invokeLater(() -> table.setRowSelectionInterval(row, row));
+		answer("Warning!", "No");
+		assertFalse(onEdt(() -> editor.isEditable()));
+		click(diary, "editDiaryEntryBtn");
+		onEdt(() -> { editor.setText(text + " again"); return null; });
+		click(diary, "submitDiaryEntryBtn");
+		waitFor(() -> (text + " again").equals(query("SELECT text FROM diary WHERE id = ?", id)) ? true : null);
+		assertNull(query("SELECT id FROM diary WHERE text = ?", "given up " + fx.tag));
 		onEdt(() -> {
 			for (int i = 0; i < table.getRowCount(); i++)
-				if (table.getModel().getValueAt(i, 3).equals(text + " edited")) table.setRowSelectionInterval(i, i);
+				if (table.getModel().getValueAt(i, 3).equals(text + " again")) table.setRowSelectionInterval(i, i);
 			return null;
 		});
 		click(diary, "deleteDiaryEntryBtn");
