@@ -429,11 +429,11 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 			tempProjectID = projectID;
 		}
 		int update = -1;
-		// A template is identified by its description together with its project. The answer 1 (NO)
-		// aborts the save, and 0 (YES) updates in place further down.
+		// A template is identified by its description together with its project. Any answer but 0
+		// (YES), a closed question too, aborts the save; YES updates in place further down.
 		if(db.existsEntryInTable("propertiesTemplate pt", new String[]{"pt.description","pt.projectID"}, new String[]{description,tempProjectID}, new String[]{"AND"})){
 			update = JOptionPane.showConfirmDialog(this, "There already exists such a template. Update? (no will interupt submission)", "Update template?",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-			if(update == 1){
+			if(update != 0){
 				return;
 			}
 		}

@@ -510,7 +510,8 @@ public class LanriVexRecSettingsDialog extends JDialog{
 				update = JOptionPane.showConfirmDialog(this, 
 						"There already exists such a template. Update? (no will interupt submission)", 
 						"Update template?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-				if (update == 1) {
+				// a closed question aborts as no does
+				if (update != 0) {
 					
 					return;
 				}
