@@ -46,6 +46,24 @@ public class GuiTestSupport {
 	public static final String ACCOUNT = System.getProperty("lanrivex.test.account", "labtest");
 	public static final String PASSWORD = System.getProperty("lanrivex.test.password", "labtest");
 
+	/** what the event thread threw, kept for assertNoEdtError */
+	private static final List<Throwable> edtErrors = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+
+	static {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			edtErrors.add(e);
+			e.printStackTrace();
+		});
+	}
+
+	/** fails with the first exception the event thread threw since the last call */
+	public static void assertNoEdtError() throws Exception {
+		sync();
+		List<Throwable> thrown = new ArrayList<Throwable>(edtErrors);
+		edtErrors.clear();
+		if (!thrown.isEmpty()) throw new AssertionError("the event thread threw", thrown.get(0));
+	}
+
 	/** starts the program as its main method does, with settings naming the test database */
 	public static LanriVexMain startMain() throws Exception {
 		File settings = File.createTempFile("lanrivex", ".properties");
@@ -281,6 +299,7 @@ public class GuiTestSupport {
 
 	/** closes every window the test left */
 	public static void closeAll() throws Exception {
+		assertNoEdtError();
 		onEdt(() -> {
 			for (Window w : Window.getWindows()) w.dispose();
 			return null;

@@ -254,6 +254,23 @@ class LanriVexAddDatasetsTest {
 	}
 
 	@Test
+	void newSubjectDialogClosedByItsWindowLeavesTheCellWithoutSubject() throws Exception {
+		DatasetsFixture fx = new DatasetsFixture();
+		LanriVexAddDatasets w = openImport(fx);
+		JTable t = table(w);
+		javax.swing.JComboBox<?> subjects = onEdt(() -> {
+			t.setValueAt(fx.name("unnamed subject"), 0, 0);
+			t.editCellAt(0, t.getColumnModel().getColumnIndex("subject"));
+			return (javax.swing.JComboBox<?>) t.getEditorComponent();
+		});
+		SwingUtilities.invokeLater(() -> subjects.setSelectedItem("new"));
+		JDialog d = waitForDialog("subject information");
+		onEdt(() -> { d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)); return null; });
+		assertNoEdtError();
+		assertFalse(onEdt(() -> t.isEditing()));
+	}
+
+	@Test
 	void recordingDateCellRefusesOtherForms() throws Exception {
 		DatasetsFixture fx = new DatasetsFixture();
 		LanriVexAddDatasets w = openImport(fx);

@@ -208,6 +208,15 @@ class LanriVexDataTest {
 			t.setValueAt("C", 0, 2);
 			return null;
 		});
+		// saving over a template of that name: a closed question saves nothing
+		execute("INSERT INTO propertiesTemplate (description, projectID, names) VALUES (?, ?, 'pH')", fx.name("tpl"), fx.project);
+		click(p, "saveAsTemplateBtn");
+		answer("Save values?", "Yes");
+		input("Input", fx.name("tpl"));
+		JDialog update = waitForDialog("Update template?");
+		onEdt(() -> { update.dispatchEvent(new java.awt.event.WindowEvent(update, java.awt.event.WindowEvent.WINDOW_CLOSING)); return null; });
+		sync();
+		assertEquals(1L, ((Number) query("SELECT COUNT(*) FROM propertiesTemplate WHERE description = ?", fx.name("tpl"))).longValue());
 		click(p, "okBtn");
 		waitFor(() -> "34".equals(query("SELECT value FROM datasetProperties WHERE name = 'temperature' AND datasetID = ?", fx.full)) ? true : null);
 
@@ -270,6 +279,30 @@ class LanriVexDataTest {
 		waitFor(() -> dataset(fx.bare, "subjectID") == null ? true : null);
 		// the subject no dataset uses any more is deleted
 		assertNull(query("SELECT subjectID FROM subjects WHERE subjectID = ?", subject));
+	}
+
+	@Test
+	void linkingWithNothingChosenLeavesTheDialogsAsTheyWere() throws Exception {
+		selectNode(tree(), fx.name("bare"));
+		click(data, "addSubjectBtn");
+		JDialog s = waitForDialog("subject information");
+		click(s, "link to existing");
+		click(waitForDialog("Subject selection"), "Cancel");
+		assertFalse(onEdt(() -> find(s, javax.swing.JButton.class, b -> "edit".equals(b.getText())).isEnabled()));
+		click(s, "cancel");
+		assertNull(dataset(fx.bare, "subjectID"));
+
+		// no cell registered in the project: an empty choice
+		execute("DELETE FROM cellRegister WHERE projectID = ?", fx.project);
+		execute("UPDATE datasets SET subjectID = ? WHERE datasetID = ?", fx.subject, fx.bare);
+		choosePopupItem(tree(), "refreshTreeItem");
+		selectNode(tree(), fx.name("bare"));
+		click(data, "addCellBtn");
+		JDialog c = waitForDialog("cell information");
+		click(c, "openCellBtn");
+		click(waitForDialog("Cell selection"), "Cancel");
+		click(c, "cancelBtn");
+		assertNull(dataset(fx.bare, "cellID"));
 	}
 
 	@Test

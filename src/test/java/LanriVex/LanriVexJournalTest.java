@@ -450,6 +450,11 @@ class LanriVexJournalTest {
 		Container docs = tab(j, DOCUMENTS);
 
 		selectNode(documentTree(j), fx.name("analysis"));
+		// an import given up at the project adds nothing
+		click(docs, "addDataBasisBtn");
+		answer("Import?", "import");
+		click(waitForDialog("Project selection"), "Cancel");
+		assertNoEdtError();
 		click(docs, "addDataBasisBtn");
 		answer("Import?", "this project");
 		input("Experiment selection", fx.name("exp"));
@@ -460,6 +465,13 @@ class LanriVexJournalTest {
 		waitFor(() -> query("SELECT experimentID FROM analysisDataBase WHERE analysisID = ?", analysis) == null ? true : null);
 
 		selectNode(documentTree(j), fx.name("exp"));
+		// a project without stimuli offers none
+		execute("INSERT INTO projects (name, RI, status) VALUES (?, ?, 'yes')", "no stimuli " + fx.tag, me());
+		click(docs, "addStimulusBtn");
+		answer("Import?", "import");
+		input("Stimulus selection", "no stimuli " + fx.tag);
+		assertNoEdtError();
+		assertFalse(dialogShowing("Stimulus selection"));
 		click(docs, "addStimulusBtn");
 		answer("Import?", "this project");
 		input("Stimulus selection", fx.name("stimulus"));
@@ -468,6 +480,22 @@ class LanriVexJournalTest {
 		onEdt(() -> { stimuli.setSelectedIndex(0); return null; });
 		click(docs, "deleteStimulusBtn");
 		waitFor(() -> query("SELECT stimulusID FROM stimulusRegister WHERE experimentID = ?", fx.experiment) == null ? true : null);
+
+		// a setup choice given up keeps the setup
+		click(docs, "editDocumentBtn");
+		clickNamed(docs, "expSetup");
+		click(waitForDialog("Setup selection"), "Cancel");
+		click(docs, "submitDocumentBtn");
+		sync();
+		assertEquals(query("SELECT setupID FROM setups WHERE name = ?", fx.name("rig")), query("SELECT setupID FROM experiments WHERE ID = ?", fx.experiment));
+		// a new experiment has no stimulus to add to yet
+		selectNode(documentTree(j), fx.name("exp"));
+		click(docs, "newDocumentBtn");
+		input("Category Selection", "experiment");
+		assertFalse(onEdt(() -> find(docs, javax.swing.JButton.class, x -> "addStimulusBtn".equals(x.getActionCommand())).isEnabled()));
+		SwingUtilities.invokeLater(() -> { try { selectNode(documentTree(j), fx.name("exp")); } catch (Exception e) { throw new RuntimeException(e); } });
+		answer("Changes have been made!", "No");
+		assertFalse(dialogShowing("Changes have been made!"));
 
 		File file = File.createTempFile("protocol", ".txt");
 		file.deleteOnExit();

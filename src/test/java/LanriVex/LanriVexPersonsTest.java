@@ -45,6 +45,10 @@ class LanriVexPersonsTest {
 		select(list, "labtest, Setup");
 		String details = onEdt(() -> find(people, JTextArea.class, t -> true).getText());
 		assertTrue(details.contains("Position: \tHead of Department"), details);
+		// with nobody chosen, the buttons for a person do nothing
+		onEdt(() -> { list.clearSelection(); return null; });
+		for (String button : new String[]{"editEntryBtn", "removeEntryBtn", "registerUserBtn"}) click(people, button);
+		assertNoEdtError();
 	}
 
 	@Test
