@@ -174,7 +174,7 @@ public class LanriVexJournal extends JInternalFrame {
 						else {
 							// the changes are discarded: the entry's lock is released, and the
 							// question is not asked a second time below
-							if(editedDoc) db.updateRow(editedNode.tableName, new Vector<String>(java.util.Arrays.asList("0")), new String[]{"editFlag"}, "ID = '" + editedNode.documentId + "'");
+							if(editedDoc) lowerEditFlag(editedNode.tableName,"ID = '" + editedNode.documentId + "'");
 							editedDoc = false;
 							newDoc = false;
 						}
@@ -480,7 +480,7 @@ public class LanriVexJournal extends JInternalFrame {
 			}
 			else if(editedDoc) {
 				// the edit is discarded: its lock is released
-				db.updateRow(editedNode.tableName, new Vector<String>(java.util.Arrays.asList("0")), new String[]{"editFlag"}, "ID = '" + editedNode.documentId + "'");
+				lowerEditFlag(editedNode.tableName,"ID = '" + editedNode.documentId + "'");
 			}
 			editedDoc = false;
 			newDoc = false;
@@ -1027,6 +1027,13 @@ public class LanriVexJournal extends JInternalFrame {
 		value.add(userID);
 		
 		db.updateRow(table, value, new String[]{"editFlag"}, condition);	
+	}
+	
+	private void lowerEditFlag(String table,String condition) {
+		Vector<String> value = new Vector<String>();
+		value.add("0");
+		
+		db.updateRow(table, value, new String[]{"editFlag"}, condition);
 	}
 	
 	protected String getResourceString(String key) {

@@ -576,7 +576,6 @@ public class LanriVexSetups extends JInternalFrame
         if (usedHardwareList.getSelectedIndex() == -1)
             return;
         DefaultListModel model = (DefaultListModel)usedHardwareList.getModel();
-        String hardwareName = model.get(usedHardwareList.getSelectedIndex()).toString();
         //an existing setup loses the hardware in the register at once; a new one has no register rows yet
         if (entryEdited)
         {
@@ -596,16 +595,6 @@ public class LanriVexSetups extends JInternalFrame
     private void closeBtnPressed()
     {
         this.dispose();
-    }
-
-    /*
-    Escape backslashes and single quotes for use inside quoted SQL values
-     */
-    private String textSanitiser(String text)
-    {
-        text = text.replace("\\", "\\\\");
-        text = text.replace("'", "\\'");
-        return text;
     }
 
     class LanriVexSetupsActionListener implements ActionListener
