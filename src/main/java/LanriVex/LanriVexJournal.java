@@ -202,11 +202,11 @@ public class LanriVexJournal extends JInternalFrame {
 		                	DocumentNodeInfo info = (DocumentNodeInfo)nodeInfo;
 		                	
 		                	//enable/disable retrieve data menu item
-		                	if (info.type == 2) {
+		                	if (info.type == DocumentNodeInfo.EXPERIMENT_NODE) {
 			                	retrieveItem.setEnabled(true);
-			                }else if(info.type == 3) {
+			                }else if(info.type == DocumentNodeInfo.STIMULUS_NODE) {
 			                	retrieveItem.setEnabled(true);
-			                }else if(info.type == 1) {
+			                }else if(info.type == DocumentNodeInfo.ANALYSIS_NODE) {
 			                	retrieveItem.setEnabled(true);
 			                }else {
 			                	retrieveItem.setEnabled(false);
@@ -268,7 +268,7 @@ public class LanriVexJournal extends JInternalFrame {
 						setCursor(new Cursor(Cursor.WAIT_CURSOR));
 						overview.newDocumentBtn.setEnabled(true);
 						reportPanel.setProject(projectSelection.getSelectedProjectID());
-						dataPanel.setProject(projectSelection.getSelectedProjectID(),1);
+						dataPanel.setProject(projectSelection.getSelectedProjectID(),LanriVexData.EDIT_MODE);
 						templatesPanel.setProject(projectSelection.getSelectedProjectID());
 						setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 					}
@@ -276,7 +276,7 @@ public class LanriVexJournal extends JInternalFrame {
 						projectSelectUpdate("-1");
 						overview.newDocumentBtn.setEnabled(false);
 						reportPanel.setProject("-1");
-						dataPanel.setProject(projectSelection.getSelectedProjectID(),0);
+						dataPanel.setProject(projectSelection.getSelectedProjectID(),LanriVexData.VIEW_MODE);
 						templatesPanel.setProject("-1");
 					}
 					projectsPanel.setProject(projectSelection.getSelectedProjectID());
@@ -287,7 +287,7 @@ public class LanriVexJournal extends JInternalFrame {
 					overview.newDocumentBtn.setEnabled(false);
 					projectsPanel.setProject("-1");
 					reportPanel.setProject("-1");
-					dataPanel.setProject("-1",0);
+					dataPanel.setProject("-1",LanriVexData.VIEW_MODE);
 					templatesPanel.setProject("-1");
 				}
 			}
@@ -378,9 +378,7 @@ public class LanriVexJournal extends JInternalFrame {
 			}else if(info.tableName.equalsIgnoreCase("experiments")) {
 				registerTable = "experimentAttachments";
 				registerIDColumn = "experimentID";
-				String stimulusRegisterTable = "stimulusRegister";
-				String stimulsRegisterIDColumn = "experimentID";
-				docProperties.experimentPanel.stimList.refreshStimulusList(info.documentId,stimulusRegisterTable,stimulsRegisterIDColumn);
+				docProperties.experimentPanel.stimList.refreshStimulusList(info.documentId,"stimulusRegister","experimentID");
 			}
 			
 			if(registerTable != null) {
@@ -734,15 +732,15 @@ public class LanriVexJournal extends JInternalFrame {
 		int n = JOptionPane.showOptionDialog(this,"Do you really want to delete this document?",
 				"Remove entry from database?",JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,null,options,options[1]);
 
-		if (n==0){
+		if (n == JOptionPane.YES_OPTION){
 
-			if(info.type == 0) {
+			if(info.type == DocumentNodeInfo.DOCUMENT_NODE) {
 				deleteDocument(info);
-			}else if(info.type == 1) {
+			}else if(info.type == DocumentNodeInfo.ANALYSIS_NODE) {
 				deleteAnalysis(info);
-			}else if(info.type == 3) {
+			}else if(info.type == DocumentNodeInfo.STIMULUS_NODE) {
 				deleteStimulus(info);
-			}else if(info.type == 2) {
+			}else if(info.type == DocumentNodeInfo.EXPERIMENT_NODE) {
 				deleteExperiment(info);
 			}
 		}
@@ -957,7 +955,7 @@ public class LanriVexJournal extends JInternalFrame {
 				"Import?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,null, options,options[0]);
 		
 		//assign correct stimulus list to display
-		if(n == 0) {
+		if(n == JOptionPane.YES_OPTION) {
 			projectID = this.projectSelection.getSelectedProjectID();
 			allStimNames = db.getColumnValues("stimuli", "name","originalProjectID ='" + this.projectSelection.getSelectedProjectID() +"'");
 			if(allStimNames.length > 0) stimulus = (String) JOptionPane.showInputDialog(this,"Select a stimulus defined in this project.","Stimulus selection",
@@ -1245,16 +1243,16 @@ public class LanriVexJournal extends JInternalFrame {
 		String where = "";
 		
 		switch(nodeInfo.type) {
-			case 1:
+			case DocumentNodeInfo.ANALYSIS_NODE:
 				select += ",a.name as analysis";
 				from = " FROM datasets d,experiments e, analysisDatabase ad, analyses a";
 				where = " WHERE d.experimentID = e.id AND d.experimentID = ad.experimentID AND ad.analysisID = a.id AND a.ID ='" + id +"'";
 				break;
-			case 2:
+			case DocumentNodeInfo.EXPERIMENT_NODE:
 				from = " FROM datasets d,experiments e";
 				where = " WHERE d.experimentID = e.id AND d.experimentID = '" + id +"'";
 				break;
-			case 3:
+			case DocumentNodeInfo.STIMULUS_NODE:
 				select += ",s.id as stimulusID, s.name as stimulus";
 				from = " FROM datasets d,experiments e, stimulusRegister sr, stimuli s";
 				where = " WHERE d.experimentID = e.id AND d.experimentID = sr.experimentID AND s.ID = sr.stimulusID AND s.ID ='" + id +"'";
@@ -1264,12 +1262,12 @@ public class LanriVexJournal extends JInternalFrame {
 		
 		String query = select + from + where;
 		
-		LanriVexRetrieveData temp = new LanriVexRetrieveData(db);
-		desktopPane.add(temp);
-		temp.setLocation(30*(desktopPane.getComponentCount() - 1), 30*(desktopPane.getComponentCount() - 1));
-		temp.moveToFront();
+		LanriVexRetrieveData retrieveData = new LanriVexRetrieveData(db);
+		desktopPane.add(retrieveData);
+		retrieveData.setLocation(30*(desktopPane.getComponentCount() - 1), 30*(desktopPane.getComponentCount() - 1));
+		retrieveData.moveToFront();
 		desktopPane.revalidate();
-		temp.pushCommand(query);
+		retrieveData.pushCommand(query);
 		
 	}
 
@@ -1372,19 +1370,19 @@ public class LanriVexJournal extends JInternalFrame {
 					}
 				
 				
-					documentCategoryNodes[i] = new DefaultMutableTreeNode(new DocumentNodeInfo("",documentCategories.get(i)+"(" + names.length + ")","","",-1));
+					documentCategoryNodes[i] = new DefaultMutableTreeNode(new DocumentNodeInfo("",documentCategories.get(i)+"(" + names.length + ")","","",DocumentNodeInfo.CATEGORY_NODE));
 					documentCategoryNodes[i].setAllowsChildren(true);
 					root.add(documentCategoryNodes[i]);
 					
-					int type = 0;
+					int type = DocumentNodeInfo.DOCUMENT_NODE;
 					
 					//set type
 					if (documentCategories.get(i).toString().equalsIgnoreCase("analysis/result")) {
-						type = 1;}
+						type = DocumentNodeInfo.ANALYSIS_NODE;}
 					else if (documentCategories.get(i).toString().equalsIgnoreCase("stimulus")) {
-						type = 3;}
+						type = DocumentNodeInfo.STIMULUS_NODE;}
 					else if (documentCategories.get(i).toString().equalsIgnoreCase("experiment")) {
-						type = 2;}
+						type = DocumentNodeInfo.EXPERIMENT_NODE;}
 					
 					for (int j = 0; j < names.length; j++) {
 						DefaultMutableTreeNode documents = new DefaultMutableTreeNode(new DocumentNodeInfo(documentTables[i],names[j].toString(),ids[j].toString(),authors[j].toString(),type));
