@@ -1082,8 +1082,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 				else {
 					if (propertiesPresetsCombo.checkboxIsSelected()) {
 						String templateID = db.getColumnValue("propertiesTemplate", "id", "description = '" + String.valueOf(propertiesPresetsCombo.comboGetSelectedItem()).replace("'", "''") + "'").toString();
-						// mode 2: fill the editor from a template
-						properties= new LanriVexDatasetPropertiesDialog(db,2,templateID, "dataset properties");
+						properties= new LanriVexDatasetPropertiesDialog(db,LanriVexDatasetPropertiesDialog.TEMPLATE_MODE,templateID, "dataset properties");
 					}
 					else {
 						properties = new LanriVexDatasetPropertiesDialog(db,projectID);
@@ -1495,8 +1494,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 				// dataset properties
 				Vector<String[]> props=null;
 				if (updateFlag) {
-					// mode 1: edit the properties of the existing dataset
-					new LanriVexDatasetPropertiesDialog(db,1,datasetID,"properties for dataset: " + values.get(0));
+					new LanriVexDatasetPropertiesDialog(db,LanriVexDatasetPropertiesDialog.EDIT_MODE,datasetID,"properties for dataset: " + values.get(0));
 					System.out.println("proptertyEditor in edit mode");
 					props=null;
 				}
@@ -1507,7 +1505,7 @@ public class LanriVexAddDatasets extends JInternalFrame {
 							if (!this.propertiesPresetsCombo.comboGetSelectedItem().toString().equalsIgnoreCase("new") && !this.propertiesPresetsCombo.comboGetSelectedItem().toString().isEmpty()) {
 								String propsTemplateDatasetID = this.db.getColumnValue("propertiesTemplate", "ID", "description like'" + this.propertiesPresetsCombo.comboGetSelectedItem().toString().replace("'", "''") + "'").toString();
 								System.out.println("property Editor in template mode");
-								properties = new LanriVexDatasetPropertiesDialog(db,2,propsTemplateDatasetID,"properties for dataset: " + values.get(0));
+								properties = new LanriVexDatasetPropertiesDialog(db,LanriVexDatasetPropertiesDialog.TEMPLATE_MODE,propsTemplateDatasetID,"properties for dataset: " + values.get(0));
 							}
 							else {
 								System.out.println("activate properties editor without dataset ID");

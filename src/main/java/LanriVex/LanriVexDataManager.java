@@ -731,7 +731,7 @@ public class LanriVexDataManager extends JInternalFrame {
             return;
 
         ProjectSummaryNodeInfo nodeInfo = (ProjectSummaryNodeInfo) node.getUserObject();
-        LanriVexDatasetPropertiesDialog propsDlg = new LanriVexDatasetPropertiesDialog(db, 1, nodeInfo.getID(), "dataset properties");
+        LanriVexDatasetPropertiesDialog propsDlg = new LanriVexDatasetPropertiesDialog(db, LanriVexDatasetPropertiesDialog.EDIT_MODE, nodeInfo.getID(), "dataset properties");
         refreshTree();
 
 
