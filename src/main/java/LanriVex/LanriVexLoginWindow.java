@@ -69,8 +69,8 @@ public class LanriVexLoginWindow extends JInternalFrame{
         connectionPanel = new JPanel(new GridLayout(4, 2, 0, 5));
         connectionPanel.setBorder(BorderFactory.createTitledBorder("Connection details"));
         connectionPanel.setPreferredSize(new Dimension(240, 205));
-        JLabel l1 = new JLabel("Database:");
-        connectionPanel.add(l1);
+        JLabel databaseLabel = new JLabel("Database:");
+        connectionPanel.add(databaseLabel);
         
         // A comma-separated database string becomes a combo box; a single name becomes an editable
         // text field, and multiDatabase records which one dbOkBtnPressed must read.
@@ -115,8 +115,8 @@ public class LanriVexLoginWindow extends JInternalFrame{
             
         }
         
-        JLabel l2 = new JLabel("Server URL:");
-        connectionPanel.add(l2);
+        JLabel serverLabel = new JLabel("Server URL:");
+        connectionPanel.add(serverLabel);
         
         // Server choices are split the same way as databases, with "new server" as the last entry.
         if(server.contains(",")){
@@ -156,17 +156,17 @@ public class LanriVexLoginWindow extends JInternalFrame{
         connectionPanel.add(urlTf);
         }
         
-        JLabel l3 = new JLabel("Port:");
-        connectionPanel.add(l3);
+        JLabel portLabel = new JLabel("Port:");
+        connectionPanel.add(portLabel);
 
         // Port defaults to 3306, the usual MySQL port.
         portTf = new JTextField("3306");
         connectionPanel.add(portTf);
 
-        JLabel l4 = new JLabel("User:");
+        JLabel userLabel = new JLabel("User:");
         // Index 6 keeps the label right after the port field, so the four rows of the 4x2 grid
         // stay in label/field pairs.
-        connectionPanel.add(l4, 6);
+        connectionPanel.add(userLabel, 6);
 
         userNameTf = new JTextField();
         connectionPanel.add(userNameTf);
@@ -180,9 +180,8 @@ public class LanriVexLoginWindow extends JInternalFrame{
 
             @Override
             public void keyPressed(KeyEvent e) {
-                // Key code 10 is Enter, so pressing Enter in the user field acts like the ok
-                // button.
-                if(e.getKeyCode()==10){
+                // pressing Enter in the user field acts like the ok button
+                if(e.getKeyCode()==KeyEvent.VK_ENTER){
                     dbOkBtnPressed();
                 }
             }
