@@ -83,7 +83,7 @@ public class LanriVexHardware extends JInternalFrame {
         westPanel.setLayout(new BorderLayout());
         westPanel.setPreferredSize(new Dimension(220, 100));
         westPanel.setBorder(BorderFactory.createTitledBorder("known hardware"));
-        westPanel.add(hardwareTreePane, "Center");
+        westPanel.add(hardwareTreePane, BorderLayout.CENTER);
         // hardware properties panel
         hardwareNameTF = new JTextField();
         hardwareNameTF.setPreferredSize(new Dimension(190, 20));
@@ -140,8 +140,8 @@ public class LanriVexHardware extends JInternalFrame {
         propertiesPanel.add(new JLabel("description text:"));
         attachmentList = new LanriVexAttachments(db, "hardwareAttachments", "hardwareID");
         JPanel northPanel = new JPanel(new BorderLayout());
-        northPanel.add(propertiesPanel, "Center");
-        northPanel.add(attachmentList, "East");
+        northPanel.add(propertiesPanel, BorderLayout.CENTER);
+        northPanel.add(attachmentList, BorderLayout.EAST);
         JPanel descriptionPanel = new JPanel();
         descriptionPanel.setLayout(new BorderLayout());
         descriptionPanel.setPreferredSize(new Dimension(400, 170));
@@ -151,12 +151,12 @@ public class LanriVexHardware extends JInternalFrame {
         hardwareDescriptionArea.setEnabled(false);
         JScrollPane hardwareDescrScrollPane = new JScrollPane(hardwareDescriptionArea);
         hardwareDescrScrollPane.setPreferredSize(new Dimension(400,140));
-        descriptionPanel.add(hardwareDescrScrollPane, "Center");
+        descriptionPanel.add(hardwareDescrScrollPane, BorderLayout.CENTER);
         JPanel centerPanel = new JPanel(new BorderLayout());
         centerPanel.setPreferredSize(new Dimension(400,180));
         centerPanel.setBorder(BorderFactory.createTitledBorder("hardware description"));
-        centerPanel.add(northPanel, "North");
-        centerPanel.add(descriptionPanel, "Center");
+        centerPanel.add(northPanel, BorderLayout.NORTH);
+        centerPanel.add(descriptionPanel, BorderLayout.CENTER);
         //southPanel containing buttons
         JPanel southPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton closeBtn = new JButton("close");
@@ -194,9 +194,9 @@ public class LanriVexHardware extends JInternalFrame {
         southPanel.add(submitBtn);
         southPanel.add(closeBtn);
         // insert components into main window
-        cp.add(westPanel, "West");
-        cp.add(centerPanel, "Center");
-        cp.add(southPanel, "South");
+        cp.add(westPanel, BorderLayout.WEST);
+        cp.add(centerPanel, BorderLayout.CENTER);
+        cp.add(southPanel, BorderLayout.SOUTH);
     }
 
     private void newHardwareBtnPressed() {
@@ -255,14 +255,13 @@ public class LanriVexHardware extends JInternalFrame {
         values.add(hardwareInventoryTF.getText());
         values.add(hardwareDescriptionArea.getText());
         values.add(Objects.toString(hardwareStatusCombo.getSelectedItem(), ""));
-        values.add(db.getColumnValue("funds", "id", new StringBuilder("name ='").
-                append(textSanitiser(String.valueOf(hardwareFundingCombo.getSelectedItem()))).append("'").toString()).toString());
-        if (newEntry == true) {
+        values.add(db.getColumnValue("funds", "id", "name ='" +
+                textSanitiser(String.valueOf(hardwareFundingCombo.getSelectedItem())) + "'").toString());
+        if (newEntry) {
             db.insertNewRow("hardware", values, columns);
             newEntry = false;
-        } else if (entryEdited == true) {
-        	db.updateRow("hardware", values, columns, new StringBuilder("hardwareID = '").
-                    append(selectedID).append("'").toString());
+        } else if (entryEdited) {
+        	db.updateRow("hardware", values, columns, "hardwareID = '" + selectedID + "'");
             entryEdited = false;
         }	
         submitBtn.setEnabled(false);
@@ -288,7 +287,7 @@ public class LanriVexHardware extends JInternalFrame {
         if (Integer.valueOf(id)> 0){
             Object [] values = db.getSingleRowValues("hardware", 
             		columns,
-                    new StringBuilder("hardwareID = '").append(id).append("'").toString());
+                    "hardwareID = '" + id + "'");
             hardwareNameTF.setText(values[0].toString());
             hardwareCategoryCombo.setSelectedItem(values[1]);
             hardwarePurposeTF.setText(values[2].toString()); 
@@ -302,7 +301,7 @@ public class LanriVexHardware extends JInternalFrame {
             hardwareDescriptionArea.setCaretPosition(0);
             hardwareStatusCombo.setSelectedItem(values[7].toString());
             hardwareFundingCombo.setSelectedItem(db.getColumnValue("funds", "name", 
-                    new StringBuilder("id = '").append(textSanitiser(String.valueOf(values[8]))).append("'").toString()));
+                    "id = '" + textSanitiser(String.valueOf(values[8])) + "'"));
         } else {
             hardwareNameTF.setText("");
             hardwareCategoryCombo.setSelectedIndex(-1);
@@ -336,7 +335,7 @@ public class LanriVexHardware extends JInternalFrame {
                         editBtn.setEnabled(false);
                         return;
                     }
-                    Object nodeInfo = (Object) node.getUserObject();
+                    Object nodeInfo = node.getUserObject();
                     if (node.isLeaf()) {
                         if (node.getLevel() > 1){
                             HardwareNodeInfo info = (HardwareNodeInfo)nodeInfo;
@@ -379,14 +378,10 @@ public class LanriVexHardware extends JInternalFrame {
             root.add(hardwareCategoryNodes[i]);
             Object [] names = db.getColumnValues("hardware", 
             		"name", 
-                    new StringBuilder("category = '").
-                        append(textSanitiser(categories.get(i))).
-                        append("'").toString());
+                    "category = '" + textSanitiser(categories.get(i)) + "'");
           Object [] id = db.getColumnValues("hardware", 
         		  "hardwareID", 
-                  new StringBuilder("category = '").
-                      append(textSanitiser(categories.get(i))).
-                      append("'").toString());
+                  "category = '" + textSanitiser(categories.get(i)) + "'");
           for (int j = 0; j < names.length; j++){
               DefaultMutableTreeNode hardware = new DefaultMutableTreeNode(
                       new HardwareNodeInfo(names[j].toString(), 
@@ -425,13 +420,13 @@ public class LanriVexHardware extends JInternalFrame {
         if (node == null) {
             return;
         }
-        Object nodeInfo = (Object) node.getUserObject();
-        if (node.isLeaf() == true) {
+        Object nodeInfo = node.getUserObject();
+        if (node.isLeaf()) {
             if (node.getLevel() > 1){
                 HardwareNodeInfo info = (HardwareNodeInfo)nodeInfo;
-                if (db.existsEntryInTable("hardwareRegister", "hardwareID", info.hardwareId) == false) {
+                if (!db.existsEntryInTable("hardwareRegister", "hardwareID", info.hardwareId)) {
                     attachmentList.deleteAllAttachments();
-                    db.removeEntryFromTable("hardware", new StringBuilder("hardwareID ='").append(info.hardwareId).append("'").toString());
+                    db.removeEntryFromTable("hardware", "hardwareID ='" + info.hardwareId + "'");
                     refreshTree();
                 } else {
                     JOptionPane.showConfirmDialog(this, "can't delete another setup uses this hardware", "Error!", JOptionPane.CANCEL_OPTION);
