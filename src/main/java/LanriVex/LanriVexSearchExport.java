@@ -260,7 +260,7 @@ public class LanriVexSearchExport extends JDialog {
         String today = dFull.format(cal.getTime());
         // The default file name follows the pattern searchResults_yyyy-MM-dd.txt, built from
         // today's date.
-        String fileName = new StringBuilder("searchResults_").append(today).append(".txt").toString();
+        String fileName = "searchResults_" + today + ".txt";
         File file = new File(fileName);
         chooser.setSelectedFile(file);
         int state = chooser.showSaveDialog(null);
@@ -304,13 +304,13 @@ public class LanriVexSearchExport extends JDialog {
         // Goes through setValueAt so that every checkbox change fires an update and the table
         // repaints.
         for (int i = 0; i < table.getRowCount(); i++) {
-            ((SearchExportTableModel) table.getModel()).setValueAt(true, i, 0);
+            table.getModel().setValueAt(true, i, 0);
         }
     }
 
     private void unselectAllBtnPressed() {
         for (int i = 0; i < table.getRowCount(); i++) {
-            ((SearchExportTableModel) table.getModel()).setValueAt(false, i, 0);
+            table.getModel().setValueAt(false, i, 0);
         }
     }
 
@@ -376,16 +376,14 @@ public class LanriVexSearchExport extends JDialog {
                         if (value == null) {
                             value = "";
                         }
-                        doc.insertString(doc.getLength(),
-                                new StringBuilder(value.toString()).append("\t").toString(), null);
+                        doc.insertString(doc.getLength(), value + "\t", null);
                     }
                     value = table.getModel().getValueAt(i, colIndices[colCount - 1]);
                     if (value == null) {
                         value = "";
                     }
 
-                    doc.insertString(doc.getLength(),
-                            new StringBuilder(value.toString()).append("\n").toString(), null);
+                    doc.insertString(doc.getLength(), value + "\n", null);
                 }
             }
         } catch (Exception e) {
