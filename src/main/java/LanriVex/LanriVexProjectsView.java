@@ -105,10 +105,10 @@ public class LanriVexProjectsView extends JInternalFrame
 
 			switch (n)
 			{
-				case 0:
+				case JOptionPane.YES_OPTION:
 					submitChanges();
 					break;
-				case 1:
+				case JOptionPane.NO_OPTION:
 					edited = false;
 					newEntry = false;
 					break;

@@ -3,7 +3,6 @@ package LanriVex;
 import LordeDor.LanriVexAttachments;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -79,7 +78,6 @@ public class LanriVexSetups extends JInternalFrame
         cp = this.getContentPane();
         cp.setLayout(new BorderLayout());
         setupList = new JList();
-        final Component temp = this;
         setupList.addListSelectionListener(new ListSelectionListener()
         {
             @Override
@@ -89,7 +87,7 @@ public class LanriVexSetups extends JInternalFrame
                 {
                     if (entryEdited || newEntry)
                     {
-                        int ans = JOptionPane.showConfirmDialog(temp,
+                        int ans = JOptionPane.showConfirmDialog(LanriVexSetups.this,
                                 "An entry was created or edited submit changes?",
                                 "Submit changes?", JOptionPane.YES_NO_OPTION);
 
