@@ -71,7 +71,7 @@ public class LanriVexAccess {
 	}
 	
 	public String getCurrentUser(){
-		String user = new String();
+		String user = "";
 		String cmd = "SELECT USER();";
 		String userOnly; 
 		try{
@@ -94,7 +94,7 @@ public class LanriVexAccess {
 	}
 
 	public String getCurrentDatabase(){
-		String database = new String();
+		String database = "";
 		String cmd = "SELECT DATABASE();";
 		try{
 			if(s == null) s = c.createStatement();
@@ -739,8 +739,8 @@ public class LanriVexAccess {
 	public File writeBlobToFile(String table, String blobColumn, String condition, String fileName){
 		String cmd = "SELECT " + blobColumn + " FROM " + table + " WHERE " + condition + ";";
 		File outFile = new File("");  
-		File dir1 = new File (".");
-		String path = dir1.getAbsolutePath().substring(0, dir1.getAbsolutePath().indexOf(dir1.getName()));
+		File workingDir = new File (".");
+		String path = workingDir.getAbsolutePath().substring(0, workingDir.getAbsolutePath().indexOf(workingDir.getName()));
 		try(Statement s = c.createStatement()){
 			s.execute(cmd);
 			ResultSet rs = s.getResultSet();

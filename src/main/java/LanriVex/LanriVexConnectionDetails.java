@@ -14,92 +14,66 @@ public class LanriVexConnectionDetails {
 	private String serverURL;		// server name
 	private String port;				// port number, stored as string
 	private String dbName = null;	// name of the database
-	private String stringRet = null;
-	private boolean boolRet = true;
 /**
  * set the database name
  * @param database name of MySQL database
  * @return true if the name was accepted
  */
 	public boolean setDbName(String database) {
-		if(database != null && !database.equals(new String(""))) {
+		if(database != null && !database.isEmpty()) {
 			dbName = database;
-			boolRet = true;
+			return true;
 		} else {
-			boolRet = false;
+			return false;
 		}
-		return boolRet;
 	}
 /**
  * set the port number
  * @param portNo number of port to be used
  */
 	public boolean setPort(String portNo) {
-		if(portNo != null && !portNo.equals(new String(""))) {
+		if(portNo != null && !portNo.isEmpty()) {
 			port = portNo;
-			boolRet = true;
+			return true;
 		} else {
-			boolRet = false;
+			return false;
 		}
-		return boolRet;
 	}
 /**
  * set the MySQL user name
  * @param name MySQL user name
  */
 	public boolean setUserName(String name) {
-		if(name != null && !name.equals(new String(""))){
+		if(name != null && !name.isEmpty()){
 			userName = name;
-			boolRet = true;
+			return true;
 		} else {
-			boolRet = false;
+			return false;
 		}
-		return boolRet;
 	}
 /**
  * set the database server location
  * @param url location of database server
  */
 	public boolean setServerURL(String url) {
-		if(url != null && !url.equals(new String(""))) {
+		if(url != null && !url.isEmpty()) {
 			serverURL = url;
-			boolRet = true;
+			return true;
 		} else {
-			boolRet = false;
+			return false;
 		}
-		return boolRet;
 	}
 	public String getUserName(){
-		if(userName != null) {
-			stringRet = userName;
-		} else {
-			stringRet = null;
-		}
-        return stringRet;
+        return userName;
     }
     public String getDbName() {
-    	if(dbName != null) {
-    		stringRet = dbName;
-    	} else {
-    		stringRet = null;
-    	}
-        return stringRet;
+        return dbName;
     }
     public String getServerURL() {
-    	if(serverURL != null) {
-    		stringRet = serverURL;
-    	} else {
-    		stringRet = null;
-    	}
-        return stringRet;
+        return serverURL;
     }
     public String getPort() {
-		if(port != null) {
-			stringRet = port;
-		} else {
-			stringRet = null;
-		}
-        return stringRet;
+        return port;
     }
 
 }
