@@ -88,13 +88,13 @@ public class LanriVexCellInfoDialog extends JDialog   {
 	// input fields for cell information
 	
 	private JPanel setInputPanel() {
-		JPanel x = new JPanel();
-		x.setPreferredSize(new Dimension(500,200));
-		x.setLayout(new BorderLayout());
-		JPanel y = new JPanel();
-		y.setLayout(new FlowLayout(FlowLayout.LEFT));
-		y.setBorder(BorderFactory.createTitledBorder("cell informations"));
-		y.setPreferredSize(new Dimension(250, 165));
+		JPanel inputPanel = new JPanel();
+		inputPanel.setPreferredSize(new Dimension(500,200));
+		inputPanel.setLayout(new BorderLayout());
+		JPanel cellInfoPanel = new JPanel();
+		cellInfoPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
+		cellInfoPanel.setBorder(BorderFactory.createTitledBorder("cell informations"));
+		cellInfoPanel.setPreferredSize(new Dimension(250, 165));
 		nameTF = new JTextField();
 		nameTF.setToolTipText("enter a subject name");
 		nameTF.setPreferredSize(new Dimension(180,20));
@@ -107,17 +107,17 @@ public class LanriVexCellInfoDialog extends JDialog   {
 		identificationTF.setToolTipText("enter a subject species");
 		identificationTF.setPreferredSize(new Dimension(180,20));
 		identificationTF.setEnabled(false);
-		y.add(new JLabel("Name:     "));
-		y.add(nameTF);
-		y.add(new JLabel("Type:     "));
-		y.add(typeTF);
-		y.add(new JLabel("Identified by:  "));
-		y.add(identificationTF);
+		cellInfoPanel.add(new JLabel("Name:     "));
+		cellInfoPanel.add(nameTF);
+		cellInfoPanel.add(new JLabel("Type:     "));
+		cellInfoPanel.add(typeTF);
+		cellInfoPanel.add(new JLabel("Identified by:  "));
+		cellInfoPanel.add(identificationTF);
 		
-		JPanel z = new JPanel();
-		z.setBorder(BorderFactory.createTitledBorder("comments"));
-		z.setPreferredSize(new Dimension(250, 200));
-		z.setLayout(new BorderLayout());
+		JPanel commentPanel = new JPanel();
+		commentPanel.setBorder(BorderFactory.createTitledBorder("comments"));
+		commentPanel.setPreferredSize(new Dimension(250, 200));
+		commentPanel.setLayout(new BorderLayout());
 		cellComments = new JTextArea();
 		cellComments.setWrapStyleWord(true);
 		cellComments.setFont(new Font("SansSerif",Font.PLAIN,10));
@@ -125,18 +125,18 @@ public class LanriVexCellInfoDialog extends JDialog   {
 		JScrollPane commentScrollPane = new JScrollPane(cellComments);
 		commentScrollPane.setAutoscrolls(true);
 		commentScrollPane.setPreferredSize(new Dimension(300,200));
-		z.add(commentScrollPane, BorderLayout.CENTER);
-		x.add(y,BorderLayout.NORTH);
-		x.add(z,BorderLayout.SOUTH);
-		return x;
+		commentPanel.add(commentScrollPane, BorderLayout.CENTER);
+		inputPanel.add(cellInfoPanel,BorderLayout.NORTH);
+		inputPanel.add(commentPanel,BorderLayout.SOUTH);
+		return inputPanel;
 	}
 	
 	// button panel
 	
 	private JPanel setBtnPanel() {
-		JPanel een = new JPanel();
-		een.setLayout(new FlowLayout(FlowLayout.RIGHT));
-		een.setPreferredSize(new Dimension(255, 75));
+		JPanel btnPanel = new JPanel();
+		btnPanel.setLayout(new FlowLayout(FlowLayout.RIGHT));
+		btnPanel.setPreferredSize(new Dimension(255, 75));
 			
 		openCellBtn = new JButton("link existing");
 		openCellBtn.setMargin(new Insets(1,1,1,1));
@@ -182,14 +182,14 @@ public class LanriVexCellInfoDialog extends JDialog   {
 		editCellBtn.setEnabled(false);
 		editCellBtn.addActionListener(al);
 		
-		een.add(openCellBtn);
-		een.add(newCellBtn);
-		een.add(okBtn);
-		een.add(editCellBtn);
-		een.add(reUseBtn);
-		een.add(cancelBtn);
+		btnPanel.add(openCellBtn);
+		btnPanel.add(newCellBtn);
+		btnPanel.add(okBtn);
+		btnPanel.add(editCellBtn);
+		btnPanel.add(reUseBtn);
+		btnPanel.add(cancelBtn);
 		
-		return een;
+		return btnPanel;
 	}
 
 	// button actions
@@ -273,16 +273,16 @@ public class LanriVexCellInfoDialog extends JDialog   {
 	
 	private void openCell() {
 		Object[] cellNames = db.getColumnValues("cells,cellRegister", "cells.name", 
-				new StringBuilder("cells.cellID = cellRegister.cellID AND cellRegister.projectID ='").append(projectID).append("'").toString());
+				"cells.cellID = cellRegister.cellID AND cellRegister.projectID ='"+projectID+"'");
 		String cell = (String) JOptionPane.showInputDialog(this, "Select a cell.", "Cell selection", 
 				  JOptionPane.QUESTION_MESSAGE, null, cellNames, cellNames.length > 0 ? cellNames[0] : null);
 		
 		// set informations
 		if(cell!=null) {
-			cellID = db.getColumnValue("cells","cellID",new StringBuilder("name = '").append(cell.replace("'", "''")).append("'").toString());
+			cellID = db.getColumnValue("cells","cellID","name = '"+cell.replace("'", "''")+"'");
 			cellValues = db.getSingleRowValues("cells",
 										new String[]{"name","type","identified","comments"},
-											new StringBuilder("cellID = '").append(cellID).append("'").toString());
+											"cellID = '"+cellID+"'");
 			nameTF.setText(cellValues[0].toString());
 			typeTF.setText(cellValues[1].toString());
 			identificationTF.setText(cellValues[2].toString());
@@ -296,7 +296,7 @@ public class LanriVexCellInfoDialog extends JDialog   {
 	private void openCell(String cellID) {
 		cellValues = db.getSingleRowValues("cells",
 				new String[]{"name","type","identified","comments"},
-					new StringBuilder("cellID = '").append(cellID).append("'").toString());
+					"cellID = '"+cellID+"'");
 		nameTF.setText(cellValues[0].toString());
 		typeTF.setText(cellValues[1].toString());
 		identificationTF.setText(cellValues[2].toString());
@@ -316,7 +316,7 @@ public class LanriVexCellInfoDialog extends JDialog   {
 		if(nameTF.getText().equals("")) { 
 			ok=false;
 			JOptionPane.showMessageDialog(this, "You should specify a cell name.", "Error!",JOptionPane.ERROR_MESSAGE);
-		} else if ((newCell==true || (cellEdited && !nameTF.getText().equals(cellValues[0].toString()))) && db.existsEntryInTable("cells", "name",nameTF.getText())) {
+		} else if ((newCell || (cellEdited && !nameTF.getText().equals(cellValues[0].toString()))) && db.existsEntryInTable("cells", "name",nameTF.getText())) {
 			ok =false;
 			JOptionPane.showMessageDialog(this, "Cell with this name already exists! Please choose another name.", "Error!",JOptionPane.ERROR_MESSAGE);
 		}
@@ -336,25 +336,25 @@ public class LanriVexCellInfoDialog extends JDialog   {
 			values.add(LanriVexTextHelpers.textSanitiser(typeTF.getText()));
 			values.add(LanriVexTextHelpers.textSanitiser(identificationTF.getText()));
 			values.add(LanriVexTextHelpers.textSanitiser(cellComments.getText()));
-			if(newCell == true) {
+			if(newCell) {
 				int newID = db.insertNewRow("cells",values,columns);
 				// link new cell to project
-				Vector<String> values2 = new Vector<String>(); 
-				values2.add(Integer.toString(newID));
-				values2.add(projectID);
-				db.insertNewRow("cellRegister", values2, new String[]{"cellID","projectID"});
+				Vector<String> registerValues = new Vector<String>(); 
+				registerValues.add(Integer.toString(newID));
+				registerValues.add(projectID);
+				db.insertNewRow("cellRegister", registerValues, new String[]{"cellID","projectID"});
 				cellID = Integer.toString(newID);		
 			} // edit exisiting cell information
-			else if(cellEdited == true) {
+			else if(cellEdited) {
 				db.updateRow("cells", values, columns, 
-						new StringBuilder("cellID ='").append(cellID).append("'").toString());
+						"cellID ='"+cellID+"'");
 			} // link selected existing cell to project if not yet registered
 			else if(!db.existsEntryInTable("cellRegister",new String[]{"cellID","projectID"},
 							new String[]{cellID.toString(),projectID}, new String[] {" AND "})){		
-				Vector<String> values2 = new Vector<String>(); 
-				values2.add(cellID.toString());
-				values2.add(projectID);
-				db.insertNewRow("cellRegister",values2,new String[]{"cellID","projectID"});
+				Vector<String> registerValues = new Vector<String>(); 
+				registerValues.add(cellID.toString());
+				registerValues.add(projectID);
+				db.insertNewRow("cellRegister",registerValues,new String[]{"cellID","projectID"});
 			}
 			state = true;
 			closeCellInformation();

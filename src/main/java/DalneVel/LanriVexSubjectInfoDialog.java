@@ -372,7 +372,7 @@ public class LanriVexSubjectInfoDialog extends JDialog{
 			JOptionPane.showMessageDialog(this, "You should specify a subject birthday (check for the correct date format).","Error!",JOptionPane.ERROR_MESSAGE);
 		}
 		
-		if (ok==true){
+		if (ok){
 			
 			values.add(LanriVexTextHelpers.textSanitiser(this.nameTF.getText()));
 			values.add(LanriVexTextHelpers.textSanitiser(this.genderTF.getText()));
@@ -381,16 +381,16 @@ public class LanriVexSubjectInfoDialog extends JDialog{
 			else values.add(LanriVexTextHelpers.textSanitiser(this.birthdayTF.getText()));
 			values.add(LanriVexTextHelpers.textSanitiser(this.subjectComments.getText()));
 			
-			if (newSubject==true){
+			if (newSubject){
 				
 				int newID = db.insertNewRow("subjects",values,columns);
 				
-				Vector<String> values2 = new Vector<String>();
-				values2.add(Integer.toString(newID));
-				values2.add(projectID);
+				Vector<String> registerValues = new Vector<String>();
+				registerValues.add(Integer.toString(newID));
+				registerValues.add(projectID);
 				db.insertNewRow(
 						"subjectRegister",
-						values2,
+						registerValues,
 						new String[] {"subjectID","projectID"});
 				subjectID = Integer.toString(newID);
 			}
@@ -401,12 +401,12 @@ public class LanriVexSubjectInfoDialog extends JDialog{
 						new String[] {"subjectID", "projectID"}, 
 						new String[] {this.subjectID.toString(), this.projectID},
 						new String[] {" AND "})){
-					Vector<String> values2 = new Vector<String>();
-					values2.add(this.subjectID.toString());
-				    values2.add(this.projectID);
+					Vector<String> registerValues = new Vector<String>();
+					registerValues.add(this.subjectID.toString());
+				    registerValues.add(this.projectID);
 				    db.insertNewRow(
 				    		"subjectRegister",
-				    		values2,
+				    		registerValues,
 				    		new String[] {"subjectID","projectID"});
 				}
 			}			
