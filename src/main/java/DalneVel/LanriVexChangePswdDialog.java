@@ -77,17 +77,17 @@ public class LanriVexChangePswdDialog extends JDialog
 					btnPanel.add(cancelBtn);
 					
 					
-					JLabel l1 = new JLabel("enter new password: ");
+					JLabel pswdLabel = new JLabel("enter new password: ");
 					pswdTf = new JPasswordField();
 					pswdTf.setPreferredSize(new Dimension(120,25));
-					JLabel l2 = new JLabel("repeat new password:");
+					JLabel repeatPswdLabel = new JLabel("repeat new password:");
 					repeatPswdTf = new JPasswordField();
 					repeatPswdTf.setPreferredSize(new Dimension(120,25));
 					JPanel pswdPanel = new JPanel();
 					pswdPanel.setLayout(new GridLayout(2,2,5,5));
-					pswdPanel.add(l1);
+					pswdPanel.add(pswdLabel);
 					pswdPanel.add(pswdTf);
-					pswdPanel.add(l2);
+					pswdPanel.add(repeatPswdLabel);
 					pswdPanel.add(repeatPswdTf);
 					
 					

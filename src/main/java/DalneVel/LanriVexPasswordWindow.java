@@ -78,8 +78,8 @@ public class LanriVexPasswordWindow extends JDialog {
 		this.btnPanel.add(cancelBtn);
 
 		// ---------- Password panel ----------//
-		JLabel l1 = new JLabel("password:");
-		l1.setPreferredSize(new java.awt.Dimension(200, 20));
+		JLabel pswdLabel = new JLabel("password:");
+		pswdLabel.setPreferredSize(new java.awt.Dimension(200, 20));
 		this.pswdTf = new JPasswordField();
 		this.pswdTf.setPreferredSize(new java.awt.Dimension(200, 20));
 		this.pswdTf.addKeyListener(new java.awt.event.KeyListener() {
@@ -99,7 +99,7 @@ public class LanriVexPasswordWindow extends JDialog {
 
 		this.pswdPanel = new JPanel();
 		this.pswdPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
-		this.pswdPanel.add(l1);
+		this.pswdPanel.add(pswdLabel);
 		this.pswdPanel.add(this.pswdTf);
 
 		// ---------- Main panel ----------//
