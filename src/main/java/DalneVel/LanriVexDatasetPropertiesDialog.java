@@ -429,11 +429,11 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 			tempProjectID = projectID;
 		}
 		int update = -1;
-		// A template is identified by its description together with its project. Any answer but 0
-		// (YES), a closed question too, aborts the save; YES updates in place further down.
+		// A template is identified by its description together with its project. Any answer but
+		// YES, a closed question too, aborts the save; YES updates in place further down.
 		if(db.existsEntryInTable("propertiesTemplate pt", new String[]{"pt.description","pt.projectID"}, new String[]{description,tempProjectID}, new String[]{"AND"})){
 			update = JOptionPane.showConfirmDialog(this, "There already exists such a template. Update? (no will interupt submission)", "Update template?",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-			if(update != 0){
+			if(update != JOptionPane.YES_OPTION){
 				return;
 			}
 		}
@@ -444,7 +444,7 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 		values.add(settings[0]);
 		values.add(settings[1]);
 		values.add(settings[2]);
-		if(update == 0){
+		if(update == JOptionPane.YES_OPTION){
 			String[] columns = {"pt.description","pt.projectID","pt.names","pt.values","pt.units"};
 			db.updateRow("propertiesTemplate pt", values, columns, "pt.description='"+escapeSql(description)+"' AND pt.projectID ='"+escapeSql(tempProjectID)+"'");			
 		}else{

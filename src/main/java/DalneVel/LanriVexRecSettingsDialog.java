@@ -511,7 +511,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 						"There already exists such a template. Update? (no will interupt submission)", 
 						"Update template?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				// a closed question aborts as no does
-				if (update != 0) {
+				if (update != JOptionPane.YES_OPTION) {
 					
 					return;
 				}
@@ -533,7 +533,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 		values.add(settings[3]);
 		values.add(settings[4]);
 		//write values to db
-		if (update == 0 && mode != TEMPLATE_MODE) {
+		if (update == JOptionPane.YES_OPTION && mode != TEMPLATE_MODE) {
 			//  update
 			String[] columns = new String[]{"st.description", "st.projectID", "st.setupID", "st.names", "st.values", 
 					"st.units", "st.hardwareIDs", "st.alias"};
@@ -581,7 +581,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 				Vector<String> temp = tableValues.get(j);
 				if ((i == 0 && j == 0) || values[0].isEmpty() ) {
 					values[0] += temp.get(0);
-					if (ans == 0) {
+					if (ans == JOptionPane.YES_OPTION) {
 						values[1] += temp.get(1);
 					}
 					values[2] += temp.get(2);
@@ -589,7 +589,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 					values[4] += temp.get(4);
 				} else {
 					values[0] += ";" + temp.get(0);
-					if (ans == 0) {
+					if (ans == JOptionPane.YES_OPTION) {
 						values[1] += ";" + temp.get(1);
 					} else {
 						values[1] += ";";
@@ -754,7 +754,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 			Object setupID = db.getColumnValue("experiments", "setupID", "id ='" +expID+"'");
 			if (!setupID.toString().equals(settings[2].toString())) {
 				if (JOptionPane.showConfirmDialog(this, "This template was designed for another setup. Proceed?", 
-											"Warning!", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == 1) {
+											"Warning!", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
 					return;
 				}
 			}
