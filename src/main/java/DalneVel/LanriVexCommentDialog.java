@@ -101,7 +101,7 @@ public class LanriVexCommentDialog extends JDialog
 	{
 		// Every constructor builds and shows a modal dialog before it returns, so getComment,
 		// getComments and state already hold the user's result when construction finishes.
-		this.comment = new String();
+		this.comment = "";
 		this.title = "insert comments";
 		this.multiComments = false;
 		this.setSingleCommentGUI("");
@@ -114,7 +114,7 @@ public class LanriVexCommentDialog extends JDialog
 	{
 		this.db = dbaccess;
 		this.title = "insert comments";
-		this.comment = new String();
+		this.comment = "";
 		this.multiComments = false;
 		this.setSingleCommentGUI("");
 	}
@@ -152,7 +152,7 @@ public class LanriVexCommentDialog extends JDialog
 	{
 		this.db = dbaccess;
 		this.title = "insert comments";
-		this.comment = new String();
+		this.comment = "";
 		this.multiComments = false;
 		this.setSingleCommentGUI(oldComment);
 	}

@@ -320,13 +320,12 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 		// Overwrites existing rows by index and appends the rest. Rows beyond oldValues.length are
 		// dropped, as they belong to the properties shown before.
 		for(int i = 0; i < oldValues.length; i++){
-			Object[] temp = oldValues[i];
 			if(i < m.getRowCount()){
-				m.setValueAt(temp[0], i, 0);
-				m.setValueAt(temp[1],i,1);
-				m.setValueAt(temp[2],i,2);
+				m.setValueAt(oldValues[i][0], i, 0);
+				m.setValueAt(oldValues[i][1],i,1);
+				m.setValueAt(oldValues[i][2],i,2);
 			}else{
-				m.insertRow(i, new Object[]{temp[0],temp[1],temp[2]});
+				m.insertRow(i, new Object[]{oldValues[i][0],oldValues[i][1],oldValues[i][2]});
 			}
 		}
 		if(m.getRowCount() > oldValues.length) m.setRowCount(oldValues.length);
@@ -354,15 +353,15 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 			// Rows without both a name and a value are silently dropped. A missing unit becomes
 			// "".
 			if(m.getValueAt(i, 1)!= null && m.getValueAt(i, 0)!=null){
-				String[] tmp = new String[3];
-				tmp[0] = m.getValueAt(i, 0).toString();
-				tmp[1] = m.getValueAt(i, 1).toString();
+				String[] property = new String[3];
+				property[0] = m.getValueAt(i, 0).toString();
+				property[1] = m.getValueAt(i, 1).toString();
 				if(m.getValueAt(i, 2)!= null){
-					tmp[2] = m.getValueAt(i, 2).toString();
+					property[2] = m.getValueAt(i, 2).toString();
 				}else{
-					tmp[2] = "";
+					property[2] = "";
 				}
-				values.add(tmp);
+				values.add(property);
 
 			}
 		}

@@ -131,8 +131,7 @@ public class LanriVexEditPersonDialog extends JDialog {
 					tf.setText(db.getColumnValue(this.tableName, columnNames[i], "personID= '" + this.personID + "'").toString());
 				} else if (mode == LanriVexEditPersonDialog.NEW_ENTRY_MODE) {
 
-					String dflt = db.getColumnDefault(this.tableName, this.columnNames[i]);
-					tf.setText(dflt);
+					tf.setText(db.getColumnDefault(this.tableName, this.columnNames[i]));
 				}
 				textFieldVector.add(tf);
 			}
@@ -177,28 +176,26 @@ public class LanriVexEditPersonDialog extends JDialog {
 		for (int i = 0; i < this.columnNames.length; i++) {
 
 			if (textFieldVector.elementAt(i).getClass() == JTextField.class) {
-				JTextField tmp = new JTextField();
-				tmp = (JTextField) textFieldVector.elementAt(i);
-				newValues.add(LanriVexTextHelpers.textSanitiser(tmp.getText().trim()));
+				JTextField field = (JTextField) textFieldVector.elementAt(i);
+				newValues.add(LanriVexTextHelpers.textSanitiser(field.getText().trim()));
 
 			} else if (textFieldVector.elementAt(i).getClass() == JComboBox.class) {
-				JComboBox tmp = new JComboBox();
-				tmp = (JComboBox) textFieldVector.elementAt(i);
+				JComboBox field = (JComboBox) textFieldVector.elementAt(i);
 				if (this.columnNames[i].equalsIgnoreCase("departmentID")) {
-					if (tmp.getSelectedIndex() == -1) {
+					if (field.getSelectedIndex() == -1) {
 						newValues.add("");
 					} else {
-						newValues.add(db.getColumnValue("departments", "id", "CONCAT(department,',',organisation) ='" + tmp.getSelectedItem().toString().replace("'", "''") + "'").toString());
+						newValues.add(db.getColumnValue("departments", "id", "CONCAT(department,',',organisation) ='" + field.getSelectedItem().toString().replace("'", "''") + "'").toString());
 					}
 
 				} else if (this.columnNames[i].equalsIgnoreCase("position")) {
-					if (tmp.getSelectedIndex() == -1) {
-						tmp.setSelectedItem("project RI");
+					if (field.getSelectedIndex() == -1) {
+						field.setSelectedItem("project RI");
 					}
-					newValues.add(tmp.getSelectedItem().toString());
+					newValues.add(field.getSelectedItem().toString());
 				} else {
 					// an unchosen value is left to the column's default
-					newValues.add(tmp.getSelectedIndex() == -1 ? "" : tmp.getSelectedItem().toString());
+					newValues.add(field.getSelectedIndex() == -1 ? "" : field.getSelectedItem().toString());
 				}
 			}
 		}

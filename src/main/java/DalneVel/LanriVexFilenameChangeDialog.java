@@ -55,15 +55,15 @@ public class LanriVexFilenameChangeDialog extends JDialog {
 
 	public String[] getNewPaths() {
 		if (this.state) {
-			String[] temp = new String[this.pathsTable.getRowCount()];
+			String[] paths = new String[this.pathsTable.getRowCount()];
 			for (int i = 0; i < this.pathsTable.getRowCount(); i++) {
 				if (this.pathsTable.getValueAt(i,2) == null) {
-					temp[i] = "";
+					paths[i] = "";
 				} else {
-					temp[i] = this.pathsTable.getValueAt(i,2).toString();
+					paths[i] = this.pathsTable.getValueAt(i,2).toString();
 				}
 			}
-			return temp;
+			return paths;
 		} else {
 			return null;
 		}
@@ -71,15 +71,15 @@ public class LanriVexFilenameChangeDialog extends JDialog {
 	
 	public String[] getNewFileNames() {
 		if (this.state) {
-			String[] temp = new String[this.pathsTable.getRowCount()];
+			String[] fileNames = new String[this.pathsTable.getRowCount()];
 			for (int i = 0; i < this.pathsTable.getRowCount(); i++) {
 				if (this.pathsTable.getValueAt(i,3) == null) {
-					temp[i] = "";
+					fileNames[i] = "";
 				} else {
-					temp[i] = this.pathsTable.getValueAt(i,3).toString();
+					fileNames[i] = this.pathsTable.getValueAt(i,3).toString();
 				}
 			}
-			return temp;
+			return fileNames;
 		} else {
 			return null;
 		}
@@ -164,7 +164,7 @@ public class LanriVexFilenameChangeDialog extends JDialog {
 	
 	
 	private void openChooserBtnPressed() {
-		int state;
+		int answer;
 		JFileChooser fileChooser = new JFileChooser();
 {
 			   fileChooser.setCurrentDirectory(initialDir);
@@ -172,19 +172,19 @@ public class LanriVexFilenameChangeDialog extends JDialog {
 			   fileChooser.setAcceptAllFileFilterUsed(true);
 			}
 		
-		state = fileChooser.showOpenDialog(null);
+		answer = fileChooser.showOpenDialog(null);
 		File file = fileChooser.getSelectedFile();
-		if(file != null && state == JFileChooser.APPROVE_OPTION){
-            File[] temp = fileChooser.getSelectedFiles();
-            if (temp.length != this.pathsTable.getSelectedRowCount()) {
+		if(file != null && answer == JFileChooser.APPROVE_OPTION){
+            File[] files = fileChooser.getSelectedFiles();
+            if (files.length != this.pathsTable.getSelectedRowCount()) {
             	JOptionPane.showMessageDialog(this, "Sorry, number of selected files does not match the number of selected datasets! Try again.");
             	return;
             }
             // files go into the selected rows, in order
             int[] rows = this.pathsTable.getSelectedRows();
-            for (int i = 0; i < temp.length; i++) {
-            	this.pathsTable.setValueAt(temp[i].getParent() + System.getProperty("file.separator"), rows[i], 2);
-            	this.pathsTable.setValueAt(temp[i].getName(), rows[i], 3);
+            for (int i = 0; i < files.length; i++) {
+            	this.pathsTable.setValueAt(files[i].getParent() + System.getProperty("file.separator"), rows[i], 2);
+            	this.pathsTable.setValueAt(files[i].getName(), rows[i], 3);
             }
         }
 	}

@@ -424,10 +424,10 @@ public class LanriVexRecSettingsDialog extends JDialog{
 				values = tables.get(i).getValues();
 				if (values != null) {
 					if (values.size() > 0) {
-						Vector<String> tempCheck = values.get(0);
+						Vector<String> firstRow = values.get(0);
 						if (db.existsEntryInTable("settings", 
 								new String[]{"datasetID", "hardwareID", "hardwareAlias"}, 
-								new String[]{datasetID, tempCheck.get(3), tempCheck.get(4)}, 
+								new String[]{datasetID, firstRow.get(3), firstRow.get(4)}, 
 								new String[]{"AND", "AND"})) {
 							JOptionPane.showConfirmDialog(this, 
 									"Similar items must not have the same alias, please check!", 
@@ -437,9 +437,9 @@ public class LanriVexRecSettingsDialog extends JDialog{
 						}
 					}
 					for (int j = 0; j < values.size(); j++) {
-						Vector<String> temp = values.get(j);
-						temp.add(datasetID);
-						if ( db.insertNewRow("settings", temp, columns) == -2) {
+						Vector<String> row = values.get(j);
+						row.add(datasetID);
+						if ( db.insertNewRow("settings", row, columns) == -2) {
 							db.setTransactionRollback();
 							return;
 						}
@@ -575,28 +575,27 @@ public class LanriVexRecSettingsDialog extends JDialog{
 
 		String[] values = {"", "", "", "", ""};
 		for (int i = 0; i < tables.size(); i++) {
-			LanriVexSettingsTable tempTable = tables.get(i); 
-			Vector<Vector<String>> tableValues = tempTable.getValues();
+			Vector<Vector<String>> tableValues = tables.get(i).getValues();
 			for (int j = 0; j < tableValues.size(); j++) {
-				Vector<String> temp = tableValues.get(j);
+				Vector<String> row = tableValues.get(j);
 				if ((i == 0 && j == 0) || values[0].isEmpty() ) {
-					values[0] += temp.get(0);
+					values[0] += row.get(0);
 					if (ans == JOptionPane.YES_OPTION) {
-						values[1] += temp.get(1);
+						values[1] += row.get(1);
 					}
-					values[2] += temp.get(2);
-					values[3] += temp.get(3);
-					values[4] += temp.get(4);
+					values[2] += row.get(2);
+					values[3] += row.get(3);
+					values[4] += row.get(4);
 				} else {
-					values[0] += ";" + temp.get(0);
+					values[0] += ";" + row.get(0);
 					if (ans == JOptionPane.YES_OPTION) {
-						values[1] += ";" + temp.get(1);
+						values[1] += ";" + row.get(1);
 					} else {
 						values[1] += ";";
 					}
-					values[2] += ";" + temp.get(2);
-					values[3] += ";" + temp.get(3);
-					values[4] += ";" + temp.get(4);
+					values[2] += ";" + row.get(2);
+					values[3] += ";" + row.get(3);
+					values[4] += ";" + row.get(4);
 				}
 			}
 		}
