@@ -548,15 +548,15 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 		// The names column, split on ';', sets the row count, for example "a;b;c" gives three
 		// rows. The values and units are then cut in step and may hold empty fields, such as ";;",
 		// that become "".
-		String temp = settings[2].toString();
+		String remainingNames = settings[2].toString();
 		// number of properties is the number of ';' separated names
 		int count = 0;
-		if(!temp.isEmpty()){
+		if(!remainingNames.isEmpty()){
 			count = 1;
 		}
 		// Counts separators, so "a;;b" counts as three entries and a trailing ';' adds one more.
-		while(temp.contains(";")){
-			temp = temp.substring(temp.indexOf(";")+1);
+		while(remainingNames.contains(";")){
+			remainingNames = remainingNames.substring(remainingNames.indexOf(";")+1);
 			count += 1;
 		}
 		String names = settings[2].toString();
@@ -679,22 +679,22 @@ public class LanriVexDatasetPropertiesDialog extends JDialog implements ActionLi
 		}
 		
 		public Vector<Object> getRowAsVector(int row){
-			Vector<Object> temp = new Vector<Object>();
+			Vector<Object> rowValues = new Vector<Object>();
 			if(getValueAt(row, 0)==null){
 				return null;
 			}
-			temp.add(getValueAt(row, 0));
+			rowValues.add(getValueAt(row, 0));
 			if(getValueAt(row, 1)!= null ){
-				temp.add(getValueAt(row, 1));
+				rowValues.add(getValueAt(row, 1));
 			}else{
-				temp.add("");
+				rowValues.add("");
 			}
 			if(getValueAt(row, 2)!= null ){
-				temp.add(getValueAt(row, 2));
+				rowValues.add(getValueAt(row, 2));
 			}else{
-				temp.add("");
+				rowValues.add("");
 			}
-			return temp;
+			return rowValues;
 		}
 
 

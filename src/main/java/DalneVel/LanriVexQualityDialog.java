@@ -160,11 +160,11 @@ public class LanriVexQualityDialog extends JDialog {
 		// text, as the default quality and the cell values are
 		Object[] selections = new Object[] { "1", "2", "3", "4", "5" };
 
-		DefaultTableModel tmpModel = new DefaultTableModel();
-		tmpModel.addColumn("dataset name", names);
-		tmpModel.addColumn("quality", quality);
+		DefaultTableModel qualityModel = new DefaultTableModel();
+		qualityModel.addColumn("dataset name", names);
+		qualityModel.addColumn("quality", quality);
 
-		this.qualityTable.setModel(tmpModel);
+		this.qualityTable.setModel(qualityModel);
 
 		TableColumn tc = qualityTable.getColumn("dataset name");
 		tc.setHeaderRenderer(new DefaultTableCellHeaderRenderer());

@@ -305,11 +305,11 @@ public class LanriVexRecSettingsDialog extends JDialog{
 			for (int i = 0; i < settings.length; i++) {
 				if (settings[i][3].toString().isEmpty()) {
 					Object[] objects = settings[i];
-					Object[] temp = new Object[3];
+					Object[] row = new Object[3];
 					for (int j = 0; j < 3; j++ ) {
-						temp[j] = objects[j];
+						row[j] = objects[j];
 					}
-					tables.get(0).setRow(temp);
+					tables.get(0).setRow(row);
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public class LanriVexRecSettingsDialog extends JDialog{
 				
 				if (Integer.valueOf(items[i][2].toString()).intValue() != 1) {
 					
-					int tempCount = Integer.valueOf(items[i][2].toString());
+					int unaliasedCount = Integer.valueOf(items[i][2].toString());
 					
 					Vector<Object>aliasVector = new Vector<Object>();
 					
@@ -330,14 +330,14 @@ public class LanriVexRecSettingsDialog extends JDialog{
 									!aliasVector.contains(settings[j][4])) {
 								
 								aliasVector.add(settings[j][4]);
-								tempCount--;
+								unaliasedCount--;
 							}
 						}
 					}
 					
 					//create tables for items available as alias.
 					for (int j = 0; j < aliasVector.size(); j++) {
-						LanriVexSettingsTable tempTable = 	new LanriVexSettingsTable((aliasVector.get(j).toString()), 
+						LanriVexSettingsTable aliasTable = 	new LanriVexSettingsTable((aliasVector.get(j).toString()), 
 																items[i][0].toString(), aliasVector.get(j).toString(), this.getBackground());
 						//add values for these items
 						if (settings != null ) {
@@ -345,49 +345,49 @@ public class LanriVexRecSettingsDialog extends JDialog{
 								if (settings[k][3].toString().equals(items[i][0].toString())&&
 										settings[k][4].toString().equals(aliasVector.get(j).toString())) {
 									Object[] objects = settings[k];
-									Object[] temp = new Object[3];
+									Object[] row = new Object[3];
 									for (int l = 0; l < 3; l++ ) {
-										temp[l] = objects[l];
+										row[l] = objects[l];
 									}
-									tempTable.setRow(temp);
+									aliasTable.setRow(row);
 								}
 							}
 						}
 						
-						tables.add(tempTable);
+						tables.add(aliasTable);
 					}
 					
 					//create tables for items that are only available as hardware and not as alias and set title to hardwarename_1 and so on.
-					if ( tempCount > 0) {
-						while (tempCount > 0) {
+					if ( unaliasedCount > 0) {
+						while (unaliasedCount > 0) {
 							String alias = items[i][1].toString() + "_" +
-											(Integer.valueOf(items[i][2].toString()).intValue() -  tempCount);
+											(Integer.valueOf(items[i][2].toString()).intValue() -  unaliasedCount);
 							tables.add(new LanriVexSettingsTable(alias, 
 																items[i][0].toString(), alias, this.getBackground()));
-							tempCount--;
+							unaliasedCount--;
 						}
 					}
 					
 				} else { 
-					LanriVexSettingsTable tmpTable = new LanriVexSettingsTable(items[i][1].toString(), 
+					LanriVexSettingsTable hardwareTable = new LanriVexSettingsTable(items[i][1].toString(), 
 																		items[i][0].toString(), this.getBackground());
 					if (settings != null ) {
 						for (int j = 0; j < settings.length; j++) {
 							if (settings[j][3].toString().equals(items[i][0].toString())) {
 								Object[] objects = settings[j];
-								Object[] temp = new Object[3];
+								Object[] row = new Object[3];
 								for (int k = 0; k < 3; k++ ) {
-									temp[k] = objects[k];
+									row[k] = objects[k];
 								}
 
-								tmpTable.setRow(temp);
+								hardwareTable.setRow(row);
 								if (objects[4] != null && !objects[4].toString().isEmpty()){
-									tmpTable.changeTitle(objects[4].toString());
+									hardwareTable.changeTitle(objects[4].toString());
 								}
 							}
 						}
 					}
-					tables.add(tmpTable);
+					tables.add(hardwareTable);
 				}
 			}
 		}
@@ -668,13 +668,13 @@ public class LanriVexRecSettingsDialog extends JDialog{
 		
 		
 		//get sections by ; symbol in descriptions
-		String temp = settings[3].toString();
+		String remainingNames = settings[3].toString();
 		int count = 0;
-		if (!temp.isEmpty()) {
+		if (!remainingNames.isEmpty()) {
 			count = 1;
 		}
-		while (temp.contains(";")) {
-			temp = temp.substring(temp.indexOf(";") + 1);
+		while (remainingNames.contains(";")) {
+			remainingNames = remainingNames.substring(remainingNames.indexOf(";") + 1);
 			count ++;
 		}
 		
