@@ -921,8 +921,8 @@ public class LanriVexData extends JPanel {
 			int ans = JOptionPane.showOptionDialog(this, "Set the same quality value for whole selection?", "Same for all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 			// showOptionDialog returns the index of the pressed option: 0 Yes, 1 No, 2 Cancel.
 			// Closing the dialog returns -1, which is handled like "No".
-			if(ans == 2) return;
-			if(ans == 0) {
+			if(ans == JOptionPane.CANCEL_OPTION) return;
+			if(ans == JOptionPane.YES_OPTION) {
 				// The default choice is the last enumeration value.
 				Object quality = JOptionPane.showInputDialog(this, "Select a quality value for all selected datasets", "Select quality", JOptionPane.QUESTION_MESSAGE, null, qualityOptions, qualityOptions[qualityOptions.length-1]);
 				if(quality == null) return;
@@ -971,8 +971,8 @@ public class LanriVexData extends JPanel {
 		if(paths.length > 1) {
 			Object[] options = {"Yes","No", "Cancel"};
 			int ans = JOptionPane.showOptionDialog(this, "Add the same subject to whole selection?", "Same for all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-			if(ans == 2) return;
-			if(ans == 0)
+			if(ans == JOptionPane.CANCEL_OPTION) return;
+			if(ans == JOptionPane.YES_OPTION)
 				sameForAll = true;
 			else
 				sameForAll = false;
@@ -1014,8 +1014,8 @@ public class LanriVexData extends JPanel {
 		if(paths.length > 1) {
 			Object[] options = {"Yes","No", "Cancel"};
 			int ans = JOptionPane.showOptionDialog(this, "Add the same cell to whole selection?", "Same for all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-			if(ans == 2) return;
-			if(ans == 0)
+			if(ans == JOptionPane.CANCEL_OPTION) return;
+			if(ans == JOptionPane.YES_OPTION)
 				sameForAll = true;
 			else
 				sameForAll = false;
@@ -1064,7 +1064,7 @@ public class LanriVexData extends JPanel {
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
 		if (node == null) return;
 		ProjectSummaryNodeInfo nodeInfo = (ProjectSummaryNodeInfo) node.getUserObject();
-		new LanriVexDatasetPropertiesDialog(this.db, 1, nodeInfo.getID(), "dataset properties");
+		new LanriVexDatasetPropertiesDialog(this.db, LanriVexDatasetPropertiesDialog.EDIT_MODE, nodeInfo.getID(), "dataset properties");
 		refreshTree();
 	}
 	
@@ -1174,8 +1174,8 @@ public class LanriVexData extends JPanel {
 		if(paths.length > 1) {
 			Object[] options = {"Yes","No", "Cancel"};
 			int ans = JOptionPane.showOptionDialog(this, "Set the same folder value for whole selection?", "Same for all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-			if(ans == 2) return;
-			if(ans == 0) {
+			if(ans == JOptionPane.CANCEL_OPTION) return;
+			if(ans == JOptionPane.YES_OPTION) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) paths[0].getLastPathComponent();
 				if (node == null) return;
 				ProjectSummaryNodeInfo nodeInfo = (ProjectSummaryNodeInfo) node.getUserObject();
@@ -1184,8 +1184,8 @@ public class LanriVexData extends JPanel {
 				fileChooser.setMultiSelectionEnabled(false);
 				fileChooser.setAcceptAllFileFilterUsed(true); 
 				int state = fileChooser.showOpenDialog(null);
-				// 0 is JFileChooser.APPROVE_OPTION; cancel or error return without writing.
-				if( state != 0) return;
+				// cancel or error return without writing
+				if( state != JFileChooser.APPROVE_OPTION) return;
 				
 				String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");	
 				Vector<String> values = new Vector<String>();
@@ -1207,7 +1207,7 @@ public class LanriVexData extends JPanel {
 					fileChooser.setMultiSelectionEnabled(false);
 					fileChooser.setAcceptAllFileFilterUsed(true); 
 					int state = fileChooser.showOpenDialog(null);
-					if( state != 0) return;
+					if( state != JFileChooser.APPROVE_OPTION) return;
 		
 					String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");
 					Vector<String> values = new Vector<String>();
@@ -1225,7 +1225,7 @@ public class LanriVexData extends JPanel {
 			fileChooser.setMultiSelectionEnabled(false);
 			fileChooser.setAcceptAllFileFilterUsed(true); 
 			int state = fileChooser.showOpenDialog(null);
-			if( state != 0) return;
+			if( state != JFileChooser.APPROVE_OPTION) return;
 
 			String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");
 			Vector<String> values = new Vector<String>();
@@ -1244,7 +1244,7 @@ public class LanriVexData extends JPanel {
 		fileChooser.setMultiSelectionEnabled(false);
 		fileChooser.setAcceptAllFileFilterUsed(true); 
 		int state = fileChooser.showOpenDialog(null);
-		if( state != 0) return;
+		if( state != JFileChooser.APPROVE_OPTION) return;
 
 		String newDir = fileChooser.getCurrentDirectory().getPath() + System.getProperty("file.separator");
 		Vector<String> values = new Vector<String>();
@@ -1263,8 +1263,8 @@ public class LanriVexData extends JPanel {
 		if(paths.length > 1) {
 			Object[] options = {"Yes","No", "Cancel"};
 			int ans = JOptionPane.showOptionDialog(this, "Set the same comment for whole selection?", "Same for all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-			if(ans == 2) return;
-			if(ans == 0)
+			if(ans == JOptionPane.CANCEL_OPTION) return;
+			if(ans == JOptionPane.YES_OPTION)
 				sameForAll = true;
 			else
 				sameForAll = false;
@@ -1339,8 +1339,8 @@ public class LanriVexData extends JPanel {
 		if(paths.length > 1) {
 			Object[] options = {"Yes","No", "Cancel"};
 			int ans = JOptionPane.showOptionDialog(this, "Set the same date for whole selection?", "Same for all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-			if(ans == 2) return;
-			if(ans == 0)
+			if(ans == JOptionPane.CANCEL_OPTION) return;
+			if(ans == JOptionPane.YES_OPTION)
 				sameForAll = true;
 			else
 				sameForAll = false;
@@ -1455,8 +1455,8 @@ public class LanriVexData extends JPanel {
 		if(paths.length > 1) {
 			Object[] options = {"Yes","No", "Cancel"};
 			int ans = JOptionPane.showOptionDialog(this, "Set the same experimenter for whole selection?", "Same for all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-			if(ans == 2) return;
-			if(ans == 0)
+			if(ans == JOptionPane.CANCEL_OPTION) return;
+			if(ans == JOptionPane.YES_OPTION)
 				sameForAll = true;
 			else
 				sameForAll = false;
@@ -1500,8 +1500,8 @@ public class LanriVexData extends JPanel {
 		if(paths.length > 1) {
 			Object[] options = {"Yes","No", "Cancel"};
 			int ans = JOptionPane.showOptionDialog(this, "Set the same experiment for whole selection?", "Same for all?", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
-			if(ans == 2) return;
-			if(ans == 0)
+			if(ans == JOptionPane.CANCEL_OPTION) return;
+			if(ans == JOptionPane.YES_OPTION)
 				sameForAll = true;
 			else
 				sameForAll = false;
@@ -1634,7 +1634,7 @@ public class LanriVexData extends JPanel {
 		if(datasets != null || cells != null) {
 			int answer = JOptionPane.showConfirmDialog(this, "Removing this subject requires to delete "+cells.length+" cells and "+datasets.length+" datasets! \n Do you want to proceed?",
 					"Warning!", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null);
-			if(answer == 0) {
+			if(answer == JOptionPane.YES_OPTION) {
 				if(datasets != null)
 					for(int i = 0; i < datasets.length; i++) {
 						Object sessionID = this.db.getColumnValue("datasets", "sessionID", "datasetID = '"+datasets[i]+"'");
@@ -1708,7 +1708,7 @@ public class LanriVexData extends JPanel {
 			int answer = JOptionPane.showConfirmDialog(this, "Removing this cell requires to delete "+datasets.length+" datasets! \n Do you want to proceed?",
 					"Warning!", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null);
 		
-			if(answer == 0) {
+			if(answer == JOptionPane.YES_OPTION) {
 				// The subject is read from the first dataset before any deletion, because the
 				// datasets are removed below. All datasets of one cell are treated as sharing this
 				// subject.

@@ -446,7 +446,7 @@ public class LanriVexDiary extends JPanel{
 			Object[] options={"Yes","No"};
 			int n = JOptionPane.showOptionDialog(this,"Do you want to save your changes?","Changes have been made!",JOptionPane.YES_NO_OPTION
 					,JOptionPane.WARNING_MESSAGE,null, options, options[0]);
-			if(n==0){
+			if(n==JOptionPane.YES_OPTION){
 				submitDiaryEntryBtnPressed();
 			}
 		}

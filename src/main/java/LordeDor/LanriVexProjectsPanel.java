@@ -73,7 +73,7 @@ public class LanriVexProjectsPanel extends JPanel {
             }
             if (edited || this.newEntry) {
                 int ans = JOptionPane.showConfirmDialog(this, "Changes have been made do you want to submit them?", "Warning", JOptionPane.YES_NO_OPTION);
-                if (ans == 0) {
+                if (ans == JOptionPane.YES_OPTION) {
                     submitChanges();
                 } else {
                     cancelEdit();
@@ -604,7 +604,7 @@ public class LanriVexProjectsPanel extends JPanel {
                 JOptionPane.WARNING_MESSAGE,
                 null, options, options[1]);
         switch (n) {
-            case 0:
+            case JOptionPane.YES_OPTION:
                 db.removeEntryFromTable("involvements", "projectID = '" + this.projectID + "'");
                 db.removeEntryFromTable("projects", "projectID = '" + this.projectID + "'");
                 refreshInfoPanel();
