@@ -644,25 +644,25 @@ public class LanriVexData extends JPanel {
 			// does not.
 			public void keyPressed(KeyEvent e) {
 				if(e.getKeyCode() == KeyEvent.VK_DELETE && mode == EDIT_MODE) {
-					DefaultMutableTreeNode temp = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
-					if(temp == null)
+					DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getLastSelectedPathComponent();
+					if(node == null)
 						return;
 					// The exact class is checked because the root label shown when no project is
 					// set holds a plain String.
-					if(temp.getUserObject().getClass() != ProjectSummaryNodeInfo.class)
+					if(node.getUserObject().getClass() != ProjectSummaryNodeInfo.class)
 						return;
-					if(((ProjectSummaryNodeInfo) temp.getUserObject()).getType() == ProjectSummaryNodeInfo.DATASET_NODE) {
-						deleteDataset(((ProjectSummaryNodeInfo) temp.getUserObject()).nodeID);
-					} else if(((ProjectSummaryNodeInfo) temp.getUserObject()).getType() == ProjectSummaryNodeInfo.SUBJECT_NODE) {
-						deleteSubject(((ProjectSummaryNodeInfo) temp.getUserObject()).nodeID);
+					if(((ProjectSummaryNodeInfo) node.getUserObject()).getType() == ProjectSummaryNodeInfo.DATASET_NODE) {
+						deleteDataset(((ProjectSummaryNodeInfo) node.getUserObject()).nodeID);
+					} else if(((ProjectSummaryNodeInfo) node.getUserObject()).getType() == ProjectSummaryNodeInfo.SUBJECT_NODE) {
+						deleteSubject(((ProjectSummaryNodeInfo) node.getUserObject()).nodeID);
 						return ;
-					} else if(((ProjectSummaryNodeInfo) temp.getUserObject()).getType() == ProjectSummaryNodeInfo.CELL_NODE) {
-						deleteCell(((ProjectSummaryNodeInfo) temp.getUserObject()).nodeID);
+					} else if(((ProjectSummaryNodeInfo) node.getUserObject()).getType() == ProjectSummaryNodeInfo.CELL_NODE) {
+						deleteCell(((ProjectSummaryNodeInfo) node.getUserObject()).nodeID);
 						return;
-					} else if(((ProjectSummaryNodeInfo) temp.getUserObject()).getType() == ProjectSummaryNodeInfo.PROJECT_NODE) {
+					} else if(((ProjectSummaryNodeInfo) node.getUserObject()).getType() == ProjectSummaryNodeInfo.PROJECT_NODE) {
 						// projects cannot be deleted from the tree
 						return;
-					} else if(((ProjectSummaryNodeInfo) temp.getUserObject()).getType() == ProjectSummaryNodeInfo.EXPERIMENT_NODE) {
+					} else if(((ProjectSummaryNodeInfo) node.getUserObject()).getType() == ProjectSummaryNodeInfo.EXPERIMENT_NODE) {
 						// experiments cannot be deleted from the tree
 						return;
 					}
@@ -687,19 +687,17 @@ public class LanriVexData extends JPanel {
 			DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ProjectSummaryNodeInfo(this.projectName,this.projectID,ProjectSummaryNodeInfo.PROJECT_NODE));
 			// Maps subjectID to display name for every subject used by a dataset in this project.
 			// Subject nodes take their label from this map.
-			Object[][] subjectsTemp = db.getColumnValues("experimentRegister er, datasets d, subjects s", new String[]{"DISTINCT s.subjectID", "s.name"}, "d.subjectID is not null AND d.subjectID = s.subjectID AND er.projectID = '"+projectID+"'");
+			Object[][] subjects = db.getColumnValues("experimentRegister er, datasets d, subjects s", new String[]{"DISTINCT s.subjectID", "s.name"}, "d.subjectID is not null AND d.subjectID = s.subjectID AND er.projectID = '"+projectID+"'");
 			Hashtable<String,String> subjectHash = new Hashtable<String, String>();
-			if(subjectsTemp != null)
-				for(int i = 0; i < subjectsTemp.length; i++) {
-					Object[] temp = subjectsTemp[i];
-					subjectHash.put(temp[0].toString(), temp[1].toString());
+			if(subjects != null)
+				for(int i = 0; i < subjects.length; i++) {
+					subjectHash.put(subjects[i][0].toString(), subjects[i][1].toString());
 				}
-			Object[][] cellsTemp = db.getColumnValues("experimentRegister er, datasets d, cells c", new String[]{"DISTINCT c.cellID", "c.name"}, "d.cellID is not null AND d.cellId = c.cellID AND er.projectID = '"+projectID+"'");
+			Object[][] cells = db.getColumnValues("experimentRegister er, datasets d, cells c", new String[]{"DISTINCT c.cellID", "c.name"}, "d.cellID is not null AND d.cellId = c.cellID AND er.projectID = '"+projectID+"'");
 			Hashtable<String,String> cellHash = new Hashtable<String, String>();
-			if(cellsTemp != null)
-				for(int i = 0; i < cellsTemp.length; i++) {
-					Object[] temp = cellsTemp[i];
-					cellHash.put(temp[0].toString(), temp[1].toString());
+			if(cells != null)
+				for(int i = 0; i < cells.length; i++) {
+					cellHash.put(cells[i][0].toString(), cells[i][1].toString());
 				}
 			
 			String[] cols = {"d.datasetID","d.name","d.subjectID","d.cellID", "d.experimentID","e.name"};
@@ -717,29 +715,29 @@ public class LanriVexData extends JPanel {
 				
 				DefaultMutableTreeNode expNode = null, subjectNode = null, cellNode = null;
 				for(int i = 0; i < values.length; i++) {
-					Object[] temp = values[i];
+					Object[] row = values[i];
 					
 					// Experiment node
-					if(expID.isEmpty() || !expID.equals(temp[4].toString())) {
+					if(expID.isEmpty() || !expID.equals(row[4].toString())) {
 						expNode = new DefaultMutableTreeNode();
-						expNode.setUserObject(new ProjectSummaryNodeInfo(temp[5].toString(), temp[4].toString(),ProjectSummaryNodeInfo.EXPERIMENT_NODE));
+						expNode.setUserObject(new ProjectSummaryNodeInfo(row[5].toString(), row[4].toString(),ProjectSummaryNodeInfo.EXPERIMENT_NODE));
 						expNode.setAllowsChildren(true);
 						root.add(expNode);
-						expID = temp[4].toString();
+						expID = row[4].toString();
 						subjectID = ""; cellID = "";
 					}
 					
 					
 					// Subject node
-					if(subjectID.isEmpty() || !subjectID.equals(temp[2].toString())) {	
+					if(subjectID.isEmpty() || !subjectID.equals(row[2].toString())) {	
 						// An empty subjectID means the dataset has no subject. It is then attached
 						// to the experiment or cell node directly.
-						if(!temp[2].toString().isEmpty()) {
+						if(!row[2].toString().isEmpty()) {
 							subjectNode = new DefaultMutableTreeNode();
-							subjectNode.setUserObject(new ProjectSummaryNodeInfo(subjectHash.get(temp[2].toString()),temp[2].toString(),ProjectSummaryNodeInfo.SUBJECT_NODE));
+							subjectNode.setUserObject(new ProjectSummaryNodeInfo(subjectHash.get(row[2].toString()),row[2].toString(),ProjectSummaryNodeInfo.SUBJECT_NODE));
 							subjectNode.setAllowsChildren(true);
 							expNode.add(subjectNode);
-							subjectID = temp[2].toString();
+							subjectID = row[2].toString();
 						} else {
 							subjectNode = null;
 						}
@@ -747,22 +745,22 @@ public class LanriVexData extends JPanel {
 					
 					
 					//Cell node
-					if(cellID.isEmpty() || !cellID.equals(temp[3].toString())) {						
+					if(cellID.isEmpty() || !cellID.equals(row[3].toString())) {						
 						// The new cell node is added under subjectNode, or under the experiment
 						// node when the dataset has a cell but no subject.
-						if(!temp[3].toString().isEmpty()) {
+						if(!row[3].toString().isEmpty()) {
 							cellNode = new DefaultMutableTreeNode();
-							cellNode.setUserObject(new ProjectSummaryNodeInfo(cellHash.get(temp[3].toString()),temp[3].toString(),ProjectSummaryNodeInfo.CELL_NODE));
+							cellNode.setUserObject(new ProjectSummaryNodeInfo(cellHash.get(row[3].toString()),row[3].toString(),ProjectSummaryNodeInfo.CELL_NODE));
 							cellNode.setAllowsChildren(true);
 							(subjectNode != null ? subjectNode : expNode).add(cellNode);
 				
-							cellID = temp[3].toString();
+							cellID = row[3].toString();
 						} else {
 							cellNode = null;
 						}
 					}
 					DefaultMutableTreeNode dataSetNode = new DefaultMutableTreeNode();
-					dataSetNode.setUserObject(new ProjectSummaryNodeInfo(temp[1].toString(),temp[0].toString(),ProjectSummaryNodeInfo.DATASET_NODE));
+					dataSetNode.setUserObject(new ProjectSummaryNodeInfo(row[1].toString(),row[0].toString(),ProjectSummaryNodeInfo.DATASET_NODE));
 					dataSetNode.setAllowsChildren(false);
 					// A dataset is attached at the deepest level it has: cell, else subject, else
 					// experiment.
@@ -780,9 +778,9 @@ public class LanriVexData extends JPanel {
 				if(experiments != null) {
 					DefaultMutableTreeNode[] experimentNodes = new DefaultMutableTreeNode[experiments.length];
 					for(int i = 0; i < experiments.length; i++) {
-						Object[] temp = experiments[i];
+						Object[] row = experiments[i];
 						experimentNodes[i] = new DefaultMutableTreeNode();
-						experimentNodes[i].setUserObject(new ProjectSummaryNodeInfo(temp[1].toString(), temp[0].toString(),ProjectSummaryNodeInfo.EXPERIMENT_NODE));
+						experimentNodes[i].setUserObject(new ProjectSummaryNodeInfo(row[1].toString(), row[0].toString(),ProjectSummaryNodeInfo.EXPERIMENT_NODE));
 						root.add(experimentNodes[i]);
 					}
 				}
@@ -1461,13 +1459,13 @@ public class LanriVexData extends JPanel {
 			else
 				sameForAll = false;
 		}
-		Vector<String> temp = new Vector<String>();
+		Vector<String> newExperimenter = new Vector<String>();
 		Object[] experimenters = db.getColumnValues("persons", "CONCAT(firstName,' ',lastName)");
 		if(sameForAll) {
 			// experimenters[0] requires at least one person row.
 			Object experimenter = JOptionPane.showInputDialog(this, "Select an experimenter:","Experimenter selection",JOptionPane.QUESTION_MESSAGE,null,experimenters,experimenters[0]);
 			if(experimenter == null) return;
-			temp.add(db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='"+escapeSqlLiteral(experimenter)+"'").toString());
+			newExperimenter.add(db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='"+escapeSqlLiteral(experimenter)+"'").toString());
 		}
 		for(int i = 0; i < paths.length;i++) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) paths[i].getLastPathComponent();
@@ -1478,12 +1476,12 @@ public class LanriVexData extends JPanel {
 					// Cancelling one dataset in per-dataset mode skips only that dataset; the loop
 					// continues.
 					if(experimenter != null) {
-						temp.clear();
-						temp.add(db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='"+escapeSqlLiteral(experimenter)+"'").toString());	
-						this.db.updateRow("datasets", temp, new String[] {"experimenterID"},"datasetID = '"+nodeInfo.nodeID+"'");
+						newExperimenter.clear();
+						newExperimenter.add(db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='"+escapeSqlLiteral(experimenter)+"'").toString());	
+						this.db.updateRow("datasets", newExperimenter, new String[] {"experimenterID"},"datasetID = '"+nodeInfo.nodeID+"'");
 					}
 			} else {
-				this.db.updateRow("datasets", temp, new String[] {"experimenterID"},"datasetID = '"+nodeInfo.nodeID+"'");
+				this.db.updateRow("datasets", newExperimenter, new String[] {"experimenterID"},"datasetID = '"+nodeInfo.nodeID+"'");
 				
 			}
 		}
@@ -1506,27 +1504,27 @@ public class LanriVexData extends JPanel {
 			else
 				sameForAll = false;
 		}
-		Vector<String> temp = new Vector<String>();
+		Vector<String> newExperiment = new Vector<String>();
 		Object[] experiments = db.getColumnValues("experiments,experimentRegister", "experiments.name", "experiments.ID = experimentRegister.experimentID AND experimentRegister.projectID ='"+this.projectID+"'");
 		if(sameForAll) {
 			Object experiment = JOptionPane.showInputDialog(this, "Select an experiment:","Experiment selection",JOptionPane.QUESTION_MESSAGE,null,experiments,experiments[0]);
 			if(experiment == null) return;
-			temp.add(db.getColumnValue("experiments", "id", "name = '"+escapeSqlLiteral(experiment)+"'").toString());
+			newExperiment.add(db.getColumnValue("experiments", "id", "name = '"+escapeSqlLiteral(experiment)+"'").toString());
 		}
 		for(int i = 0; i < paths.length;i++) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) paths[i].getLastPathComponent();
 			if (node == null) return;
 			ProjectSummaryNodeInfo nodeInfo = (ProjectSummaryNodeInfo) node.getUserObject();
 			if(!sameForAll) {
-					temp.clear();
+					newExperiment.clear();
 					Object experiment = JOptionPane.showInputDialog(this, "Select an experiment:","Experiment selection",JOptionPane.QUESTION_MESSAGE,null,experiments,experiments[0]);
 					// Cancelling ends the loop here, unlike the experimenter loop, which continues
 					// with the next dataset.
 					if(experiment == null) break;
-					temp.add(db.getColumnValue("experiments", "id", "name = '"+escapeSqlLiteral(experiment)+"'").toString());	
-					this.db.updateRow("datasets", temp, new String[] {"experimentID"},"datasetID = '"+nodeInfo.nodeID+"'");
+					newExperiment.add(db.getColumnValue("experiments", "id", "name = '"+escapeSqlLiteral(experiment)+"'").toString());	
+					this.db.updateRow("datasets", newExperiment, new String[] {"experimentID"},"datasetID = '"+nodeInfo.nodeID+"'");
 			} else {
-				this.db.updateRow("datasets", temp, new String[] {"experimentID"},"datasetID = '"+nodeInfo.nodeID+"'");
+				this.db.updateRow("datasets", newExperiment, new String[] {"experimentID"},"datasetID = '"+nodeInfo.nodeID+"'");
 			}
 		}
 		refreshTree();
@@ -1766,8 +1764,7 @@ public class LanriVexData extends JPanel {
 		ProjectSummaryNodeInfo nodeInfo = (ProjectSummaryNodeInfo) ((DefaultMutableTreeNode) tree.getLastSelectedPathComponent()).getUserObject(); 
 		
 		String select = "SELECT d.datasetID,d.name,concat(d.datafolder,d.filename) as location,e.name as experiment,recDate,d.subjectID,d.cellID,d.quality";
-		// The same node is read twice; id equals nodeInfo.nodeID.
-		String id = ((ProjectSummaryNodeInfo) ((DefaultMutableTreeNode) tree.getLastSelectedPathComponent()).getUserObject()).nodeID; 
+		String id = nodeInfo.nodeID; 
 		String from="";
 		String where="";
 		switch (nodeInfo.nodeType) { 
@@ -1793,13 +1790,13 @@ public class LanriVexData extends JPanel {
 		
 		String query = select + from + where;
 		
-		LanriVexRetrieveData temp = new LanriVexRetrieveData(this.db);
-		this.pane.add(temp);
-		temp.setLocation((this.pane.getComponentCount()-1)*30, (this.pane.getComponentCount()-1)*30);
-		temp.moveToFront();
+		LanriVexRetrieveData retrieveData = new LanriVexRetrieveData(this.db);
+		this.pane.add(retrieveData);
+		retrieveData.setLocation((this.pane.getComponentCount()-1)*30, (this.pane.getComponentCount()-1)*30);
+		retrieveData.moveToFront();
 		this.pane.revalidate();
 		// The query is pushed after the window is added and brought to front.
-		temp.pushCommand(query);
+		retrieveData.pushCommand(query);
 	}
 	
 	/**
@@ -1936,8 +1933,7 @@ public class LanriVexData extends JPanel {
 	private void writeDatasetSummary(ProjectSummaryNodeInfo nodeInfo) {
 		
 		String[] columns = { "d.recDate", "IF(ISNULL(d.experimenterID),'n.a.', (select concat(p.firstname,' ',p.lastname) from datasets d, persons p where d.datasetID ='"+nodeInfo.getID()+"' AND d.experimenterID = p.personID))", "d.quality","d.comment","d.datafolder","d.filename"};	
-		String tables = "datasets d";
-		Object[][] datasetInfo = this.db.getColumnValues(tables,columns,"datasetId ='"+nodeInfo.getID()+"'");
+		Object[][] datasetInfo = this.db.getColumnValues("datasets d",columns,"datasetId ='"+nodeInfo.getID()+"'");
 		String recSettings = this.db.getColumnValue("datasets d, recSettings rs", "rs.settings", "d.recSettingsID = rs.ID AND d.datasetID = '"+nodeInfo.getID()+"'").toString();
 		Object[][] properties = this.db.getColumnValues("datasetProperties", new String[]{"name", "value", "unit"}, "datasetID = '"+nodeInfo.getID()+"' ORDER BY name");
 		Object[][] settings = this.db.getColumnValues("settings s", new String[]{"s.name", "s.value", "s.unit", "s.hardwareAlias", "hardwareID"}, "datasetID = '"+nodeInfo.getID()+"' ORDER BY hardwareAlias,hardwareID, name");
@@ -1967,8 +1963,7 @@ public class LanriVexData extends JPanel {
 			doc.insertString(doc.getLength(),"dataset properties:\n", sc.getStyle("FieldName"));
 			if(properties != null) {
 				for(int i = 0; i < properties.length; i++) {
-					Object[] temp = properties[i];
-					doc.insertString(doc.getLength(),temp[0]+"\t\t"+temp[1]+" "+temp[2]+"\n", sc.getStyle("Content"));
+					doc.insertString(doc.getLength(),properties[i][0]+"\t\t"+properties[i][1]+" "+properties[i][2]+"\n", sc.getStyle("Content"));
 				}
 				doc.insertString(doc.getLength(),"\n\n", sc.getStyle("Content"));
 			} else {
@@ -1985,21 +1980,21 @@ public class LanriVexData extends JPanel {
 			// or the hardware name when there is no alias, differs from the previous row. Rows
 			// without hardwareID get one "global settings" header, and only if they come first.
 			if(settings != null) {
-				String tempID ="";
+				String lastHeader ="";
 				for(int i = 0; i < settings.length; i++) {
-					Object[] tempSettings = settings[i];
-					if(!tempSettings[4].toString().isEmpty()) {
-						if(tempSettings[3].toString().isEmpty() && !tempSettings[4].toString().equals(tempID)) {
-							doc.insertString(doc.getLength(),"hardware settings for: "+this.db.getColumnValue("hardware", "name", "hardwareID='"+tempSettings[4]+"'").toString()+"\n", sc.getStyle("FieldName"));
-							tempID = tempSettings[4].toString();
-						} else if(!tempSettings[3].toString().isEmpty() && !tempSettings[3].toString().equals(tempID)) {
-							tempID = tempSettings[3].toString();
-							doc.insertString(doc.getLength(),"hardware settings for: "+tempSettings[3]+"\n", sc.getStyle("FieldName"));
+					Object[] setting = settings[i];
+					if(!setting[4].toString().isEmpty()) {
+						if(setting[3].toString().isEmpty() && !setting[4].toString().equals(lastHeader)) {
+							doc.insertString(doc.getLength(),"hardware settings for: "+this.db.getColumnValue("hardware", "name", "hardwareID='"+setting[4]+"'").toString()+"\n", sc.getStyle("FieldName"));
+							lastHeader = setting[4].toString();
+						} else if(!setting[3].toString().isEmpty() && !setting[3].toString().equals(lastHeader)) {
+							lastHeader = setting[3].toString();
+							doc.insertString(doc.getLength(),"hardware settings for: "+setting[3]+"\n", sc.getStyle("FieldName"));
 						}
 					} else if(i==0) {
 						doc.insertString(doc.getLength(),"global settings:\n", sc.getStyle("FieldName"));
 					}
-					doc.insertString(doc.getLength(),tempSettings[0]+"\t\t"+tempSettings[1]+" "+tempSettings[2]+"\n", sc.getStyle("Content"));
+					doc.insertString(doc.getLength(),setting[0]+"\t\t"+setting[1]+" "+setting[2]+"\n", sc.getStyle("Content"));
 				}
 				doc.insertString(doc.getLength(),"\n\n", sc.getStyle("Content"));
 			}
@@ -2078,25 +2073,23 @@ public class LanriVexData extends JPanel {
 
 		@Override
 		public void setSelectionPaths(TreePath[] pPaths) {
-			ArrayList<TreePath> temp = new ArrayList<TreePath>();
+			ArrayList<TreePath> datasetPaths = new ArrayList<TreePath>();
 			if (pPaths == null) {
 				clearSelection();
 				super.setSelectionPaths(null);
 				return;
 			}
 			if(pPaths.length == 1) {
-				temp.add(pPaths[0]);
+				datasetPaths.add(pPaths[0]);
 				clearSelection();
-				super.setSelectionPaths(temp.toArray(new TreePath[temp.size()]));
+				super.setSelectionPaths(datasetPaths.toArray(new TreePath[datasetPaths.size()]));
 				return;
 			}
-			// pPaths is non-null at this point, so n is always pPaths.length.
-			int n = pPaths != null ? pPaths.length : 0;
-			for (int i = 0; i < n; i++) {
+			for (int i = 0; i < pPaths.length; i++) {
 				Object lastPathComponent = pPaths[i].getLastPathComponent();
 				if(((DefaultMutableTreeNode) lastPathComponent).getUserObject() instanceof ProjectSummaryNodeInfo) {
 					if(((ProjectSummaryNodeInfo) ((DefaultMutableTreeNode) lastPathComponent).getUserObject()).nodeType == ProjectSummaryNodeInfo.DATASET_NODE)
-						temp.add(pPaths[i]);
+						datasetPaths.add(pPaths[i]);
 					else {
 						clearSelection();
 						super.setSelectionPath(pPaths[0]);
@@ -2105,8 +2098,8 @@ public class LanriVexData extends JPanel {
 				}
 			}
 			// If no dataset paths were collected, the previous selection stays as it was.
-			if(!temp.isEmpty())
-				super.setSelectionPaths(temp.toArray(new TreePath[temp.size()]));
+			if(!datasetPaths.isEmpty())
+				super.setSelectionPaths(datasetPaths.toArray(new TreePath[datasetPaths.size()]));
 		}
 	}
 	
