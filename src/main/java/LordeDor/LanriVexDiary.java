@@ -368,10 +368,10 @@ public class LanriVexDiary extends JPanel{
 				}
 			}
 			else if(searchType.equalsIgnoreCase("Project")){
-				Object[] tempprojects = db.getColumnValues("projects p, involvements i", "name", "i.personID = '"+userID+"' AND p.projectID = i.projectID");
-				Object[] projects= new Object [tempprojects.length+1];
-				for(int i=0;i<tempprojects.length;i++){
-					 projects[i]=tempprojects[i];
+				Object[] involvedProjects = db.getColumnValues("projects p, involvements i", "name", "i.personID = '"+userID+"' AND p.projectID = i.projectID");
+				Object[] projects= new Object [involvedProjects.length+1];
+				for(int i=0;i<involvedProjects.length;i++){
+					 projects[i]=involvedProjects[i];
 				}
 				projects[projects.length-1]="none";
 				//ask user to select projcet he is looking for
@@ -541,7 +541,7 @@ public class LanriVexDiary extends JPanel{
 				String suggestedDate=db.executeCommand("select curdate()").toString();
 				String date="";
 				while(!(date!=""&&date.matches("[0-9]{4}[-]{1}[0-9]{2}[-]{1}[0-9]{2}"))){
-					date=(String)JOptionPane.showInputDialog(this,"Please enter a date (yyyy-MM-dd).", suggestedDate);
+					date=JOptionPane.showInputDialog(this,"Please enter a date (yyyy-MM-dd).", suggestedDate);
 					if(date==null){
 						return;
 					}
@@ -664,12 +664,12 @@ public class LanriVexDiary extends JPanel{
 		//export as text which later will be reimported
 		else{
 			//use properties to set up the outputfile in a format which can be reimported
-			Properties test= new Properties();
-			String tempName="";
+			Properties diaryExport= new Properties();
+			String entryKey="";
 			for(int i=0; i<m.getRowCount();i++){
-				tempName="entry"+i;
-				test.put(tempName+"date",m.getValueAt(i, 1).toString());
-				test.put(tempName+"author",m.getValueAt(i, 2).toString());
+				entryKey="entry"+i;
+				diaryExport.put(entryKey+"date",m.getValueAt(i, 1).toString());
+				diaryExport.put(entryKey+"author",m.getValueAt(i, 2).toString());
 				Object id= m.getValueAt(i, 4);
 				String project="n.a.";
 				if(!id.toString().equals("-1")){
@@ -678,13 +678,13 @@ public class LanriVexDiary extends JPanel{
 				else{
 					project="n.a.";
 				}
-				test.put(tempName+"project",project);
-				test.put(tempName+"text",m.getValueAt(i, 3).toString());
+				diaryExport.put(entryKey+"project",project);
+				diaryExport.put(entryKey+"text",m.getValueAt(i, 3).toString());
 			}
 			try{
 				String comment="diary export by lablog";
-				test.put("version", "1");
-				test.put("content", "lablogDiary");
+				diaryExport.put("version", "1");
+				diaryExport.put("content", "lablogDiary");
 				JFileChooser chooser = new JFileChooser();
 				chooser.setAcceptAllFileFilterUsed(false);
 			    String defaultFile = "labLogDiary.text";
@@ -692,7 +692,7 @@ public class LanriVexDiary extends JPanel{
 			    int state = chooser.showSaveDialog( null );
 			    File file = chooser.getSelectedFile();
 			    if ( file != null && state==JFileChooser.APPROVE_OPTION ){
-			    	test.store(new FileOutputStream(file),comment);
+			    	diaryExport.store(new FileOutputStream(file),comment);
 			    }
 				return "";
 			}
@@ -765,27 +765,27 @@ public class LanriVexDiary extends JPanel{
 		    			int i=0;
 		    			while(diaryImport.containsKey("entry"+i+"author")){
 		    				values.removeAllElements();
-		    				values.add(userID.toString());
-		    				String tempProject=diaryImport.get("entry"+i+"project").toString();
+		    				values.add(userID);
+		    				String entryProject=diaryImport.get("entry"+i+"project").toString();
 		    				//project doesnt need to be submitted
-		    				if(tempProject.equals("n.a.")){
+		    				if(entryProject.equals("n.a.")){
 		    					values.add("-1");
 		    					appendProjectFlag=false;
 		    				}
 		    				//project does not exist anymore
-		    				else if(!existingProjects.contains(tempProject)){
-		    					unknownProjects.add(tempProject);
+		    				else if(!existingProjects.contains(entryProject)){
+		    					unknownProjects.add(entryProject);
 		    					values.add("-1");
 		    					appendProjectFlag=true;
 		    				}
 		    				//project exists, assign id
 		    				else{
-		    					values.add(existingProjectIDs.get(existingProjects.indexOf(tempProject)));
+		    					values.add(existingProjectIDs.get(existingProjects.indexOf(entryProject)));
 		    					appendProjectFlag=false;
 		    				}
 		    				values.add(diaryImport.get("entry"+i+"date").toString());
 			    			if(appendProjectFlag){
-			    				values.add( "["+tempProject+"] - "+diaryImport.get("entry"+i+"text").toString());
+			    				values.add( "["+entryProject+"] - "+diaryImport.get("entry"+i+"text").toString());
 		    				}
 			    			else{
 			    				values.add(diaryImport.get("entry"+i+"text").toString());
@@ -934,16 +934,16 @@ public class LanriVexDiary extends JPanel{
 	private class DiaryEditorKeyListener implements KeyListener{
 
 		public void keyPressed(KeyEvent e) {
-			if(e.getKeyCode()==17){
+			if(e.getKeyCode()==KeyEvent.VK_CONTROL){
 				cntrlPressed=true;
 			}
-			if(cntrlPressed&&e.getKeyCode()==83){
+			if(cntrlPressed&&e.getKeyCode()==KeyEvent.VK_S){
 				submitDiaryEntryBtnPressed();
 			}
 		}
 
 		public void keyReleased(KeyEvent e) {
-			if(e.getKeyCode()==17){
+			if(e.getKeyCode()==KeyEvent.VK_CONTROL){
 				cntrlPressed=false;
 			}
 		}
