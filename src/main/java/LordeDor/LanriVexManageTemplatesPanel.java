@@ -215,16 +215,16 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 			
 			// Counts the entries in the ';'-separated names column: "" gives 0, "a" gives 1,
 			// "a;b;c" gives 3, and "a;" gives 2 because the trailing empty entry counts.
-			String temp = settings[2].toString();
+			String remainingNames = settings[2].toString();
 			int count = 0;
-			if(temp.isEmpty()){
+			if(remainingNames.isEmpty()){
 				count = 0;
 			} else{
 				count = 1;
 			}
 			
-			while(temp.contains(";")){
-				temp = temp.substring(temp.indexOf(";")+1);
+			while(remainingNames.contains(";")){
+				remainingNames = remainingNames.substring(remainingNames.indexOf(";")+1);
 				count++;
 			}
 			
@@ -276,18 +276,16 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 			
 			
 			PropertiesTableModel m = (PropertiesTableModel)propertiesTable.getModel();
-			Object[] tempSettings;
 			for(int i = 0; i < frmtSettings.length; i++){
-				tempSettings = frmtSettings[i];
 				// Existing rows are overwritten in place and only missing rows are inserted, so
 				// switching templates reuses the table model.
 				if(i< m.getRowCount()){
-					m.setValueAt(tempSettings[0], i, 0);
-					m.setValueAt(tempSettings[1], i, 1);
-					m.setValueAt(tempSettings[2], i, 2);
+					m.setValueAt(frmtSettings[i][0], i, 0);
+					m.setValueAt(frmtSettings[i][1], i, 1);
+					m.setValueAt(frmtSettings[i][2], i, 2);
 				}
 				else {
-					m.insertRow(i,new Object[]{tempSettings[0],tempSettings[1],tempSettings[2]});
+					m.insertRow(i,new Object[]{frmtSettings[i][0],frmtSettings[i][1],frmtSettings[i][2]});
 				}
 			}
 			// drop rows left over from a previously shown, longer template
@@ -319,7 +317,7 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 	 * the selection.
 	 */
 	private void editPropsTemplateBtnPressed(){
-		new LanriVexDatasetPropertiesDialog(db, 2,propTemplateIDs[propertiesTemplateList.getSelectedIndex()].toString(), "edit properties template");
+		new LanriVexDatasetPropertiesDialog(db, LanriVexDatasetPropertiesDialog.TEMPLATE_MODE,propTemplateIDs[propertiesTemplateList.getSelectedIndex()].toString(), "edit properties template");
 		refreshPropsPanel();
 		refreshPropsPreview();
 	}
@@ -418,11 +416,11 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 				// unit are shown.
 				if(settings[i][3].toString().isEmpty()){
 					Object[] objects = settings[i];
-					Object[] temp = new Object[3];
+					Object[] row = new Object[3];
 					for(int j = 0; j < 3; j++){
-						temp[j] = objects[j];
+						row[j] = objects[j];
 					}
-					tables.get(0).setRow(temp);
+					tables.get(0).setRow(row);
 				}
 			}
 		}
@@ -432,7 +430,7 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 				// The count is how many units of this hardware the setup registers; more than one
 				// needs a table per unit, told apart by alias.
 				if(Integer.valueOf(items[i][2].toString())!=1){ //if amount != 1
-					int tempCount = Integer.valueOf(items[i][2].toString());
+					int unaliasedCount = Integer.valueOf(items[i][2].toString());
 					Vector<Object> aliasVector = new Vector<Object>();
 					if(settings != null){
 			
@@ -442,34 +440,34 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 							if(settings[j][3].toString().equals(items[i][0].toString())){
 								if(!aliasVector.contains(settings[j][4])){
 									aliasVector.add(settings[j][4]);
-									tempCount--;
+									unaliasedCount--;
 								}
 							}
 						}
 					}
 					for(int j = 0; j< aliasVector.size(); j++){
-						LanriVexSettingsTable tempTable = new LanriVexSettingsTable(aliasVector.get(j).toString(),items[i][0].toString(),aliasVector.get(j).toString(),Color.white);
+						LanriVexSettingsTable aliasTable = new LanriVexSettingsTable(aliasVector.get(j).toString(),items[i][0].toString(),aliasVector.get(j).toString(),Color.white);
 						if(settings != null){
 							for(int k = 0; k < settings.length; k++){
 								if(settings[k][3].toString().equals(items[i][0].toString()) && settings[k][4].toString().equals(aliasVector.get(j).toString())){
 									Object[] objects = settings[k];
-									Object[] temp = new Object[3];
+									Object[] row = new Object[3];
 									for(int l = 0; l < 3; l++){
-										temp[l] = objects[l];
+										row[l] = objects[l];
 									}
-									tempTable.setRow(temp);
+									aliasTable.setRow(row);
 								}
 							}
 						}
-						tables.add(tempTable);
+						tables.add(aliasTable);
 					}
 					// Units with no stored settings still get an empty table.
-					if(tempCount > 0){
-						for(; tempCount>0; tempCount--){
+					if(unaliasedCount > 0){
+						for(; unaliasedCount>0; unaliasedCount--){
 							// Generated aliases are name_index; with name "cam", count 3 and one
-							// alias already used, tempCount is 2 and the aliases are "cam_1" and
+							// alias already used, unaliasedCount is 2 and the aliases are "cam_1" and
 							// "cam_2".
-							String alias = items[i][1].toString()+"_"+(Integer.valueOf(items[i][2].toString()) - tempCount);
+							String alias = items[i][1].toString()+"_"+(Integer.valueOf(items[i][2].toString()) - unaliasedCount);
 							tables.add(new LanriVexSettingsTable(alias,items[i][0].toString(),alias,Color.white));
 						}
 					}
@@ -477,23 +475,23 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 				else{ //if amount = 1
 					// A single unit gets one table titled with the hardware name, retitled below
 					// to its alias if a setting carries one.
-					LanriVexSettingsTable tmpTable = new LanriVexSettingsTable(items[i][1].toString(),items[i][0].toString(),getBackground());
+					LanriVexSettingsTable hardwareTable = new LanriVexSettingsTable(items[i][1].toString(),items[i][0].toString(),getBackground());
 					if(settings != null){
 						for(int j = 0; j < settings.length; j++){
 							if(settings[j][3].toString().equals(items[i][0].toString())){
 								Object[] objects = settings[j];
-								Object[] temp = new Object[3];
+								Object[] row = new Object[3];
 								for(int k = 0; k < 3; k++){
-									temp[k] = objects[k];
+									row[k] = objects[k];
 								}		
-								tmpTable.setRow(temp);
+								hardwareTable.setRow(row);
 								if(objects[4] != null && !objects[4].toString().isEmpty()){
-									tmpTable.changeTitle(objects[4].toString());
+									hardwareTable.changeTitle(objects[4].toString());
 								}
 							}
 						}
 					}
-					tables.add(tmpTable);
+					tables.add(hardwareTable);
 				}
 			}
 		}
@@ -549,16 +547,16 @@ public class LanriVexManageTemplatesPanel extends JPanel{
 		settings = db.getSingleRowValues("settingsTemplate st",columns,"st.id = '" + templateID + "'");
 		
 		// Same entry count as the properties preview: "" gives 0, and each ';' adds one.
-		String temp = settings[3].toString();
+		String remainingNames = settings[3].toString();
 		int count = 0;
-		if(temp.isEmpty()){
+		if(remainingNames.isEmpty()){
 			count = 0;
 		} else{
 			count = 1;
 		}
 		
-		while(temp.contains(";")){
-			temp = temp.substring(temp.indexOf(";")+1);
+		while(remainingNames.contains(";")){
+			remainingNames = remainingNames.substring(remainingNames.indexOf(";")+1);
 			count++;
 		}
 		
