@@ -193,8 +193,7 @@ public class LanriVexProjectSelection extends JPanel {
         }
         // Rows come back in column order: ID, name, RI full name, status. setValues depends on
         // that order.
-        Object[][] test = db.getColumnValues(tables, columns, condition);
-        setValues(test);
+        setValues(db.getColumnValues(tables, columns, condition));
 
     }
      /**
@@ -222,12 +221,12 @@ public class LanriVexProjectSelection extends JPanel {
         }
         // A fresh model is built on every load, so the selection is cleared after each refresh or
         // filter.
-        DefaultTableModel tmpModel = new myTableModel();
+        DefaultTableModel projectModel = new myTableModel();
         // The ID column is kept only in projectIDs and is not shown in the table.
-        tmpModel.addColumn("Project name", projectNames);
-        tmpModel.addColumn("Project RI", projectRIs);
-        tmpModel.addColumn("Status", projectStatus);
-        projectTable.setModel(tmpModel);
+        projectModel.addColumn("Project name", projectNames);
+        projectModel.addColumn("Project RI", projectRIs);
+        projectModel.addColumn("Status", projectStatus);
+        projectTable.setModel(projectModel);
         projectTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         projectTable.getColumn("Project name").setHeaderRenderer(new DefaultTableCellHeaderRenderer());
         projectTable.getColumn("Project RI").setHeaderRenderer(new DefaultTableCellHeaderRenderer());
@@ -337,8 +336,7 @@ public class LanriVexProjectSelection extends JPanel {
             } else {
                 condition = "persons.personID = projects.RI AND projects.RI = '" + escapeSql(personID) + "' " + orderOption;
             }
-            Object[][] test = db.getColumnValues(tables, columns, condition);
-            setValues(test);
+            setValues(db.getColumnValues(tables, columns, condition));
         }
     }
 
@@ -373,18 +371,17 @@ public class LanriVexProjectSelection extends JPanel {
             } else {
                 condition = "persons.personID = projects.RI AND projects.subgroup = '" + escapeSql(subgroupID) + "' " + orderOption;
             }
-            Object[][] test = db.getColumnValues(tables, columns, condition);
-            setValues(test);
+            setValues(db.getColumnValues(tables, columns, condition));
         }
     }
 
     private void filterStatus() {
         String orderOption = null;
         // The allowed values of the status column are offered as the choices.
-        Vector<String> statusTemp = db.getEnumerations("projects", "status");
-        Object[] statusOptions = new Object[statusTemp.size()];
-        for (int i = 0; i < statusTemp.size(); i++) {
-            statusOptions[i] = statusTemp.get(i);
+        Vector<String> statusValues = db.getEnumerations("projects", "status");
+        Object[] statusOptions = new Object[statusValues.size()];
+        for (int i = 0; i < statusValues.size(); i++) {
+            statusOptions[i] = statusValues.get(i);
         }
         // statusOptions[0] is the preselected choice.
         Object status = JOptionPane.showInputDialog(this, "Select the project statuts:", "Status Selection", JOptionPane.QUESTION_MESSAGE, null, statusOptions, statusOptions[0]);
@@ -412,8 +409,7 @@ public class LanriVexProjectSelection extends JPanel {
             } else {
                 condition = "persons.personID = projects.RI AND projects.status = '" + escapeSql(status.toString()) + "' " + orderOption;
             }
-            Object[][] test = db.getColumnValues(tables, columns, condition);
-            setValues(test);
+            setValues(db.getColumnValues(tables, columns, condition));
         }
     }
 
@@ -446,8 +442,7 @@ public class LanriVexProjectSelection extends JPanel {
             } else {
                 condition = "persons.personID = projects.RI AND projects.funding like '" + escapeSql(funding) + "' " + orderOption;
             }
-            Object[][] test = db.getColumnValues(tables, columns, condition);
-            setValues(test);
+            setValues(db.getColumnValues(tables, columns, condition));
         }
     }
 
