@@ -323,9 +323,9 @@ public class LanriVexProjectsPanel extends JPanel {
     private void editBtnPressed() {
 
         // only persons involved in the project may edit it
-        Object tmp = db.getColumnValue("involvements", "ID", "projectID  ='" + this.projectID + "' AND personID = '" + this.userID + "'");
+        Object involvementID = db.getColumnValue("involvements", "ID", "projectID  ='" + this.projectID + "' AND personID = '" + this.userID + "'");
 
-        if (tmp != "") {
+        if (involvementID != "") {
             edited = true;
             submitBtn.setEnabled(true);
             cancelBtn.setEnabled(true);
@@ -344,26 +344,26 @@ public class LanriVexProjectsPanel extends JPanel {
 
             projectText.setEditable(true);
 
-            Object tmpRI = projectRICombo.getSelectedItem();
+            Object selectedRI = projectRICombo.getSelectedItem();
             projectRICombo.removeAllItems();
             Object[] projectRIs = db.getColumnValues("persons", "CONCAT(firstName,' ',lastName)");
             for (int i = 0; i < projectRIs.length; i++) {
                 projectRICombo.addItem(projectRIs[i]);
             }
-            projectRICombo.setSelectedItem(tmpRI);
+            projectRICombo.setSelectedItem(selectedRI);
 
-            Object tmpSubgroup = projectSubgroupCombo.getSelectedItem();
+            Object selectedSubgroup = projectSubgroupCombo.getSelectedItem();
             projectSubgroupCombo.removeAllItems();
             Object[] projectSubgroups = db.getColumnValues("subgroups", "subgroupName");
             for (int i = 0; i < projectSubgroups.length; i++) {
                 projectSubgroupCombo.addItem(projectSubgroups[i]);
             }
-            projectSubgroupCombo.setSelectedItem(tmpSubgroup);
+            projectSubgroupCombo.setSelectedItem(selectedSubgroup);
 
             projectStatusCombo.removeAllItems();
-            Vector<String> tmpStatus = db.getEnumerations("projects", "status");
-            for (int i = 0; i < tmpStatus.size(); i++) {
-                projectStatusCombo.addItem(tmpStatus.get(i));
+            Vector<String> statusValues = db.getEnumerations("projects", "status");
+            for (int i = 0; i < statusValues.size(); i++) {
+                projectStatusCombo.addItem(statusValues.get(i));
             }
             projectStatusCombo.setSelectedItem(db.getColumnValue("projects", "status", "projectID ='" + this.projectID + "'"));
 
@@ -480,11 +480,11 @@ public class LanriVexProjectsPanel extends JPanel {
         Vector<String> invPersonIDs = new Vector<String>();
 
         Object[] hod = db.getColumnValues("persons", "personID", "position = 'Head of Department'");
-        Object[] PI = (Object[]) null;
+        Object[] PI = null;
         if (!(projectSubgroupCombo.getSelectedItem() == null)) {
             PI = db.getColumnValues("subgroups", "subgroupPI", "subgroupName='" + textSanitiser(projectSubgroupCombo.getSelectedItem().toString()) + "'");
         }
-        String userID = db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='" + textSanitiser(projectRICombo.getSelectedItem().toString()) + "'").toString();
+        String riID = db.getColumnValue("persons", "personID", "CONCAT(firstName,' ',lastName) ='" + textSanitiser(projectRICombo.getSelectedItem().toString()) + "'").toString();
 
 
         if (!(hod == null)) {
@@ -503,8 +503,8 @@ public class LanriVexProjectsPanel extends JPanel {
             }
         }
 
-        if (!invPersonIDs.contains(userID)) {
-            invPersonIDs.add(userID.toString());
+        if (!invPersonIDs.contains(riID)) {
+            invPersonIDs.add(riID);
         }
 
         String[] columnNames = new String[]{"personID", "projectID"};
@@ -578,9 +578,9 @@ public class LanriVexProjectsPanel extends JPanel {
         }
 
         projectStatusCombo.removeAllItems();
-        Vector<String> tmpStatus = db.getEnumerations("projects", "status");
-        for (int i = 0; i < tmpStatus.size(); i++) {
-            projectStatusCombo.addItem(tmpStatus.get(i));
+        Vector<String> statusValues = db.getEnumerations("projects", "status");
+        for (int i = 0; i < statusValues.size(); i++) {
+            projectStatusCombo.addItem(statusValues.get(i));
         }
         projectStatusCombo.setSelectedIndex(0);
 
