@@ -87,7 +87,6 @@ public class LanriVexDiary extends JPanel{
 	public LanriVexDiary(LanriVexAccess dba, String userID){
 		this.userID=userID;
 		db=dba;
-		projectNames = db.getColumnValues("projects p,involvements i", "p.name", "p.projectID = i.projectID AND i.personID = '"+userID+"'");		
 		editor= new JEditorPane();
 		editor.setContentType("text/html");
 		this.setPreferredSize(new Dimension(this.getWidth(),450));
@@ -526,6 +525,7 @@ public class LanriVexDiary extends JPanel{
 			String[] columns= new String[]{"author","project","date","text"};
 			values.add(userID);
 			if(assignProjectCheckBox.isSelected()){
+				projectNames = db.getColumnValues("projects p,involvements i", "p.name", "p.projectID = i.projectID AND i.personID = '"+userID+"'");
 				Object selectedProject= JOptionPane.showInputDialog(this, "select the project this entry shall be assigned to.",
 						"Select Project.", JOptionPane.QUESTION_MESSAGE,null,projectNames,projectNames[0]);
 				if(selectedProject==null){

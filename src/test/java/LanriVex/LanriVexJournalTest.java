@@ -249,8 +249,9 @@ class LanriVexJournalTest {
 
 	@Test
 	void diaryWritesEditsSearchesAndDeletesEntries() throws Exception {
-		DatasetsFixture fx = new DatasetsFixture();
 		LanriVexJournal j = startAndOpen("Journal", LanriVexJournal.class);
+		// the project the entry is assigned to is made while the Journal is open
+		DatasetsFixture fx = new DatasetsFixture();
 		Container diary = tab(j, DIARY);
 		String text = "Ann's note " + fx.tag;
 		click(diary, "newDiaryEntryBtn");
